@@ -1,0 +1,5 @@
+package com.sf.sdk.callback;
+
+public interface CloseListener {
+    void onClose();
+}

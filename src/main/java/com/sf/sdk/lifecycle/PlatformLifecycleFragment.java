@@ -1,0 +1,96 @@
+package com.sf.sdk.lifecycle;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+
+/**
+ * Headless platform fragment that forwards its lifecycle and activity results to a
+ * LifecycleDispatcher.
+ */
+public class PlatformLifecycleFragment extends Fragment {
+    private LifecycleDispatcher dispatcher;
+
+    /**
+     * Lazily created; until this is called or getOrCreate shares a BaseActivity's dispatcher, the
+     * callbacks below are skipped.
+     */
+    public LifecycleDispatcher getDispatcher() {
+        if (dispatcher == null) {
+            dispatcher = new LifecycleDispatcher();
+        }
+        return dispatcher;
+    }
+
+    /**
+     * The canonical class name is the tag, so each activity holds at most one instance.
+     */
+    public static PlatformLifecycleFragment getOrCreate(Activity activity) {
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        PlatformLifecycleFragment lifecycleFragment = (PlatformLifecycleFragment) fragmentManager.findFragmentByTag(PlatformLifecycleFragment.class.getCanonicalName());
+        if (lifecycleFragment == null) {
+            lifecycleFragment = new PlatformLifecycleFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            if (activity instanceof BaseActivity) {
+                BaseActivity baseActivity = (BaseActivity) activity;
+                // Shares the activity's dispatcher, so this fragment's onDestroy also clears the
+                // activity's listeners.
+                lifecycleFragment.dispatcher = baseActivity.getLifecycleDispatcher();
+                transaction.add(baseActivity.getContainerId(), lifecycleFragment, PlatformLifecycleFragment.class.getCanonicalName());
+            } else {
+                transaction.add(android.R.id.content, lifecycleFragment, PlatformLifecycleFragment.class.getCanonicalName());
+            }
+            // Allowing state loss lets this run after state is saved; executing at once lets a
+            // repeat call find it by tag.
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
+        }
+        return lifecycleFragment;
+    }
+
+    public static void launchForResult(Activity activity, Intent intent, int requestCode) {
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        PlatformLifecycleFragment lifecycleFragment = (PlatformLifecycleFragment) fragmentManager.findFragmentByTag(PlatformLifecycleFragment.class.getCanonicalName());
+        if (lifecycleFragment != null) {
+            // Started through the fragment so the result reaches its onActivityResult and the
+            // dispatcher; otherwise only the activity receives it.
+            lifecycleFragment.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (dispatcher != null) {
+            dispatcher.dispatchActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dispatcher != null) {
+            dispatcher.dispatchDestroy();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (dispatcher != null) {
+            dispatcher.dispatchPause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (dispatcher != null) {
+            dispatcher.dispatchResume();
+        }
+    }
+}
