@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.api.UserApi;
-import com.sf.sdk.result.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.callback.CloseListener;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.app.SdkSession;

@@ -23,7 +23,7 @@ import com.sf.sdk.callback.CloseListener;
 import com.sf.sdk.lifecycle.BaseDialogFragment;
 import com.sf.sdk.log.LogManager;
 import com.sf.sdk.login.FragmentHelper;
-import com.sf.sdk.result.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.util.ErrorMessages;
 import com.sf.sdk.util.UiUtils;
 

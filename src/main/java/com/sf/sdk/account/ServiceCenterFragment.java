@@ -22,7 +22,7 @@ import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.lifecycle.BaseDialogFragment;
 import com.sf.sdk.model.ChannelInfo;
 import com.sf.sdk.model.ServerUrls;
-import com.sf.sdk.result.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.treeview.TreeNode;
 import com.sf.sdk.util.UiUtils;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Consumer;
 
-import com.sf.sdk.result.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.callback.CloseListener;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.app.SdkSession;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sf.sdk.result.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.callback.CloseListener;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.data.SFUser;

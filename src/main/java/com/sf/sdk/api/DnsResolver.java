@@ -2,7 +2,7 @@ package com.sf.sdk.api;
 
 import android.text.TextUtils;
 
-import com.sf.sdk.net.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.net.http.HttpRequest;
 import com.sf.sdk.config2.AppConfig;

@@ -1,6 +1,6 @@
 package com.sf.sdk.api;
 
-import com.sf.sdk.net.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.net.http.HttpRequest;
 import com.sf.sdk.app.SdkSession;

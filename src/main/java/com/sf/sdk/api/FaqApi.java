@@ -1,7 +1,7 @@
 package com.sf.sdk.api;
 
 import com.sf.sdk.net.ApiClient;
-import com.sf.sdk.net.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.log.LogManager;
 import com.sf.sdk.model.ChannelInfo;

@@ -3,7 +3,7 @@ package com.sf.sdk.api;
 import android.text.TextUtils;
 
 import com.sf.sdk.net.ApiClient;
-import com.sf.sdk.net.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.data.SFRoleData;

@@ -2,7 +2,7 @@ package com.sf.sdk.api;
 
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.net.JsonCallback;
-import com.sf.sdk.net.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.data.SFAccount;

@@ -3,7 +3,7 @@ package com.sf.sdk.core;
 import android.app.Activity;
 
 import com.sf.sdk.SFSDKListener;
-import com.sf.sdk.request.ResultCallback;
+import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.log.LogManager;
 import com.sf.sdk.util.UiUtils;
