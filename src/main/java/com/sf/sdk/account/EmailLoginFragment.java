@@ -51,7 +51,7 @@ public class EmailLoginFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(UiUtils.getResourceId(activity, "R.layout.sf_layout_email_login"), container, false);
+        View view = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_email_login"), container, false);
 
         View c = UiUtils.findViewByName(view, "R.id.sf_email_login_close");
         c.setOnClickListener(new View.OnClickListener() {

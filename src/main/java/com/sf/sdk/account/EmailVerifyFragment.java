@@ -141,7 +141,7 @@ public class EmailVerifyFragment extends BaseDialogFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         final Context context = activity;
-        final int resId = UiUtils.getResourceId(context, "R.layout.sf_layout_email_verify");
+        final int resId = UiUtils.getResourceIdByName(context, "R.layout.sf_layout_email_verify");
         View contentView = inflater.inflate(resId, container, false);
         UiUtils.findViewByName(contentView, "R.id.sf_email_verify_close")
                 .setOnClickListener(new View.OnClickListener() {

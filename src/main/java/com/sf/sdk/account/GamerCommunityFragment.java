@@ -28,7 +28,7 @@ public class GamerCommunityFragment extends BaseDialogFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(
-                UiUtils.getResourceId(activity, "R.layout.sf_layout_gamer_community"),
+                UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_gamer_community"),
                 container,
                 false);
         UiUtils.findViewByName(view, "R.id.sf_community_close")

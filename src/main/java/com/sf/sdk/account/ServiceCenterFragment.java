@@ -25,6 +25,7 @@ import com.sf.sdk.model.ServerUrls;
 import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.treeview.TreeNode;
+import com.sf.sdk.util.DensityUtils;
 import com.sf.sdk.util.UiUtils;
 import com.sf.sdk.widget.NodeBinder;
 
@@ -60,7 +61,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
             inflater = LayoutInflater.from(activity);
         }
         View tree = buildQuestionTree(categories);
-        int id = UiUtils.getResourceId(activity,
+        int id = UiUtils.getResourceIdByName(activity,
                 "R.layout.sf_layout_service_chat_question");
         View header = inflater.inflate(id, questionList, false);
         ViewGroup treeContainer = (ViewGroup) UiUtils.findViewByName(header, "R.id.sf_service_questions");
@@ -158,7 +159,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
     private View buildQuestionTree(List categories) {
         NodeBinder nodeBinder = new NodeBinder(activity);
         nodeBinder.setSelectable(true);
-        int id = UiUtils.getResourceId(activity, "R.style.SFTreeNodeStyle");
+        int id = UiUtils.getResourceIdByName(activity, "R.style.SFTreeNodeStyle");
         nodeBinder.setStyle(id);
         nodeBinder.setRendererClass(QuestionNodeView.class);
         nodeBinder.setOnNodeClickListener(new TreeNode.NodeClickListener() {
@@ -225,7 +226,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
                              Bundle savedInstanceState) {
         this.inflater = inflater;
         View contentView = inflater.inflate(
-                UiUtils.getResourceId(activity, "R.layout.sf_layout_service_center"),
+                UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_service_center"),
                 container,
                 false);
         resizeDialog(contentView);
@@ -300,7 +301,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
             ChannelInfo question = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
-                int id = UiUtils.getResourceId(context,
+                int id = UiUtils.getResourceIdByName(context,
                         "R.layout.sf_layout_service_chat_answer");
                 convertView = LayoutInflater.from(context).inflate(id, parent, false);
                 holder = new ViewHolder(convertView);
@@ -347,7 +348,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
             int color = UiUtils.getColor(getContext(), "R.color.sf_primary_text");
             textView.setTextColor(color);
             textView.setGravity(Gravity.CENTER_VERTICAL);
-            textView.setMinHeight(UiUtils.dipToPx(24.0f));
+            textView.setMinHeight(DensityUtils.dpToPx(getContext().getResources(), 24.0f));
             // The selected state follows node.isShown() when the view is created.
             textView.setSelected(node.isShown());
             textView.setLongClickable(false);

@@ -95,7 +95,7 @@ public class SocialLinkFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         linkedColor = UiUtils.getColor(activity, "R.color.sf_btn_linked_color");
 
-        View view = inflater.inflate(UiUtils.getResourceId(activity, "R.layout.sf_layout_social_link"), container, false);
+        View view = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_social_link"), container, false);
 
         UiUtils.findViewByName(view, "R.id.sf_link_close").setOnClickListener(new View.OnClickListener() {
             @Override

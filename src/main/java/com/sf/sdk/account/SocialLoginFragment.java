@@ -42,7 +42,7 @@ public class SocialLoginFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(UiUtils.getResourceId(activity, "R.layout.sf_layout_social_login"), container, false);
+        View view = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_social_login"), container, false);
 
         UiUtils.findViewByName(view, "R.id.sf_login_close").setOnClickListener(new View.OnClickListener() {
             @Override

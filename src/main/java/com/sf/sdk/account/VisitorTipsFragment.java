@@ -25,7 +25,7 @@ public class VisitorTipsFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(UiUtils.getResourceId(activity, "R.layout.sf_layout_visitor_tips"), container, false);
+        View view = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_visitor_tips"), container, false);
 
         UiUtils.findViewByName(view, "R.id.sf_visitor_close").setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.net.JsonCallback;
-import com.sf.sdk.net.http.HttpRequest;
+import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.dns.DnsResponse;
@@ -23,7 +23,7 @@ public abstract class DnsResolver {
      */
     public static void resolveHost(final String host, final ResultCallback callback) {
         // Asks only for A records, so the answer covers IPv4 addresses only.
-        HttpRequest request = new HttpRequest("https://dns.google/resolve")
+        ApiClient.ApiRequest request = new ApiClient.ApiRequest("https://dns.google/resolve")
                 .addParam("name", host).addParam("type", "A");
         AppConfig config = SdkSession.getInstance().getConfig();
         // The client-subnet hint is sent only when the config holds a non-empty IP address, so

@@ -2,7 +2,7 @@ package com.sf.sdk.api;
 
 import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.net.JsonCallback;
-import com.sf.sdk.net.http.HttpRequest;
+import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.log.LogManager;
 import com.sf.sdk.model.ServerUrls;
@@ -25,7 +25,7 @@ public abstract class DomainRouter {
     public static void checkRoute(final String domain, final ResultCallback callback) {
         // The path is appended directly, so domain must include the scheme and have no trailing
         // slash. The response body is passed through unparsed.
-        new HttpRequest(domain + "/test/uid").build().post(new JsonCallback() {
+        new ApiClient.ApiRequest(domain + "/test/uid").build().post(new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject object) {
@@ -45,7 +45,7 @@ public abstract class DomainRouter {
      */
     public static void requestDomains(final String requestUrl, final ResultCallback callback) {
         // Expects "data" as an object keyed by region. A missing or empty object fails with -2.
-        new HttpRequest(requestUrl).build().get(new JsonCallback() {
+        new ApiClient.ApiRequest(requestUrl).build().get(new JsonCallback() {
 
             @Override
             public void onSuccess(JSONObject object) {

@@ -60,16 +60,16 @@ public abstract class UserApi {
      */
     public static void cancelAccount(final SFUser user, String email, String code, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/cancel")
-                .param("uid", user.getUid())
-                .param("username", user.getName())
-                .param("sftoken", user.getToken())
-                .param("accountType", String.valueOf(user.getAccountType()))
-                .param("email", email)
-                .param("code", code)
-                .param("deviceID", DeviceUtils.getDeviceId()).build()
-                .send(new JsonCallback() {
+                .addParam("uid", user.getUid())
+                .addParam("username", user.getName())
+                .addParam("sftoken", user.getToken())
+                .addParam("accountType", String.valueOf(user.getAccountType()))
+                .addParam("email", email)
+                .addParam("code", code)
+                .addParam("deviceID", DeviceUtils.getDeviceId()).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject rs) {
+                    public void onSuccess(JSONObject rs) {
                         // Built before parsing so that onSuccess always gets a non-null object,
                         // even when "data" is missing.
                         TimeSync timeSync = new TimeSync();
@@ -94,17 +94,17 @@ public abstract class UserApi {
     }
 
     /**
-     * Any response that reaches onResponse counts as success, and the success value is always
+     * Any response that reaches onSuccess counts as success, and the success value is always
      * null.
      */
     public static void resetPassword(String email, String password, String code, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/resetPassword")
-                .param("email", email)
-                .param("password", password)
-                .param("code", code).build()
-                .send(new JsonCallback() {
+                .addParam("email", email)
+                .addParam("password", password)
+                .addParam("code", code).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         callback.onSuccess(null);
                     }
 
@@ -120,12 +120,12 @@ public abstract class UserApi {
      */
     public static void checkCancelAccount(final SFUser user, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/ifcancel")
-                .param("uid", user.getUid())
-                .param("username", user.getName())
-                .param("accountType", String.valueOf(user.getAccountType())).build()
-                .send(new JsonCallback() {
+                .addParam("uid", user.getUid())
+                .addParam("username", user.getName())
+                .addParam("accountType", String.valueOf(user.getAccountType())).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject rs) {
+                    public void onSuccess(JSONObject rs) {
                         TimeSync timeSync = new TimeSync();
                         try {
                             JSONObject data = rs.getJSONObject("data");
@@ -149,15 +149,15 @@ public abstract class UserApi {
      */
     public static void initSdk(SdkSettings sdkSettings, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/init")
-                .param("deviceID", sdkSettings.getPackageName())
-                .param("mac", sdkSettings.getChannel())
-                .param("deviceType", sdkSettings.getToken())
-                .param("deviceOS", String.valueOf(sdkSettings.getLogLevel()))
-                .param("deviceDpi", sdkSettings.getVersion())
-                .param("channelID", String.valueOf(sdkSettings.getState())).build()
-                .send(new JsonCallback() {
+                .addParam("deviceID", sdkSettings.getPackageName())
+                .addParam("mac", sdkSettings.getChannel())
+                .addParam("deviceType", sdkSettings.getToken())
+                .addParam("deviceOS", String.valueOf(sdkSettings.getLogLevel()))
+                .addParam("deviceDpi", sdkSettings.getVersion())
+                .addParam("channelID", String.valueOf(sdkSettings.getState())).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         try {
                             data = data.optJSONObject("data");
                             if (data == null) {
@@ -191,9 +191,9 @@ public abstract class UserApi {
      */
     public static void getUserDetail(String uid,final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/detail")
-        .param("uid", uid).build().send(new JsonCallback() {
+        .addParam("uid", uid).build().post(new JsonCallback() {
             @Override
-            public void onResponse(JSONObject data) {
+            public void onSuccess(JSONObject data) {
                 List<SFAccount> accounts;
                 final JSONArray items = data.optJSONArray("data");
                 if (items == null || items.length() == 0) {
@@ -239,14 +239,14 @@ public abstract class UserApi {
      */
     public static void upgradeAccount(SFUser user, String email, String password, String code, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/upgrade")
-                .param("email", email)
-                .param("password", password)
-                .param("code", code)
-                .param("uid", user.getUid())
-                .param("token", user.getToken()).build()
-                .send(new JsonCallback() {
+                .addParam("email", email)
+                .addParam("password", password)
+                .addParam("code", code)
+                .addParam("uid", user.getUid())
+                .addParam("token", user.getToken()).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         // A null result means the response lacked "data" or a required field.
                         final SFUser u = parseUser(2, data);
                         if (u != null) {
@@ -270,19 +270,19 @@ public abstract class UserApi {
      */
     public static void bindPlatformAccount(final ProductInfo productInfo, SFUser user, String deviceId,  final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/platformBind")
-                .param("accountType", String.valueOf(productInfo.getType()))
-                .param("accountID", productInfo.getName())
-                .param("loginName", productInfo.getDescription())
-                .param("extraData", productInfo.getImageUrl())
-                .param("deviceID", deviceId)
-                .param("uid", user.getUid())
-                .param("token", user.getToken())
-                .param("oldName", user.getName())
-                .param("oldAccountType", String.valueOf(user.getAccountType()))
-                .param("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
-                .send(new JsonCallback() {
+                .addParam("accountType", String.valueOf(productInfo.getType()))
+                .addParam("accountID", productInfo.getName())
+                .addParam("loginName", productInfo.getDescription())
+                .addParam("extraData", productInfo.getImageUrl())
+                .addParam("deviceID", deviceId)
+                .addParam("uid", user.getUid())
+                .addParam("token", user.getToken())
+                .addParam("oldName", user.getName())
+                .addParam("oldAccountType", String.valueOf(user.getAccountType()))
+                .addParam("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         // productInfo is final so the callback can read its type. The new user
                         // takes the bound platform's type, not the old account's type.
                         final SFUser u = parseUser(productInfo.getType(), data);
@@ -306,13 +306,13 @@ public abstract class UserApi {
      */
     public static void login(String email, String password, String deviceId, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/login")
-                .param("email", email)
-                .param("password", password)
-                .param("deviceID", deviceId)
-                .param("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
-                .send(new JsonCallback() {
+                .addParam("email", email)
+                .addParam("password", password)
+                .addParam("deviceID", deviceId)
+                .addParam("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         final SFUser u = parseUser(2, data);
                         if (u != null) {
                             callback.onSuccess(u);
@@ -333,15 +333,15 @@ public abstract class UserApi {
      */
     public static void platformLogin(final ProductInfo productInfo, String deviceId, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/platformLogin")
-                .param("accountType", String.valueOf(productInfo.getType()))
-                .param("accountID", productInfo.getName())
-                .param("loginName", productInfo.getDescription())
-                .param("extraData", productInfo.getImageUrl())
-                .param("deviceID", deviceId)
-                .param("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
-                .send(new JsonCallback() {
+                .addParam("accountType", String.valueOf(productInfo.getType()))
+                .addParam("accountID", productInfo.getName())
+                .addParam("loginName", productInfo.getDescription())
+                .addParam("extraData", productInfo.getImageUrl())
+                .addParam("deviceID", deviceId)
+                .addParam("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         // The type is read from productInfo when the response arrives, not when
                         // the request is sent.
                         final SFUser u = parseUser(productInfo.getType(), data);
@@ -366,14 +366,14 @@ public abstract class UserApi {
      */
     public static void autoLogin(final int accountType, String uid, String username, String token, String deviceId, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/autoLogin")
-                .param("uid", uid)
-                .param("token", token)
-                .param("username", username)
-                .param("accountType", String.valueOf(accountType))
-                .param("deviceID", deviceId).build()
-                .send(new JsonCallback() {
+                .addParam("uid", uid)
+                .addParam("token", token)
+                .addParam("username", username)
+                .addParam("accountType", String.valueOf(accountType))
+                .addParam("deviceID", deviceId).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         final SFUser u = parseUser(accountType, data);
                         if (u != null) {
                             callback.onSuccess(u);
@@ -395,14 +395,14 @@ public abstract class UserApi {
      */
     public static void register(String email, String password, String code, String deviceId, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/register")
-                .param("email", email)
-                .param("password", password)
-                .param("code", code)
-                .param("deviceID", deviceId)
-                .param("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
-                .send(new JsonCallback() {
+                .addParam("email", email)
+                .addParam("password", password)
+                .addParam("code", code)
+                .addParam("deviceID", deviceId)
+                .addParam("channelID", String.valueOf(SdkSession.getInstance().getChannelId())).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         final SFUser u = parseUser(2, data);
                         if (u != null) {
                             callback.onSuccess(u);
@@ -424,11 +424,11 @@ public abstract class UserApi {
      */
     public static void sendEmailCode(String email, String validType, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/emailCode")
-                .param("email", email)
-                .param("validType", validType).build()
-                .send(new JsonCallback() {
+                .addParam("email", email)
+                .addParam("validType", validType).build()
+                .post(new JsonCallback() {
                     @Override
-                    public void onResponse(JSONObject data) {
+                    public void onSuccess(JSONObject data) {
                         callback.onSuccess(null);
                     }
 

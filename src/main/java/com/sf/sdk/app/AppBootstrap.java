@@ -67,7 +67,7 @@ public abstract class AppBootstrap {
                 .attachApplication(app);
 
         if (isMainProcess(app)) {
-            DomainManager.initialize(null);
+            DomainManager.setDomainListener(null);
 
             LogManager.info("SFSDK", "Start loading plugins.");
             PluginManager.getInstance()

@@ -59,7 +59,7 @@ import com.sf.sdk.login.LoadingDialogs;
 import com.sf.sdk.login.LoginHelper;
 import com.sf.sdk.login.SdkUtils;
 import com.sf.sdk.logintype.LoginTypes;
-import com.sf.sdk.model.CancelCheckResult;
+import com.sf.sdk.model.TimeSync;
 import com.sf.sdk.model.DomainConfig;
 import com.sf.sdk.model.ProductInfo;
 import com.sf.sdk.model.SdkSettings;
@@ -366,9 +366,9 @@ public class SdkPlatform extends SFPlatform {
      */
     private void requestAccountCancellation(final Activity activity) {
         final ProgressDialog dialog = LoadingDialogs.showLoadingDialog(activity, true);
-        UserApi.checkCancellation(currentUser, new ResultCallback() {
+        UserApi.checkCancelAccount(currentUser, new ResultCallback() {
 
-            public void handleResult(CancelCheckResult result) {
+            public void handleResult(TimeSync result) {
                 UiUtils.runOnUiThread(new Runnable() {
 
                     public void run() {
@@ -414,7 +414,7 @@ public class SdkPlatform extends SFPlatform {
 
             @Override
             public void onSuccess(Object object) {
-                handleResult((CancelCheckResult) object);
+                handleResult((TimeSync) object);
             }
         });
     }
@@ -485,7 +485,7 @@ public class SdkPlatform extends SFPlatform {
             }
         }
         LogManager.info("SFSDK", "Sdk is waiting for domain config request to succeed.");
-        DomainManager.whenConfigReady(new DomainConsumer() {
+        DomainManager.setDomainListener(new DomainConsumer() {
             public void onDomainConfig(DomainConfig config) {
                 startInitWithConfig(activity, listener, config.getCurrentDomain());
             }
@@ -557,7 +557,7 @@ public class SdkPlatform extends SFPlatform {
     private void ensureDomainConfig(final Activity activity) {
         ServerUrls serverUrls = SdkSession.getInstance().getPluginHost();
         if (serverUrls == null || !serverUrls.isValid()) {
-            DomainManager.whenConfigReady(new DomainConsumer() {
+            DomainManager.setDomainListener(new DomainConsumer() {
                 public void onDomainConfig(DomainConfig config) {
                     startInitWithConfig(activity, sdkListener, config.getCurrentDomain());
                 }

@@ -110,7 +110,7 @@ public abstract class DomainManager {
      * count against configTotal.
      */
     private static void fetchConfig() throws JSONException {
-        String configString = SdkSession.getInstance().getLocalStorage().getConfigJson();
+        String configString = SdkSession.getInstance().getLocalStorage().getDomainConfig();
         JSONObject configObj = new JSONObject(configString);
         configAttempts = 0;
         configTotal = configObj.length();
@@ -164,8 +164,9 @@ public abstract class DomainManager {
             reportConfigResult(config.getId(), config.getUrl(), true);
         }
         // Runs on the last of configTotal callbacks, unless an earlier callback already applied a
-        // config.
+        // config. The load is over then, so a later listener can start another.
         if (config != null && configAttempts == configTotal) {
+            configLoading = false;
             reportConfigResult(config.getId(), config.getUrl(), false);
         }
     }

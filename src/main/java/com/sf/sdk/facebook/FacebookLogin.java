@@ -114,7 +114,7 @@ public class FacebookLogin implements LoginPlugin {
                 this.activityRef.clear();
             }
             this.activityRef = new WeakReference(fragmentWrapper);
-            fragmentWrapper.getDispatcher().addLifecycleListener(lifecycleListener);
+            fragmentWrapper.getDispatcher().addListener(lifecycleListener);
 
             // Logs out first so that each login starts from a signed-out state and any current
             // access token is not reused.
@@ -178,7 +178,7 @@ public class FacebookLogin implements LoginPlugin {
         }
         FragmentWrapper fragmentWrapper = (FragmentWrapper) activityRef.get();
         if (fragmentWrapper != null && fragmentWrapper.isActive()) {
-            fragmentWrapper.getDispatcher().removeLifecycleListener(lifecycleListener);
+            fragmentWrapper.getDispatcher().removeListener(lifecycleListener);
         }
         activityRef.clear();
     }
@@ -210,11 +210,11 @@ public class FacebookLogin implements LoginPlugin {
      */
     private void sendLoginResult(AccessToken accessToken, JSONObject userInfo) {
         ProductInfo productInfo = new ProductInfo();
-        productInfo.setPlatformType(platformType);
-        productInfo.setUserId(accessToken.getUserId());
+        productInfo.setType(platformType);
+        productInfo.setAccountId(accessToken.getUserId());
         productInfo.setToken(accessToken.getToken());
         if (userInfo != null) {
-            productInfo.setName(userInfo.optString("name"));
+            productInfo.setDisplayName(userInfo.optString("name"));
             productInfo.setEmail(userInfo.optString("email"));
             JSONObject picture = userInfo.optJSONObject("picture");
             if (picture != null) {
@@ -224,14 +224,14 @@ public class FacebookLogin implements LoginPlugin {
                     // Size is set only when both dimensions are present, so a half-filled SFSize
                     // is never produced.
                     if (pictureData.has("width") && pictureData.has("height")) {
-                        productInfo.setAvatarSize(new SFSize(pictureData.optInt("width"), pictureData.optInt("height")));
+                        productInfo.setSize(new SFSize(pictureData.optInt("width"), pictureData.optInt("height")));
                     }
                 }
             }
         } else {
             Profile profile = Profile.getCurrentProfile();
             if (profile != null) {
-                productInfo.setName(profile.getName());
+                productInfo.setDisplayName(profile.getName());
                 Uri uri = profile.getPictureUri();
                 productInfo.setAvatarUrl(uri == null ? null : uri.toString());
             }

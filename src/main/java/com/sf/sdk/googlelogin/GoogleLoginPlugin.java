@@ -116,11 +116,11 @@ public class GoogleLoginPlugin implements LoginPlugin {
         productInfo.setType(loginType);
         productInfo.setAccountId(acct.getId());
         productInfo.setDisplayName(acct.getDisplayName());
-        productInfo.setIdToken(acct.getIdToken());
+        productInfo.setToken(acct.getIdToken());
         productInfo.setEmail(acct.getEmail());
         Uri photoUrl = acct.getPhotoUrl();
         // A missing photo stays null rather than becoming a string.
-        productInfo.setPhotoUrl(photoUrl == null ? null : photoUrl.toString());
+        productInfo.setAvatarUrl(photoUrl == null ? null : photoUrl.toString());
 
         // Success is reported before release, which detaches the listener and clears activityRef.
         LoginManager2.getInstance().onLoginSuccess(loginType, productInfo);

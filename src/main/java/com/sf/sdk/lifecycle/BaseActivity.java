@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentOnAttachListener;
 import com.sf.sdk.dialog.ProgressDialog;
 import com.sf.sdk.login.FragmentHelper;
 import com.sf.sdk.login.SdkUtils;
-import com.sf.sdk.util.ResourceUtils;
+import com.sf.sdk.util.UiUtils;
 
 /**
  * Activity that shows fragments in one container view and owns the dispatcher shared with its
@@ -118,8 +118,8 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentO
         SdkUtils.hideSystemUi(getWindow());
         // Layout and id are looked up by name at runtime, so both must exist in the app's
         // resources.
-        setContentView(ResourceUtils.getResourceId(this, "R.layout.sf_layout_fragment_container"));
-        containerId = ResourceUtils.getResourceId(this, "R.id.sf_base_container");
+        setContentView(UiUtils.getResourceIdByName(this, "R.layout.sf_layout_fragment_container"));
+        containerId = UiUtils.getResourceIdByName(this, "R.id.sf_base_container");
         container = (FrameLayout) findViewById(containerId);
         fragmentManager = getSupportFragmentManager();
         fragmentManager.addFragmentOnAttachListener(this);

@@ -97,4 +97,28 @@ public class ProductInfo {
         this.size = size;
     }
 
+    // A platform login's account is held in the fields its readers (platform login and bind, the
+    // profile query) take it from: account id in name, display name in description, email in
+    // imageUrl, avatar in extra, and the platform token in productId, which nothing reads yet.
+
+    public void setAccountId(@Nullable String accountId) {
+        this.name = accountId;
+    }
+
+    public void setAvatarUrl(@Nullable String avatarUrl) {
+        this.extra = avatarUrl;
+    }
+
+    public void setDisplayName(@Nullable String displayName) {
+        this.description = displayName;
+    }
+
+    public void setEmail(@Nullable String email) {
+        this.imageUrl = email;
+    }
+
+    public void setToken(@Nullable String token) {
+        this.productId = token;
+    }
+
 }

@@ -2,8 +2,6 @@ package com.sf.sdk.url;
 
 import android.text.TextUtils;
 
-import com.sf.sdk.util.TextBuilder;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +22,7 @@ public abstract class UrlUtils {
         if (params == null) {
             return null;
         }
-        TextBuilder text = new TextBuilder();
+        StringBuilder text = new StringBuilder();
         for (String key : (Set<String>) params.keySet()) {
             String encodedKey = encode(key, charset);
             String encodedValue = params.get(key) != null ? encode((String) params.get(key), charset) : "";

@@ -89,7 +89,7 @@ public class UserCenterPage extends BaseActivity {
     private View createAccountView(final ViewPager pager) {
         // Inflated against the pager for layout params but not attached. The adapter attaches it
         // when the page is instantiated.
-        View accountView = inflater.inflate(UiUtils.getResourceId(activity, "R.layout.sf_layout_user_account"), pager, false);
+        View accountView = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_user_account"), pager, false);
 
         // 绑定账号
         UiUtils.findViewByName(accountView, "R.id.sf_user_link_account").setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class UserCenterPage extends BaseActivity {
     }
 
     private View createContactView(ViewPager pager) {
-        View contactView = inflater.inflate(UiUtils.getResourceId(activity, "R.layout.sf_layout_user_contact"), pager, false);
+        View contactView = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_user_contact"), pager, false);
 
         // 社群
         View community = UiUtils.findViewByName(contactView, "R.id.sf_user_gamer_community");
@@ -185,7 +185,7 @@ public class UserCenterPage extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         inflater = LayoutInflater.from(this);
-        inflater.inflate(UiUtils.getResourceId(this, "R.layout.sf_layout_user_center"), container, true);
+        inflater.inflate(UiUtils.getResourceIdByName(this, "R.layout.sf_layout_user_center"), container, true);
 
         // 关闭界面
         UiUtils.findViewByName(this, "R.id.sf_user_close").setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class UserCenterPage extends BaseActivity {
         indicator.setViewPager(pager);
 
         // 请求码 8002 返回成功时关闭界面
-        getLifecycleDispatcher().addPlugin(new ActivityPluginBase() {
+        getLifecycleDispatcher().addListener(new ActivityPluginBase() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);

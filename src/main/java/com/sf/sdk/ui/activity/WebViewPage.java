@@ -292,7 +292,7 @@ public class WebViewPage extends Activity {
         SdkUtils.setFullScreen(this, true);
 
         // The layout must be set before initWebView and initTitleBar look up their views.
-        setContentView(UiUtils.getResourceId(this, "R.layout.sf_layout_webview"));
+        setContentView(UiUtils.getResourceIdByName(this, "R.layout.sf_layout_webview"));
 
         Intent intent = getIntent();
         // Read before initWebView loads url and before initTitleBar shows title.

@@ -30,8 +30,8 @@ import com.sf.sdk.googlebilling.GoogleBillingHelper;
 import com.sf.sdk.googlebilling.PurchaseCacheFile;
 import com.sf.sdk.log.LogManager;
 import com.sf.sdk.model.Counter;
-import com.sf.sdk.model.PluginConfig;
 import com.sf.sdk.model.PurchaseRecord;
+import com.sf.sdk.model.QueryParams;
 import com.sf.sdk.payment.PaymentComponent;
 import com.sf.sdk.payment.PaymentManager;
 import com.sf.sdk.util.UiUtils;
@@ -270,7 +270,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     }
 
     @Override
-    public void init(Context context, String name, PluginConfig config) {
+    public void init(Context context, String name, QueryParams config) {
         // Only connects. A pay or product query issued before the connection is ready is replayed
         // from onConnected.
         billingHelper.connect(context, this, this);

@@ -1,0 +1,24 @@
+package com.sf.sdk.data;
+
+/**
+ * The content of a Facebook game request. filters is "app_users", "app_non_users", or anything
+ * else for everybody.
+ */
+public class SFGameContent {
+
+    private String title;
+    private String message;
+    private String filters;
+
+    public String getFilters() {
+        return filters;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
