@@ -191,10 +191,10 @@ public class GameActivity extends UnityPlayerActivity
             SFPlatform.getInstance().switchAccount(this, 2);
         }
         else if("Google".equals(PlatformID)){
-            SFPlatform.getInstance().linkAccount(this, 3);
+            SFPlatform.getInstance().switchAccount(this, 3);
         }
         else if("Facebook".equals(PlatformID)){
-            SFPlatform.getInstance().linkAccount(this, 4);
+            SFPlatform.getInstance().switchAccount(this, 4);
         }
     }
 
@@ -304,7 +304,7 @@ public class GameActivity extends UnityPlayerActivity
     }
 
     public void OpenWebView(String wUrl,String scrName){
-        SFPlatform.getInstance().openWebUrl(this,wUrl,scrName);
+        SFPlatform.getInstance().openWebUrl(this,scrName,wUrl);
     }
 
     private void showToast(String msg) {

@@ -58,15 +58,15 @@ public abstract class FaqApi {
      */
     private static ChannelInfo parseFaqItem(JSONObject item) throws JSONException {
         ChannelInfo faq = new ChannelInfo();
-        faq.setName(item.optString("name"));
-        faq.setDesc(item.optString("desc"));
+        faq.setId(item.optString("name"));
+        faq.setName(item.optString("desc"));
         JSONArray subItems = item.optJSONArray("sub");
         if (subItems != null && subItems.length() > 0) {
             List children = new ArrayList<>();
             for (int i = 0; i < subItems.length(); i++) {
                 children.add(parseFaqItem(subItems.getJSONObject(i)));
             }
-            faq.setSubItems(children);
+            faq.setOptions(children);
         }
         return faq;
     }

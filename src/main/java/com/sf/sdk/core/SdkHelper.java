@@ -99,9 +99,7 @@ abstract class SdkHelper {
         String host = extractHost(url);
         ServerUrls urls = SdkSession.getInstance().getPluginHost();
         String customerUrl = urls == null ? null : urls.getGameServerUrl();
-        // The custom url is compared whole against the bare host, unlike pickBackupUrl, which
-        // compares hosts on both sides.
-        if (!TextUtils.isEmpty(customerUrl) && !TextUtils.equals(customerUrl, host)) {
+        if (!TextUtils.isEmpty(customerUrl) && !TextUtils.equals(extractHost(customerUrl), host)) {
             return customerUrl;
         }
         DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
@@ -119,7 +117,7 @@ abstract class SdkHelper {
             // one entry differs; the single-entry case above skips this loop.
             do {
                 randomUrl = gameServerUrls.get(random.nextInt(size));
-            } while (TextUtils.equals(randomUrl, host));
+            } while (TextUtils.equals(extractHost(randomUrl), host));
             return randomUrl;
         }
         return url;
@@ -169,8 +167,8 @@ abstract class SdkHelper {
             }
             Random random = new Random();
             String randomUrl;
-            // Same retry rule as pickUrl, but each entry's host is compared, so two urls on one
-            // host with different paths still count as equal.
+            // Same retry rule as pickUrl: two urls on one host with different paths count as
+            // equal.
             do {
                 randomUrl = gameServerUrls.get(random.nextInt(size));
             } while (TextUtils.equals(extractHost(randomUrl), host));

@@ -21,7 +21,7 @@ import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.SFResultListener;
 import com.sf.sdk.SFSDKListener;
 import com.sf.sdk.listener.DomainConsumer;
-import com.sf.sdk.auth.LoginManager2;
+import com.sf.sdk.login.LoginManager2;
 import com.sf.sdk.auth.LoginResultCallback;
 import com.sf.sdk.analytics.UserProfileTracker;
 import com.sf.sdk.analytics2.AnalyticsManager;
@@ -284,7 +284,7 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
-        if (socialLinks == null) {
+        if (socialLinks == null || !socialLinks.hasAnyLink()) {
             UiUtils.showMessage(activity, "R.string.sf_error_data_exception");
             return;
         }
@@ -1326,7 +1326,7 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         AnalyticsManager.getInstance().notifyGameCustomReview(rating, reviewContent);
-        float scale = SdkSession.getInstance().getScale();
+        float scale = (float) SdkSession.getInstance().getScale();
         if (rating >= scale) {
             String packageName = appContext.getPackageName();
             if (!SdkUtils.openMarketApp(appContext, packageName)) {

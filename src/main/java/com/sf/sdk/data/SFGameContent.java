@@ -21,4 +21,16 @@ public class SFGameContent {
     public String getTitle() {
         return title;
     }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setFilters(String filters) {
+        this.filters = filters;
+    }
 }

@@ -55,4 +55,40 @@ public class SFShareContent {
     public String getShareUrl() {
         return shareUrl;
     }
+
+    public void setShareType(String shareType) {
+        this.shareType = shareType;
+    }
+
+    public void setSharePlatform(String sharePlatform) {
+        this.sharePlatform = sharePlatform;
+    }
+
+    public void setShareTitle(String shareTitle) {
+        this.shareTitle = shareTitle;
+    }
+
+    public void setShareContent(String shareContent) {
+        this.shareContent = shareContent;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setShareUris(List<Uri> shareUris) {
+        this.shareUris = shareUris;
+    }
+
+    public void setShareHashtag(String shareHashtag) {
+        this.shareHashtag = shareHashtag;
+    }
+
+    public void setPageId(String pageId) {
+        this.pageId = pageId;
+    }
+
+    public void setPlaceId(String placeId) {
+        this.placeId = placeId;
+    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.sf.sdk.treebinder.NodeBinder;
+import com.sf.sdk.widget.NodeBinder;
 import com.sf.sdk.ui.widget.treeview.view.TreeNodeWrapperView;
 
 import java.util.ArrayList;

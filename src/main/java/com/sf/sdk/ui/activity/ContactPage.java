@@ -11,7 +11,7 @@ import com.sf.sdk.account.ServiceCenterFragment;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.lifecycle.BaseActivity;
-import com.sf.sdk.lifecycle.BaseFragment;
+import com.sf.sdk.lifecycle.BaseDialogFragment;
 import com.sf.sdk.login.SdkUtils;
 import com.sf.sdk.util.UiUtils;
 
@@ -30,7 +30,7 @@ public class ContactPage extends BaseActivity implements ServiceCenterFragment.S
         // The fragment is added only on first creation, so a restored activity does not get a
         // second copy.
         if (savedInstanceState == null) {
-            BaseFragment of;
+            BaseDialogFragment of;
             if (enterGroup) {
                 of = (GamerCommunityFragment) createFragment(GamerCommunityFragment.class);
             } else {

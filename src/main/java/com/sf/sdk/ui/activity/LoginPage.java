@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentManager;
 import com.sf.sdk.account.EmailLoginFragment;
 import com.sf.sdk.account.SocialLoginFragment;
 import com.sf.sdk.account.VisitorTipsFragment;
-import com.sf.sdk.config.SdkConfig;
+import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.lifecycle.BaseActivity;
-import com.sf.sdk.lifecycle.BaseFragment;
+import com.sf.sdk.lifecycle.BaseDialogFragment;
 import com.sf.sdk.login.FragmentHelper;
 
 /**
@@ -39,10 +39,10 @@ public class LoginPage extends BaseActivity implements VisitorTipsFragment.Visit
         // RegisterPage and ResetPasswordPage set this extra to open directly on the email form.
         enterByEmail = data.getBooleanExtra("sf.enter.email", false);
         if (savedInstanceState == null) {
-            BaseFragment of = null;
+            BaseDialogFragment of = null;
             // Social login comes first unless the page was entered by email or social login is
             // disabled. Guest-only mode shows just the visitor tips.
-            if (!enterByEmail && SdkConfig.getInstance().isSocialLoginEnabled()) {
+            if (!enterByEmail && SdkSession.getInstance().isSocialLoginEnabled()) {
                 if (SdkPlatform.getInstance().isGuestOnly()) {
                     addFragment(tipsFragment);
                     return;

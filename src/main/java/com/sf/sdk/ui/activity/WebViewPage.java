@@ -214,7 +214,7 @@ public class WebViewPage extends Activity {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
-                return openFileChooser(filePathCallback, fileChooserParams);
+                return WebViewPage.this.openFileChooser(filePathCallback, fileChooserParams);
             }
         });
 

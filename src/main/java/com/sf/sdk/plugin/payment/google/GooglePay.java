@@ -69,6 +69,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
     // Google支付服务
     BillingConnector billingHelper;
+    // 插件名称
+    private String name;
 
     // 已上报支付成功的订单号
     private final List completedOrderIds = new ArrayList();
@@ -270,10 +272,16 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     }
 
     @Override
-    public void init(Context context, String name, QueryParams config) {
-        // Only connects. A pay or product query issued before the connection is ready is replayed
-        // from onConnected.
+    public void init2(Context context, String name, QueryParams config) {
+        // Keeps the name and connects. A pay or product query issued before the connection is
+        // ready is replayed from onConnected.
+        this.name = name;
         billingHelper.connect(context, this, this);
+    }
+
+    @Override
+    public String getName() {
+        return name;
     }
 
     /**
@@ -729,7 +737,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
      */
     @Override
     public void consumeUnfinished(List productIds) {
-        // Queries product details and publishes them through SdkPlatform.setProductDetails. When
+        // Queries product details and publishes them through SdkPlatform.setLocaleCurrencies. When
         // billing is not connected the IDs are kept for onConnected; a later call before
         // connecting replaces them.
         if (productIds == null || productIds.isEmpty()) {
@@ -797,7 +805,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                             sfDetails.setDescription(details.getDescription());
                             detailsList.add(sfDetails);
                         }
-                        SdkPlatform.getInstance().setProductDetails(detailsList);
+                        SdkPlatform.getInstance().setLocaleCurrencies(detailsList);
                         LogManager.info("SFSDK", "Google product details query successfully. "
                                 + (SystemClock.elapsedRealtime() - startTime) + "ms");
                     }

@@ -1,0 +1,89 @@
+package com.example.pxlibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.sf.sdk.core.R;
+import com.sf.sdk.core.SdkPlatform;
+import com.sf.sdk.ui.activity.LinkPage;
+import com.sf.sdk.ui.activity.LoginPage;
+import com.sf.sdk.ui.activity.UserCenterPage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * The user center, opened from GameActivity as a game's script does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterJobsTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void userCenterNeedsInitThenOffersTheAccountActions() throws Exception {
+        GameActivity game = UnityHost.launch();
+        UnityHost.call(game, "UserCenter");
+        UnityHost.runLooper();
+        assertEquals("The SDK is not initialized.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(game).getNextStartedActivity());
+
+        UnityHost.call(game, "InitSDK");
+        UnityHost.runLooper();
+        UnityHost.call(game, "Login");
+        UnityHost.runLooper();
+        LoginPage login = Robolectric.buildActivity(LoginPage.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.sf_login_with_visitor).performClick();
+        UnityHost.runLooper();
+        assertNotNull(SdkPlatform.getInstance().getCurrentUser());
+
+        UnityHost.call(game, "UserCenter");
+        UserCenterPage page = Robolectric.buildActivity(UserCenterPage.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        ViewGroup tabs = page.findViewById(R.id.sf_user_page_indicator);
+        ViewPager pager = page.findViewById(R.id.sf_user_view_pager);
+        assertEquals("Contact us", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("Account", ((TextView) tabs.getChildAt(1)).getText().toString());
+        assertTrue(tabs.getChildAt(0).isSelected());
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
+
+        page.findViewById(R.id.sf_user_link_account).performClick();
+        assertEquals(LinkPage.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        page.findViewById(R.id.sf_user_switch_account).performClick();
+        UnityHost.runLooper();
+        Intent switchPage = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoginPage.class.getName(), switchPage.getComponent().getClassName());
+        page.findViewById(R.id.sf_user_cancel_account).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
