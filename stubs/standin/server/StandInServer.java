@@ -56,6 +56,8 @@ public class StandInServer {
     private final Map<String, Map<String, String>> roles = new LinkedHashMap<>();
     private final Set<String> paid = new HashSet<>();
     private final List<String> events = new ArrayList<>();
+    private final Map<String, Object> configChanges = new LinkedHashMap<>();
+    private double refundDue;
     private int nextUid = 100001;
     private int nextOrder = 1;
 
@@ -117,6 +119,16 @@ public class StandInServer {
     /** Marks an order id or a purchase token as paid. */
     public synchronized void markPaid(String orderIdOrToken) {
         paid.add(orderIdOrToken);
+    }
+
+    /** Changes a field of the /user/init answer (e.g. protocolState, version, communityDiscord). */
+    public synchronized void setConfig(String key, Object value) {
+        configChanges.put(key, value);
+    }
+
+    /** The refund amount /order/refund reports as due. */
+    public synchronized void setRefundDue(double money) {
+        refundDue = money;
     }
 
     /** The analytics events posted to /td, in arrival order. */
@@ -186,7 +198,7 @@ public class StandInServer {
         checkSign(p, ex.getRequestHeaders().getFirst("appId"));
         switch (path) {
             case "/user/init":
-                return appConfig();
+                return appConfig(base);
             case "/user/emailCode":
                 return emailCode(p);
             case "/user/register":
@@ -225,7 +237,7 @@ public class StandInServer {
             case "/order/refund":
                 account(p.get("uid"), p.get("token"));
                 Map<String, Object> refund = new LinkedHashMap<>();
-                refund.put("money", 0);
+                refund.put("money", refundDue);
                 refund.put("msg", "");
                 return refund;
             case "/order/complete/google":
@@ -272,7 +284,7 @@ public class StandInServer {
     }
 
     /** The switches the SDK reads: login, email login, social (guest) login and payment on. */
-    private static Map<String, Object> appConfig() {
+    private Map<String, Object> appConfig(String base) {
         Map<String, Object> c = new LinkedHashMap<>();
         c.put("loginMode", 1);
         c.put("loginState", 1);
@@ -283,9 +295,11 @@ public class StandInServer {
         c.put("protocolState", 0);
         c.put("userProtocolUrl", "");
         c.put("privacyProtocolUrl", "");
-        c.put("customerServiceBaseUrl", "");
-        c.put("customerServiceJumpUrl", "");
+        c.put("customerServiceBaseUrl", base + "/support");
+        c.put("customerServiceJumpUrl", base + "/support");
+        c.put("googleWebClientId", "local-web-client.apps.googleusercontent.com");
         c.put("googleStoreScore", 4.0);
+        c.putAll(configChanges);
         return c;
     }
 

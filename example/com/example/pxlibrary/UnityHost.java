@@ -3,6 +3,7 @@ package com.example.pxlibrary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -59,23 +60,32 @@ public final class UnityHost {
     }
 
     /**
-     * Runs the main looper, moving its clock on by 100 ms a turn, until neither it nor the SDK's
-     * requests (which post their results to it) have had anything to do for a second, or 30 seconds
-     * have passed.
+     * Runs the main looper until neither it nor the SDK's requests (which post their results to it)
+     * have had anything to do for a second, or 60 seconds have passed. Once the requests have been
+     * quiet for 300 ms, the looper's clock jumps to a task due within 20 seconds.
      */
     public static void runLooper() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 30_000;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+        long end = System.currentTimeMillis() + 60_000;
+        long busy = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
             if (!looper.isIdle()) {
-                quietSince = System.currentTimeMillis();
+                looper.idle();
+                busy = System.currentTimeMillis();
+                continue;
             }
-            looper.idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
+            }
+            long quiet = System.currentTimeMillis() - busy;
+            long due = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (quiet >= 300 && looper.getNextScheduledTaskTime().toMillis() > 0 && due <= 20_000) {
+                looper.idleFor(Duration.ofMillis(Math.max(due, 0)));
+                busy = System.currentTimeMillis();
+            } else if (quiet >= 1000) {
                 return;
             }
         }

@@ -8,8 +8,8 @@ import com.sf.sdk.app.AppBootstrap;
 
 /**
  * The game's Application: forwards its lifecycle to the SDK's AppBootstrap hooks. The SDK is set
- * going in onCreate; AppBootstrap.onCreate flushes the log and stops the request executor, so it
- * runs only when the process ends.
+ * going by AppBootstrap.init in onCreate; AppBootstrap.onCreate, which flushes the log and stops the
+ * request executor, is not a start hook and is not called here.
  */
 public class GameApplication extends Application {
 
@@ -29,11 +29,5 @@ public class GameApplication extends Application {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         AppBootstrap.onConfigurationChanged(newConfig);
-    }
-
-    @Override
-    public void onTerminate() {
-        AppBootstrap.onCreate(this);
-        super.onTerminate();
     }
 }

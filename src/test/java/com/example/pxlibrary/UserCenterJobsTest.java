@@ -1,10 +1,13 @@
 package com.example.pxlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.sf.sdk.core.R;
 import com.sf.sdk.core.SdkPlatform;
+import com.sf.sdk.dialog.ConfirmDialog;
 import com.sf.sdk.ui.activity.LinkPage;
 import com.sf.sdk.ui.activity.LoginPage;
 import com.sf.sdk.ui.activity.UserCenterPage;
@@ -52,7 +56,7 @@ public class UserCenterJobsTest {
         UnityHost.call(game, "UserCenter");
         UnityHost.runLooper();
         assertEquals("The SDK is not initialized.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(game).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
 
         UnityHost.call(game, "InitSDK");
         UnityHost.runLooper();
@@ -83,7 +87,12 @@ public class UserCenterJobsTest {
         Intent switchPage = shadowOf(page).getNextStartedActivity();
         assertEquals(LoginPage.class.getName(), switchPage.getComponent().getClassName());
         page.findViewById(R.id.sf_user_cancel_account).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A cancelled switch leaves the center open; a completed one closes it.
+        shadowOf(page).receiveResult(switchPage, Activity.RESULT_CANCELED, null);
+        assertFalse(page.isFinishing());
+        shadowOf(page).receiveResult(switchPage, Activity.RESULT_OK, null);
+        assertTrue(page.isFinishing());
     }
 }

@@ -1453,8 +1453,7 @@ public class SdkPlatform extends SFPlatform {
 
     /**
      * 1023 with a pending user shows a dialog offering support. 1023 without one falls through to
-     * a toast. 1003 shows a modal dialog. 1002 shows nothing and passes a null message, for
-     * example onLoginFailed(1002, null). All other codes show a toast.
+     * a toast. 1003 shows a modal dialog. All other codes show a toast.
      */
     public void notifyLoginFailed(int code, String message) {
         AnalyticsManager.getInstance().notifyLoginFailed(code, message);
@@ -1481,7 +1480,7 @@ public class SdkPlatform extends SFPlatform {
         } else if (code == 1003) {
             errorMessage = ErrorMessages.getErrorMessage(code, message);
             new ConfirmDialog(activity, errorMessage).showDialog(false, true);
-        } else if (code != 1002) {
+        } else {
             errorMessage = ErrorMessages.getErrorMessage(code, message);
             UiUtils.showMessage(appContext, errorMessage);
         }

@@ -24,4 +24,12 @@ public class SFAccount {
     public void setNewAccount(int newAccount) {
         this.newAccount = newAccount;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getNewAccount() {
+        return newAccount;
+    }
 }

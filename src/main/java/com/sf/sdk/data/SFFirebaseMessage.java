@@ -86,4 +86,52 @@ public class SFFirebaseMessage {
     public void setTtl(int ttl) {
         this.ttl = ttl;
     }
+
+    public DisplayNotificationInfo getNotificationInfo() {
+        return notificationInfo;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public String getCollapseKey() {
+        return collapseKey;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public String getMessageType() {
+        return messageType;
+    }
+
+    public long getSentTime() {
+        return sentTime;
+    }
+
+    public int getTtl() {
+        return ttl;
+    }
+
+    public int getOriginalPriority() {
+        return originalPriority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
 }

@@ -25,4 +25,20 @@ public class SFFriend {
     public void setPictureSize(SFSize pictureSize) {
         this.pictureSize = pictureSize;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public SFSize getPictureSize() {
+        return pictureSize;
+    }
 }

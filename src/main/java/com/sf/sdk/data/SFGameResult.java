@@ -17,4 +17,12 @@ public class SFGameResult {
     public void setRequestRecipients(List<String> requestRecipients) {
         this.requestRecipients = requestRecipients;
     }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public List<String> getRequestRecipients() {
+        return requestRecipients;
+    }
 }

@@ -45,4 +45,36 @@ public class SFProductDetails {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public float getPrice() {
+        return price;
+    }
+
+    public String getFormattedPrice() {
+        return formattedPrice;
+    }
 }

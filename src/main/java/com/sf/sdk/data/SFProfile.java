@@ -35,4 +35,28 @@ public class SFProfile {
     public void setPictureSize(SFSize pictureSize) {
         this.pictureSize = pictureSize;
     }
+
+    public int getAccountType() {
+        return accountType;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public SFSize getPictureSize() {
+        return pictureSize;
+    }
 }

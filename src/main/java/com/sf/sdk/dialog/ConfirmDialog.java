@@ -105,7 +105,8 @@ public class ConfirmDialog extends Dialog {
         final ViewGroup contentParent = (ViewGroup) contentView.getParent();
         // This caps the content area at 90% of screen height minus 120dp. For example, a 2000px
         // screen at density 3 gives 1800 - 360 = 1440px. The listener is never removed, so it runs
-        // on every layout pass.
+        // on every layout pass; it sets the params only when the height changes, since setting them
+        // requests another pass.
         contentParent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -114,12 +115,15 @@ public class ConfirmDialog extends Dialog {
                 int screenHeight = res.getDisplayMetrics().heightPixels;
                 int maxHeight = (int) (screenHeight * 0.9f - DensityUtils.dpToPx(res, 120.0f));
                 ViewGroup.LayoutParams layoutParams = contentParent.getLayoutParams();
+                int oldHeight = layoutParams.height;
                 if (contentHeight > maxHeight) {
                     layoutParams.height = maxHeight;
                 } else if(contentParent.getMeasuredHeight() < contentHeight) {
                     layoutParams.height = contentHeight;
                 }
-                contentParent.setLayoutParams(layoutParams);
+                if (layoutParams.height != oldHeight) {
+                    contentParent.setLayoutParams(layoutParams);
+                }
             }
         });
         UiUtils.findViewByName(window, "R.id.sf_confirm_close")

@@ -33,8 +33,8 @@ public class BillingConnector {
     };
 
     /**
-     * The client is built only once; later connect calls reuse it with the context and listener it
-     * was built with.
+     * Builds a client when there is none; connect drops a closed one first, as a closed client
+     * can't connect again.
      */
     private void createClient() {
         if (this.billingClient == null) {
@@ -89,6 +89,7 @@ public class BillingConnector {
             try {
                 if (billingClient != null) {
                     billingClient.endConnection();
+                    billingClient = null;
                 }
                 this.context = context;
                 this.connectionCallback = callback;

@@ -310,7 +310,7 @@ public abstract class BaseAnalytics
 			final Map params, final SFRequestListener listener) {
 		// A null params map becomes a new empty map, so onTrackEvent can always put into it.
 		this.onTrackEvent(eventName, this.channel, (params == null) ?
-				new HashMap() : params, null);
+				new HashMap() : params, listener);
 	}
 
 	@Override

@@ -3,21 +3,15 @@ package com.example.pxlibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.core.R;
 import com.sf.sdk.core.SdkPlatform;
@@ -34,17 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
 /**
- * The customer service and community pages, opened from GameActivity as a game's script does.
+ * The customer service page, opened from GameActivity as a game's script does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactPageJobsTest {
-
-    private static final String DISCORD = "http://localhost:18090/discord";
+public class ServiceCenterJobTest {
 
     private static StandInServer server;
 
@@ -73,11 +64,11 @@ public class ContactPageJobsTest {
         return page;
     }
 
-    private static View viewWithText(View root, String text) {
+    /** The shown views with that text. */
+    private static List<View> viewsWithText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(text, 1, found.size());
-        return found.get(0);
+        return found;
     }
 
     @Test
@@ -90,10 +81,12 @@ public class ContactPageJobsTest {
         ListView list = page.findViewById(R.id.sf_service_questions);
         ListAdapter adapter = list.getAdapter();
         View header = adapter.getView(0, null, list);
-        View question = viewWithText(header, "I forgot my password");
-        assertFalse(question.isShown());
+        View category = (View) viewsWithText(header, "Account").get(0).getParent();
+        assertEquals(1, viewsWithText(header, "Payment").size());
+        assertTrue(viewsWithText(header, "I forgot my password").isEmpty());
         // A category with no answer expands and adds no row; a question adds its answer.
-        ((View) viewWithText(header, "Account").getParent()).performClick();
+        category.performClick();
+        View question = viewsWithText(header, "I forgot my password").get(0);
         assertTrue(question.isShown());
         assertEquals(1, adapter.getCount());
         ((View) question.getParent()).performClick();
@@ -103,7 +96,7 @@ public class ContactPageJobsTest {
                 ((TextView) row.findViewById(R.id.sf_service_question)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.sf_service_answer)).getText().toString()
                 .startsWith("Use \"Forgot password\""));
-        ((View) viewWithText(header, "Account").getParent()).performClick();
+        category.performClick();
         assertFalse(question.isShown());
 
         UnityHost.call(game, "Login");
@@ -120,55 +113,5 @@ public class ContactPageJobsTest {
                 support.buildUpon().clearQuery().build().toString());
         assertEquals(uid, support.getQueryParameter("uid"));
         assertNotNull(support.getQueryParameter("sign"));
-    }
-
-    @Test
-    public void communityNeedsALinkAndOpensItInABrowser() throws Exception {
-        GameActivity game = startGame();
-        UnityHost.call(game, "Community");
-        UnityHost.runLooper();
-        assertEquals("Data error. Please try again later.", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(game).getNextStartedActivity());
-
-        SdkSession.getInstance().getLoginConfig().setDiscord(DISCORD);
-        ContactPage page = open(game, "Community");
-        assertFalse(page.findViewById(R.id.sf_community_facebook).isShown());
-        page.findViewById(R.id.sf_community_discord).performClick();
-        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(DISCORD, browser.getDataString());
-        page.findViewById(R.id.sf_community_close).performClick();
-        assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void communityByPlatformSucceedsOnlyWhenABrowserOpens() throws Exception {
-        startGame();
-        SdkSession.getInstance().getLoginConfig().setDiscord(DISCORD);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        final List<String> results = new ArrayList<>();
-        SFRequestListener listener = new SFRequestListener() {
-            @Override
-            public void onSuccess() {
-                results.add("success");
-            }
-
-            @Override
-            public void onFailed(int code, String message) {
-                results.add(code + " " + message);
-            }
-        };
-        SdkPlatform.getInstance().community("discord", listener);
-        SdkPlatform.getInstance().community("twitter", listener);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.android.browser";
-        browser.activityInfo.name = "BrowserActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(DISCORD)), browser);
-        SdkPlatform.getInstance().community("discord", listener);
-        assertEquals("[1 Data error. Please try again later., 1 Data error. Please try again later., success]",
-                results.toString());
     }
 }
