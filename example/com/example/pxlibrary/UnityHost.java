@@ -62,7 +62,7 @@ public final class UnityHost {
     /**
      * Runs the main looper until neither it nor the SDK's requests (which post their results to it)
      * have had anything to do for a second, or 60 seconds have passed. Once the requests have been
-     * quiet for 300 ms, the looper's clock jumps to a task due within 20 seconds.
+     * quiet for 100 ms, the looper's clock jumps to a task due within 20 seconds.
      */
     public static void runLooper() {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -82,7 +82,7 @@ public final class UnityHost {
             }
             long quiet = System.currentTimeMillis() - busy;
             long due = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
-            if (quiet >= 300 && looper.getNextScheduledTaskTime().toMillis() > 0 && due <= 20_000) {
+            if (quiet >= 100 && looper.getNextScheduledTaskTime().toMillis() > 0 && due <= 20_000) {
                 looper.idleFor(Duration.ofMillis(Math.max(due, 0)));
                 busy = System.currentTimeMillis();
             } else if (quiet >= 1000) {

@@ -2,6 +2,7 @@ package com.sf.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.Purchase;
@@ -95,6 +96,12 @@ public class PaymentApiTest {
         SdkPlatform.getInstance().checkRefund(game);
         UnityHost.runLooper();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+
+        server.setRefundDue(4.99);
+        SdkPlatform.getInstance().checkRefund(game);
+        UnityHost.runLooper();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
