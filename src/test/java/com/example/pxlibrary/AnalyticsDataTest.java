@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnalyticsDataTest extends AnalyticsServerTest {
+public class AnalyticsDataTest extends ServerJobsTest {
 
     @Test
     public void tutorialAndUserPropertiesReachThinkingDataAndTheDataIsCollected() throws Exception {

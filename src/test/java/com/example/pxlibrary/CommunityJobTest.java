@@ -21,8 +21,6 @@ import com.sf.sdk.ui.activity.ContactPage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /**
  * The community page from GameActivity, and the platform link call of the SDK's API.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityJobTest {
+public class CommunityJobTest extends ServerJobsTest {
 
     private static final String DISCORD = "http://localhost:18090/discord";
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void communityNeedsALinkAndReportsOnlyAnOpenedBrowser() throws Exception {

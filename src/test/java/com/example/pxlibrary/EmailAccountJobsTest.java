@@ -1,6 +1,5 @@
 package com.example.pxlibrary;
 
-import static com.example.pxlibrary.LoginJobsTest.last;
 import static com.example.pxlibrary.LoginJobsTest.launch;
 import static com.example.pxlibrary.LoginJobsTest.open;
 import static org.junit.Assert.assertEquals;
@@ -19,35 +18,20 @@ import com.sf.sdk.ui.activity.LoginPage;
 import com.sf.sdk.ui.activity.RegisterPage;
 import com.sf.sdk.ui.activity.ResetPasswordPage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /**
  * Email accounts from GameActivity: registration, login, password reset and account deletion, each
  * with the code the server stand-in mails.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EmailAccountJobsTest {
+public class EmailAccountJobsTest extends ServerJobsTest {
 
-    private static StandInServer server;
     private static GameActivity game;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     private static void type(Activity page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
@@ -94,27 +78,27 @@ public class EmailAccountJobsTest {
     @Test
     public void registerWithEmailCode() throws Exception {
         register("new@example.com", "secret1");
-        assertTrue(last(), last().matches("SofishAccountSDK.LoginCallBack [^|]+\\|\\d+"));
+        assertTrue(lastMessage(), lastMessage().matches("SofishAccountSDK.LoginCallBack [^|]+\\|\\d+"));
     }
 
     @Test
     public void wrongPasswordThenLogin() throws Exception {
         register("login@example.com", "secret2");
-        String uid = last().split("\\|")[1];
+        String uid = lastMessage().split("\\|")[1];
         LoginPage page = emailLogin();
         assertEquals("login@example.com", ((EditText) page.findViewById(R.id.sf_email_login_username)).getText().toString());
         type(page, R.id.sf_email_login_password, "wrong");
         assertEquals("Incorrect account or password.", click(page, R.id.sf_email_btn_login));
-        assertEquals("SofishAccountSDK.LoginCallBack 2|1002|Incorrect account or password.", last());
+        assertEquals("SofishAccountSDK.LoginCallBack 2|1002|Incorrect account or password.", lastMessage());
         type(page, R.id.sf_email_login_password, "secret2");
         click(page, R.id.sf_email_btn_login);
-        assertTrue(last(), last().endsWith("|" + uid));
+        assertTrue(lastMessage(), lastMessage().endsWith("|" + uid));
     }
 
     @Test
     public void resetPasswordThenLogin() throws Exception {
         register("reset@example.com", "old");
-        String uid = last().split("\\|")[1];
+        String uid = lastMessage().split("\\|")[1];
         LoginPage login = emailLogin();
         click(login, R.id.sf_email_forget);
         ResetPasswordPage page = open(login, ResetPasswordPage.class);
@@ -123,7 +107,7 @@ public class EmailAccountJobsTest {
         login = open(page, LoginPage.class);
         type(login, R.id.sf_email_login_password, "renewed");
         click(login, R.id.sf_email_btn_login);
-        assertTrue(last(), last().endsWith("|" + uid));
+        assertTrue(lastMessage(), lastMessage().endsWith("|" + uid));
     }
 
     @Test
@@ -140,7 +124,7 @@ public class EmailAccountJobsTest {
         assertTrue(done.isShowing());
         done.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("SofishAccountSDK.DeleteAccountCallBack ", last());
+        assertEquals("SofishAccountSDK.DeleteAccountCallBack ", lastMessage());
         assertTrue(page.isFinishing());
     }
 }

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameServerFallbackTest extends AnalyticsServerTest {
+public class GameServerFallbackTest extends ServerJobsTest {
 
     @Test
     public void fallbacksPickAnotherHostFromTheDomainConfig() throws Exception {

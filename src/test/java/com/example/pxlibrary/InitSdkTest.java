@@ -12,36 +12,14 @@ import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.config2.AppKeys;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class InitSdkTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static String lastMessage() {
-        List<String> messages = UnityHost.messages();
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
+public class InitSdkTest extends ServerJobsTest {
 
     @Test
     public void initFailsOfflineAndOnAServerErrorThenARetrySucceeds() throws Exception {

@@ -14,35 +14,17 @@ import com.sf.sdk.store.AccountStore;
 import com.sf.sdk.ui.activity.LinkPage;
 import com.sf.sdk.ui.activity.LoginPage;
 
-import java.util.List;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.StandInServer;
 
 /**
  * Login from GameActivity as a game's script calls it: the login page, a guest login, and the auto
  * login of the stored user at the next launch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class LoginJobsTest extends ServerJobsTest {
 
     static <T extends Activity> T open(Activity from, Class<T> page) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -52,16 +34,9 @@ public class LoginJobsTest {
         return opened;
     }
 
-    static String last() {
-        List<String> messages = UnityHost.messages();
-        return messages.get(messages.size() - 1);
-    }
-
     /** A new launch of the game: GameActivity, InitSDK, then the script's call. */
     static GameActivity launch(String call, String... args) throws Exception {
-        GameActivity game = UnityHost.launch();
-        UnityHost.call(game, "InitSDK");
-        UnityHost.runLooper();
+        GameActivity game = startGame();
         UnityHost.call(game, call, args);
         UnityHost.runLooper();
         return game;
@@ -73,7 +48,7 @@ public class LoginJobsTest {
         LoginPage page = open(game, LoginPage.class);
         page.findViewById(R.id.sf_login_with_visitor).performClick();
         UnityHost.runLooper();
-        String login = last();
+        String login = lastMessage();
         assertTrue(login, login.matches("SofishAccountSDK.LoginCallBack [^|]+\\|100001"));
         // A guest is offered to link the account before the page closes.
         open(page, LinkPage.class);
@@ -82,7 +57,7 @@ public class LoginJobsTest {
         // /user/autoLogin keeps the token that a new platform login would replace.
         game = launch("Login");
         assertNull(shadowOf(game).getNextStartedActivity());
-        assertEquals(login, last());
+        assertEquals(login, lastMessage());
     }
 
     @Test

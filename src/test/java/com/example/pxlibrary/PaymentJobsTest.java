@@ -15,10 +15,7 @@ import com.sf.sdk.ui.activity.LoginPage;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,29 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /**
  * DoPayment from GameActivity as a game's script calls it, with Google Play either missing (the
  * real billing library without its service) or answering through FakePlayBilling.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentJobsTest extends ServerJobsTest {
 
     static final String[] GEMS = {"gem_100", "100 Gems", "A pile of gems", "s1", "Server 1", "r1",
             "Hero", "10", "0", "199", "USD", "cp-1", "", ""};
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Launches the game, inits the SDK and logs in as a new guest on the login page. */
     public static GameActivity loggedIn() throws Exception {
@@ -62,11 +45,6 @@ public class PaymentJobsTest {
         page.findViewById(R.id.sf_login_with_visitor).performClick();
         UnityHost.runLooper();
         return game;
-    }
-
-    private static String lastMessage() {
-        List<String> messages = UnityHost.messages();
-        return messages.get(messages.size() - 1);
     }
 
     @Test

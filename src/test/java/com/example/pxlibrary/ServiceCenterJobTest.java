@@ -21,40 +21,17 @@ import com.sf.sdk.ui.activity.LoginPage;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 /**
  * The customer service page, opened from GameActivity as a game's script does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceCenterJobTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static GameActivity startGame() throws Exception {
-        GameActivity game = UnityHost.launch();
-        UnityHost.call(game, "InitSDK");
-        UnityHost.runLooper();
-        return game;
-    }
+public class ServiceCenterJobTest extends ServerJobsTest {
 
     private static ContactPage open(GameActivity game, String method) throws Exception {
         UnityHost.call(game, method);

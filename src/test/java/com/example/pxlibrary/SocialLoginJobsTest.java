@@ -13,52 +13,23 @@ import com.google.android.gms.common.api.Status;
 import com.sf.sdk.app.SdkSession;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.server.StandInServer;
-
 /**
  * Google and Facebook sign-in from GameActivity: their libraries run up to the sign-in page their
  * services own, and the test hands back that page's result as the library would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SocialLoginJobsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static GameActivity start() throws Exception {
-        GameActivity game = UnityHost.launch();
-        UnityHost.call(game, "InitSDK");
-        UnityHost.runLooper();
-        return game;
-    }
-
-    private static String last() {
-        List<String> messages = UnityHost.messages();
-        return messages.get(messages.size() - 1);
-    }
+public class SocialLoginJobsTest extends ServerJobsTest {
 
     @Test
     public void googleSignInBecomesTheSdkUser() throws Exception {
-        GameActivity game = start();
+        GameActivity game = startGame();
         // The stand-in's config names no Google web client, which the sign-in options need.
         Field clientId = SdkSession.getInstance().getConfig().getClass().getDeclaredField("googleWebClientId");
         clientId.setAccessible(true);
@@ -73,19 +44,19 @@ public class SocialLoginJobsTest {
                 .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
         shadowOf(game).receiveResult(signIn.intent, Activity.RESULT_OK, result);
         UnityHost.runLooper();
-        assertTrue(last(), last().matches("SofishAccountSDK.LoginCallBack [^|]+\\|100001"));
+        assertTrue(lastMessage(), lastMessage().matches("SofishAccountSDK.LoginCallBack [^|]+\\|100001"));
     }
 
     @Test
     public void facebookCanceledSignInFailsTheLogin() throws Exception {
         // Android starts the library's init provider with the process; Robolectric only on demand.
         Robolectric.setupContentProvider(FacebookInitProvider.class);
-        GameActivity game = start();
+        GameActivity game = startGame();
         UnityHost.call(game, "SwitchAccount", "Facebook");
         UnityHost.runLooper();
         ShadowActivity.IntentForResult signIn = shadowOf(game).getNextStartedActivityForResult();
         shadowOf(game).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         UnityHost.runLooper();
-        assertEquals("SofishAccountSDK.LoginCallBack 2|1018|Login canceled.", last());
+        assertEquals("SofishAccountSDK.LoginCallBack 2|1018|Login canceled.", lastMessage());
     }
 }

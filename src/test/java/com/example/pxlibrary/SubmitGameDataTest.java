@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubmitGameDataTest extends AnalyticsServerTest {
+public class SubmitGameDataTest extends ServerJobsTest {
 
     @Test
     public void rolesAreUploadedAndReportedOnceLoggedIn() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackEventTest extends AnalyticsServerTest {
+public class TrackEventTest extends ServerJobsTest {
 
     @Test
     public void eventReachesThinkingDataAndFirebaseWithTheJsonKeys() throws Exception {

@@ -21,8 +21,6 @@ import com.sf.sdk.ui.activity.LinkPage;
 import com.sf.sdk.ui.activity.LoginPage;
 import com.sf.sdk.ui.activity.UserCenterPage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /**
  * The user center, opened from GameActivity as a game's script does.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterJobsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UserCenterJobsTest extends ServerJobsTest {
 
     @Test
     public void userCenterNeedsInitThenOffersTheAccountActions() throws Exception {

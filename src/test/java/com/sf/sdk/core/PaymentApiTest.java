@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.android.billingclient.api.Purchase;
 import com.example.pxlibrary.GameActivity;
 import com.example.pxlibrary.PaymentJobsTest;
+import com.example.pxlibrary.ServerJobsTest;
 import com.example.pxlibrary.UnityHost;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.SFResultListener;
@@ -22,34 +23,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
-
 /**
  * The platform's payment calls besides pay: pre-registration rewards, the refund check and the
  * local prices from Google Play's product details.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentApiTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class PaymentApiTest extends ServerJobsTest {
 
     @Test
     public void preRegistrationRewardIsConsumedWhenPlayHasOne() throws Exception {

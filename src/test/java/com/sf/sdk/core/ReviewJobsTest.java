@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.example.pxlibrary.GameActivity;
+import com.example.pxlibrary.ServerJobsTest;
 import com.example.pxlibrary.UnityHost;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
@@ -19,8 +20,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 
-import standin.server.StandInServer;
-
 /**
  * The game's own review (store from the config's score up, 4.0 on the stand-in server) and Play's
  * in-app review, whose Play Store side is Play's own FakeReviewManager. Before init both answer
@@ -42,7 +39,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReviewJobsTest.PlayStandIn.class, instrumentedPackages = "com.google.android.play.core.review")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ReviewJobsTest {
+public class ReviewJobsTest extends ServerJobsTest {
 
     @Implements(ReviewManagerFactory.class)
     public static class PlayStandIn {
@@ -52,26 +49,8 @@ public class ReviewJobsTest {
         }
     }
 
-    private static StandInServer server;
     private final List<Object> results = new ArrayList<>();
     private final SFResultListener<Boolean> listener = results::add;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static GameActivity initialized() throws Exception {
-        GameActivity game = UnityHost.launch();
-        UnityHost.call(game, "InitSDK");
-        UnityHost.runLooper();
-        return game;
-    }
 
     @Test
     public void a_beforeInitBothAnswerFalse() {
@@ -83,7 +62,7 @@ public class ReviewJobsTest {
 
     @Test
     public void b_customReviewOpensTheStoreFromTheScoreUp() throws Exception {
-        initialized();
+        startGame();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         SdkPlatform.getInstance().launchGameCustomReview(4f, "fun", listener);
         assertEquals(Uri.parse("market://details?id=com.dorvovan.idlerpg.mushroom"), app.getNextStartedActivity().getData());
@@ -94,7 +73,7 @@ public class ReviewJobsTest {
 
     @Test
     public void c_playReviewRunsPlaysFlow() throws Exception {
-        GameActivity game = initialized();
+        GameActivity game = startGame();
         SdkPlatform.getInstance().launchGooglePlayReview(game, listener);
         UnityHost.runLooper();
         assertEquals(Collections.singletonList(true), results);

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.example.pxlibrary.GameActivity;
+import com.example.pxlibrary.ServerJobsTest;
 import com.example.pxlibrary.UnityHost;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -33,9 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +47,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-import standin.server.StandInServer;
-
 /**
  * Deep links, Facebook friends and the platform profile, in a game's order: before init, the
  * first init, then after a login. Facebook's and Google's pages are answered as they answer;
@@ -58,7 +55,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SocialJobsTest.GraphStandIn.class, instrumentedPackages = "com.facebook.GraphRequest")
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SocialJobsTest {
+public class SocialJobsTest extends ServerJobsTest {
 
     @Implements(GraphRequest.class)
     public static class GraphStandIn {
@@ -73,7 +70,6 @@ public class SocialJobsTest {
         }
     }
 
-    private static StandInServer server;
     private final List<String> results = new ArrayList<>();
     private final SFRequestResultListener<Object> listener = new SFRequestResultListener<Object>() {
         @Override
@@ -89,16 +85,6 @@ public class SocialJobsTest {
     };
     private Object resultObject;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startFacebook() {
         // Android grants INTERNET at install and creates the manifest's providers at start;
@@ -112,13 +98,6 @@ public class SocialJobsTest {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
-    }
-
-    private static GameActivity initialized() throws Exception {
-        GameActivity game = UnityHost.launch();
-        UnityHost.call(game, "InitSDK");
-        UnityHost.runLooper();
-        return game;
     }
 
     /** Answers the page the game started last, as that page answers. */
@@ -154,7 +133,7 @@ public class SocialJobsTest {
 
     @Test
     public void c_afterLoginFriendsGoToFacebook() throws Exception {
-        GameActivity game = initialized();
+        GameActivity game = startGame();
         SdkPlatform.getInstance().queryFacebookFriends(listener);
         UnityHost.call(game, "SwitchAccount", "Visitor");
         UnityHost.runLooper();
@@ -194,7 +173,7 @@ public class SocialJobsTest {
 
     @Test
     public void d_profileOfAGoogleUserComesFromGoogle() throws Exception {
-        GameActivity game = initialized();
+        GameActivity game = startGame();
         AppConfig config = new AppConfig();
         config.parseJson(new JSONObject("{loginMode:1, loginState:1, emailLoginState:1, socialLoginState:1,"
                 + " socialLoginTypes:'1,2,3,4', payState:1, googleWebClientId:'web-client'}"));

@@ -3,6 +3,8 @@ package com.sf.sdk.domain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.sf.sdk.api.UserApi;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.callback.ResultCallback;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
@@ -37,6 +40,8 @@ import standin.server.StandInServer;
  * the settings name, the pick among several, and the route probe.
  */
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: the game's would start its own domain load beside the test's.
+@Config(application = Application.class)
 public class DomainManagerTest {
     private static final String BASE = "http://localhost:18090";
     private StandInServer server;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import com.sf.sdk.api.OrderApi;
 import com.sf.sdk.api.UserApi;
 import com.sf.sdk.app.AppBootstrap;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -35,6 +38,8 @@ import standin.server.StandInServer;
  * Requests run on the calling thread (RequestManager in direct mode).
  */
 @RunWith(RobolectricTestRunner.class)
+// A plain Application: the game's would start its own domain load beside the test's.
+@Config(application = Application.class)
 public class ApiClientTest {
     private StandInServer server;
 

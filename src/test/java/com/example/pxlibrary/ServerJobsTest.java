@@ -1,5 +1,7 @@
 package com.example.pxlibrary;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -8,15 +10,15 @@ import org.robolectric.shadows.ShadowLog;
 import standin.server.StandInServer;
 
 /**
- * Base of the analytics tests: the server stand-in, which also takes the ThinkingData records, a
- * started game, and reads of the records and the SDK's log.
+ * Base of the job tests that need the server stand-in (which also takes the ThinkingData records):
+ * a started game, the last message Unity got, and reads of the records and the SDK's log.
  */
-public abstract class AnalyticsServerTest {
+public abstract class ServerJobsTest {
     protected static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StandInServer.start(18090);
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
     }
 
     @AfterClass
@@ -29,6 +31,11 @@ public abstract class AnalyticsServerTest {
         UnityHost.call(activity, "InitSDK");
         UnityHost.runLooper();
         return activity;
+    }
+
+    protected static String lastMessage() {
+        List<String> messages = UnityHost.messages();
+        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
     }
 
     /** The first record of this type (and event name, when given), waiting up to 5 s; else null. */
