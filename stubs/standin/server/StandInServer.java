@@ -158,7 +158,8 @@ public class StandInServer {
                 answer.put("data", data);
             }
             if ("/domains".equals(path)) {
-                answer.put("gameServerIp", "");
+                // The game servers' fallback IPs: loopback addresses, only handed back to the game.
+                answer.put("gameServerIp", "127.0.0.2,127.0.0.3");
             }
         } catch (Failure f) {
             status = f.code == 404 ? 404 : 200;
@@ -183,8 +184,8 @@ public class StandInServer {
                 Map<String, Object> urls = new LinkedHashMap<>();
                 urls.put("apiUrl", base);
                 urls.put("customerUrl", base);
-                urls.put("gameStaticUrl", "");
-                urls.put("gameServerUrl", "");
+                urls.put("gameStaticUrl", base + "/static");
+                urls.put("gameServerUrl", base + "/game");
                 return map("local", urls);
             case "/test/uid":
                 return new LinkedHashMap<String, Object>();

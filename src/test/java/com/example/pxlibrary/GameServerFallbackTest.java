@@ -1,7 +1,6 @@
 package com.example.pxlibrary;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.core.SdkPlatform;
@@ -21,18 +20,21 @@ public class GameServerFallbackTest extends ServerJobsTest {
     public void fallbacksPickAnotherHostFromTheDomainConfig() throws Exception {
         startGame();
         SdkPlatform platform = SdkPlatform.getInstance();
-        // The stand-in's domain list names no game servers: the failing address comes back.
-        assertEquals("https://gs9.test", platform.getGameServerDomainWhenOtherError("https://gs9.test"));
-        assertTrue(platform.getGameServerIpWhenUnknownHost("gs9.test").isEmpty());
+        // The stand-in's domain list: one region with its game and static hosts, and the server IPs.
+        assertEquals("http://localhost:18090/game", platform.getGameServerDomainWhenOtherError("https://gs9.test"));
+        assertEquals("http://localhost:18090/static", platform.getGameStaticDomainWhenError("https://st9.test/a.png"));
+        assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3"), platform.getGameServerIpWhenSSLError("gs9.test"));
+        assertEquals(Arrays.asList("127.0.0.2", "127.0.0.3"), platform.getGameServerIpWhenUnknownHost("gs9.test"));
 
+        // Several regions, routed to the first: another region's host replaces the failing one.
         String local = "\"apiUrl\":\"http://localhost:18090\",\"customerUrl\":\"http://localhost:18090\"";
-        SdkSession.getInstance().setPluginInfo(new DomainConfig(new JSONObject("{\"id\":\"a\",\"url\":\"u\",\"domains\":{"
+        DomainConfig config = new DomainConfig(new JSONObject("{\"id\":\"a\",\"url\":\"u\",\"domains\":{"
                 + "\"a\":{" + local + ",\"gameServerUrl\":\"https://gs1.test\",\"gameStaticUrl\":\"https://st1.test/r\"},"
-                + "\"b\":{" + local + ",\"gameServerUrl\":\"https://gs2.test\",\"gameStaticUrl\":\"https://st2.test/r\"}},"
-                + "\"gameServerIps\":[\"127.0.0.11\",\"127.0.0.12\"]}")));
+                + "\"b\":{" + local + ",\"gameServerUrl\":\"https://gs2.test\",\"gameStaticUrl\":\"https://st2.test/r\"}}}"));
+        SdkSession.getInstance().setPluginInfo(config);
+        SdkSession.getInstance().setPluginHost(config.getCurrentDomain());
         assertEquals("https://gs2.test", platform.getGameServerDomainWhenOtherError("https://gs1.test/login"));
         assertEquals("https://st2.test/r", platform.getGameStaticDomainWhenError("https://st1.test/a.png"));
-        assertEquals(Arrays.asList("127.0.0.11", "127.0.0.12"), platform.getGameServerIpWhenSSLError("gs1.test"));
 
         JSONObject report = record("track", "sf_game_server_error").getJSONObject("properties");
         assertEquals("OtherError", report.getString("game_server_error"));
