@@ -141,9 +141,11 @@ public class BillingConnector {
     }
 
     public void disconnect() {
-        // Requires connect to have built the client; billingClient is null before that.
-        boolean ready = this.billingClient.isReady();
-        if (ready) {
+        // Also ends a setup still in flight and drops a scheduled retry; billingClient is null
+        // until connect has built it.
+        this.connecting = false;
+        UiUtils.removeCallbacks(this.retryRunnable);
+        if (this.billingClient != null) {
             LogManager.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }

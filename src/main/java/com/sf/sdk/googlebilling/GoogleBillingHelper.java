@@ -39,7 +39,7 @@ public abstract class GoogleBillingHelper {
         ArrayList retyrCodes = new ArrayList();
         RETRYABLE_CODES = retyrCodes;
         retyrCodes.add(BillingResponseCode.ERROR);
-        retyrCodes.add(BillingResponseCode.ITEM_ALREADY_OWNED);
+        retyrCodes.add(BillingResponseCode.ITEM_NOT_OWNED);
         // SERVICE_DISCONNECTED
         retyrCodes.add(-1);
         retyrCodes.add(BillingResponseCode.SERVICE_UNAVAILABLE);
