@@ -109,9 +109,9 @@ public class FacebookLogin implements LoginPlugin {
                 return;
             }
 
-            //Clear if old activity ref exist
+            //Release the callback and listener of an earlier login, if any
             if (this.activityRef != null) {
-                this.activityRef.clear();
+                releaseCallbacks();
             }
             this.activityRef = new WeakReference(fragmentWrapper);
             fragmentWrapper.getDispatcher().addListener(lifecycleListener);
@@ -120,7 +120,7 @@ public class FacebookLogin implements LoginPlugin {
             // access token is not reused.
             loginManager.logOut();
             // A new callback is registered on every login. It is unregistered in releaseCallbacks,
-            // which runs after a successful fetch or when the host is destroyed.
+            // which runs after a successful fetch, at the next login or when the host is destroyed.
             loginManager.registerCallback(callbackManager, new FacebookCallback() {
                 @Override
                 public void onSuccess(Object result) {

@@ -192,9 +192,9 @@ public class GoogleLoginPlugin implements LoginPlugin {
                 return;
             }
 
-            // Drops the reference from any earlier login before it is replaced.
+            // Detaches the listener of any earlier login before the reference is replaced.
             if (activityRef != null) {
-                activityRef.clear();
+                release();
             }
             activityRef = new WeakReference(activity);
 
@@ -238,8 +238,8 @@ public class GoogleLoginPlugin implements LoginPlugin {
     }
 
     /**
-     * Called after a successful sign-in and when the wrapper is destroyed. The listener is removed
-     * only while the wrapper is still alive and active.
+     * Called after a successful sign-in, at the next login and when the wrapper is destroyed. The
+     * listener is removed only while the wrapper is still alive and active.
      */
     public void release() {
         FragmentWrapper wrapper = activityRef == null ? null : (FragmentWrapper)activityRef.get();

@@ -153,6 +153,7 @@ public class PaymentManager {
             paying = false;
             LogManager.error("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
             e.printStackTrace();
+            onPayFailed(1, e.getMessage());
         }
     }
 

@@ -40,6 +40,7 @@ import com.sf.sdk.util.PackageUtils;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -381,12 +382,15 @@ public abstract class PushNotifier {
 
     /**
      * Starts the download before the notification is built, so the two overlap. Each call creates
-     * its own single-thread executor. When create returns null, attachLargeImage skips the image.
+     * its own single-thread executor, shut down once the download is queued, so its thread ends
+     * with the download. When create returns null, attachLargeImage skips the image.
      */
     private static ImageDownload downloadImage(Uri imageRemoteUri) {
         ImageDownload imageDownload = ImageDownload.create(imageRemoteUri == null ? null : imageRemoteUri.toString());
         if (imageDownload != null) {
-            imageDownload.start(Executors.newSingleThreadExecutor());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            imageDownload.start(executor);
+            executor.shutdown();
         }
         return imageDownload;
     }
