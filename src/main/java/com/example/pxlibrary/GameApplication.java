@@ -8,8 +8,8 @@ import com.sf.sdk.app.AppBootstrap;
 
 /**
  * The game's Application: forwards its lifecycle to the SDK's AppBootstrap hooks. The SDK is set
- * going by AppBootstrap.init in onCreate; AppBootstrap.onCreate, which flushes the log and stops the
- * request executor, is not a start hook and is not called here.
+ * going by AppBootstrap.init in onCreate; AppBootstrap.onTerminate, which flushes the log and stops
+ * the request executor, is not called here.
  */
 public class GameApplication extends Application {
 

@@ -1,6 +1,7 @@
 package com.example.pxlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.core.SdkPlatform;
@@ -35,6 +36,22 @@ public class GameServerFallbackTest extends ServerJobsTest {
         SdkSession.getInstance().setPluginHost(config.getCurrentDomain());
         assertEquals("https://gs2.test", platform.getGameServerDomainWhenOtherError("https://gs1.test/login"));
         assertEquals("https://st2.test/r", platform.getGameStaticDomainWhenError("https://st1.test/a.png"));
+
+        // Every region on the failing host: one of theirs comes back, as with a single region.
+        final DomainConfig oneHost = new DomainConfig(new JSONObject("{\"id\":\"a\",\"url\":\"u\",\"domains\":{"
+                + "\"a\":{" + local + ",\"gameServerUrl\":\"https://gs1.test/a\",\"gameStaticUrl\":\"https://st1.test/a\"},"
+                + "\"b\":{" + local + ",\"gameServerUrl\":\"https://gs1.test/b\",\"gameStaticUrl\":\"https://st1.test/b\"}}}"));
+        SdkSession.getInstance().setPluginInfo(oneHost);
+        final String[] picked = new String[2];
+        Thread pick = new Thread(() -> {
+            picked[0] = platform.getGameServerDomainWhenOtherError("https://gs1.test/login");
+            picked[1] = platform.getGameStaticDomainWhenError("https://st1.test/a.png");
+        });
+        pick.setDaemon(true);
+        pick.start();
+        pick.join(10_000);
+        assertTrue(oneHost.getGameServerUrls().contains(picked[0]));
+        assertTrue(oneHost.getGameStaticUrls().contains(picked[1]));
 
         JSONObject report = record("track", "sf_game_server_error").getJSONObject("properties");
         assertEquals("OtherError", report.getString("game_server_error"));

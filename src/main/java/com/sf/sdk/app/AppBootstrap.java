@@ -12,6 +12,7 @@ import com.sf.sdk.log.LogManager;
 import com.sf.sdk.plugin.PluginManager;
 import com.sf.sdk.util.DeviceUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -49,7 +50,10 @@ public abstract class AppBootstrap {
         return processName;
     }
 
-    public static void onCreate(Application app) {
+    /**
+     * Meant for Application.onTerminate: flushes the log and stops the request executor.
+     */
+    public static void onTerminate(Application app) {
         if (isMainProcess(app)) {
             LogManager.flush();
             RequestManager.getInstance()
@@ -73,14 +77,16 @@ public abstract class AppBootstrap {
             PluginManager.getInstance()
                     .initAll(app);
 
-            // The advertising id is fetched on its own thread so init does not wait for it.
-            Executors.newSingleThreadExecutor()
-                    .execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            DeviceUtils.fetchAdvertisingId(app);
-                        }
-                    });
+            // The advertising id is fetched on its own thread so init does not wait for it; the
+            // thread ends once the fetch is done.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    DeviceUtils.fetchAdvertisingId(app);
+                }
+            });
+            executor.shutdown();
         }
     }
 

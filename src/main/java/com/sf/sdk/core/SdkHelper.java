@@ -113,11 +113,15 @@ abstract class SdkHelper {
             }
             Random random = new Random();
             String randomUrl;
-            // Draws random entries until one differs from the host, so it ends only if at least
-            // one entry differs; the single-entry case above skips this loop.
+            boolean otherHost = false;
+            for (String entry : gameServerUrls) {
+                otherHost |= !TextUtils.equals(extractHost(entry), host);
+            }
+            // Draws random entries until one differs from the host; when every entry sits on the
+            // host, the first draw is returned, as with a single entry.
             do {
                 randomUrl = gameServerUrls.get(random.nextInt(size));
-            } while (TextUtils.equals(extractHost(randomUrl), host));
+            } while (otherHost && TextUtils.equals(extractHost(randomUrl), host));
             return randomUrl;
         }
         return url;
@@ -167,11 +171,15 @@ abstract class SdkHelper {
             }
             Random random = new Random();
             String randomUrl;
+            boolean otherHost = false;
+            for (String entry : gameServerUrls) {
+                otherHost |= !TextUtils.equals(extractHost(entry), host);
+            }
             // Same retry rule as pickUrl: two urls on one host with different paths count as
             // equal.
             do {
                 randomUrl = gameServerUrls.get(random.nextInt(size));
-            } while (TextUtils.equals(extractHost(randomUrl), host));
+            } while (otherHost && TextUtils.equals(extractHost(randomUrl), host));
             return randomUrl;
         }
         return url;

@@ -21,7 +21,9 @@ public class RequestManager {
     }
 
     public void shutdown() {
-        this.executor.shutdownNow();
+        if (this.executor != null) {
+            this.executor.shutdownNow();
+        }
     }
 
     public void postQuietly(String action, Map params, ResponseCallback callback) {

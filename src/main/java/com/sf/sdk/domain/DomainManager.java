@@ -162,10 +162,9 @@ public abstract class DomainManager {
             }
             cacheConfig(config);
             reportConfigResult(config.getId(), config.getUrl(), true);
-        }
-        // Runs on the last of configTotal callbacks, unless an earlier callback already applied a
-        // config. The load is over then, so a later listener can start another.
-        if (config != null && configAttempts == configTotal) {
+        } else if (config != null && configAttempts == configTotal) {
+            // The last of configTotal callbacks, and no callback (this one included) applied a
+            // config. The load is over then, so a later listener can start another.
             configLoading = false;
             reportConfigResult(config.getId(), config.getUrl(), false);
         }
@@ -250,9 +249,8 @@ public abstract class DomainManager {
             }
             SdkSession.getInstance().setPluginHost(urls);
             reportRouteResult(domainId, urls.getApiUrl(), true);
-        }
-        // Fires on the last probe to finish, using that probe's domain and URL.
-        if (completedCount == totalRoutes) {
+        } else if (completedCount == totalRoutes) {
+            // Fires on the last probe to finish when none succeeded, using that probe's domain and URL.
             reportRouteResult(domainId, urls.getApiUrl(), false);
         }
     }

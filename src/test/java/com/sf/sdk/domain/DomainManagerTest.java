@@ -18,6 +18,7 @@ import com.sf.sdk.model.SdkSettings;
 import com.sf.sdk.model.ServerUrls;
 import com.sf.sdk.net.ApiClientTest;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.LinkedHashMap;
@@ -142,5 +143,14 @@ public class DomainManagerTest {
         DomainManager.startRouting();
         assertEquals(BASE, SdkSession.getInstance().getPluginHost().getApiUrl());
         assertEquals(BASE, config.getCurrentDomain().getApiUrl());
+    }
+
+    @Test
+    public void aRequestManagerThatNeverWentAsyncShutsDown() throws Exception {
+        Constructor<RequestManager> constructor = RequestManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        RequestManager manager = constructor.newInstance();
+        manager.setAsync(false);
+        manager.shutdown();
     }
 }
