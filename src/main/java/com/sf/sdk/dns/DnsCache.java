@@ -55,7 +55,9 @@ public class DnsCache {
 			}
 			// Stamped before the lookup starts, so a failed lookup is not retried within 30
 			// seconds unless the entry is evicted.
-			lastRequestTimes.put(host, SystemClock.elapsedRealtime());
+			synchronized (lock) {
+				lastRequestTimes.put(host, SystemClock.elapsedRealtime());
+			}
 			reportStart(true, host);
 			DnsResolver.resolveHost(host, new ResultCallback<DnsResponse>() {
 				@Override
@@ -63,7 +65,9 @@ public class DnsCache {
 					// Only responses with answers are stored. A failure stores nothing.
 					if (r != null && r.getAnswers() != null
 							&& !r.getAnswers().isEmpty()) {
-						answers.put(host, r);
+						synchronized (lock) {
+							answers.put(host, r);
+						}
 					}
 					reportEnd(true, host, r == null ? null : r.getRawJson());
 				}
@@ -86,18 +90,25 @@ public class DnsCache {
 	}
 
 	private boolean isRecentlyRequested(final String host) {
-		final Long t = lastRequestTimes.get(host);
+		final Long t;
+		synchronized (lock) {
+			t = lastRequestTimes.get(host);
+		}
 		return t != null
 				&& SystemClock.elapsedRealtime() - t < requestIntervalMs;
 	}
 
 	/**
-	 * Only the first answer is used. Any unusable response is evicted.
+	 * Only the first answer is used. Any unusable response is evicted; a host with no stored
+	 * response keeps its last request time.
 	 */
 	public Answer getCachedAnswer(final String host) {
 		synchronized (lock) {
 			final DnsResponse response = answers.get(host);
-			if (response == null || !response.isSuccess()
+			if (response == null) {
+				return null;
+			}
+			if (!response.isSuccess()
 					|| response.hasNoAnswers()) {
 				evict(host);
 				return null;

@@ -246,7 +246,7 @@ abstract class HttpRequest {
             connection.connect();
             serverDate = connection.getHeaderField("Date");
             responseCode = connection.getResponseCode();
-            content = UrlUtils.readStream(connection.getInputStream());
+            content = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? UrlUtils.readStream(connection.getInputStream()) : null;
 
             sb.append("<-- ").append(method.toUpperCase()).append(" ").append(responseCode).append(" ").append(url);
             if (LogManager.debugEnabled) {
@@ -254,7 +254,7 @@ abstract class HttpRequest {
                 sb.append(lineSeparator).append("Content-Type").append(": ").append(connection.getHeaderField("Content-Type")).append(lineSeparator);
             }
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                sb.append(lineSeparator).append(new JSONObject(content));
+                sb.append(lineSeparator).append(content);
             } else {
                 String string = UrlUtils.readStream(connection.getErrorStream());
                 content = TextUtils.isEmpty(string) ? content : string;

@@ -44,8 +44,8 @@ public abstract class UrlUtils {
         if (!TextUtils.isEmpty(query)) {
             String[] parameters = query.split("&");
             for (String parameter : parameters) {
-                String[] p = parameter.split("=");
-                // "key=" splits into a single element
+                String[] p = parameter.split("=", 2);
+                // "key" without "=" splits into a single element
                 ret.put(p[0], p.length > 1 ? p[1] : "");
             }
         }

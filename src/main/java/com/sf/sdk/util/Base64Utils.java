@@ -61,7 +61,7 @@ public abstract class Base64Utils {
     public static String decodeToString(String encoded) {
         try {
             byte[] bytes = decode(encoded);
-            return new String(bytes, StandardCharsets.UTF_8).replaceAll("[\\n|\\r]", "");
+            return new String(bytes, StandardCharsets.UTF_8).replaceAll("[\\n\\r]", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public abstract class PackageUtils {
             return false;
         }
         Log.w("SFSDK", "checkAppInstalled failed. context or packages is null");
-        return true;
+        return false;
     }
 
     /**

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sf.sdk.dispatch.RequestManager;
+import com.sf.sdk.dispatch.RequestSender;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -41,5 +46,26 @@ public class DnsResponseTest {
         DnsResponse response = new DnsResponse("x", new JSONObject("{\"Status\":3}"));
         assertFalse(response.isSuccess());
         assertTrue(response.hasNoAnswers());
+    }
+
+    @Test
+    public void aLookupWithoutAnswerYetIsNotRepeatedWithinThirtySeconds() throws Exception {
+        // Counts the lookups sent and answers none.
+        final int[] lookups = {0};
+        Field sender = RequestManager.class.getDeclaredField("sender");
+        sender.setAccessible(true);
+        sender.set(RequestManager.getInstance(), Proxy.newProxyInstance(RequestSender.class.getClassLoader(),
+                new Class<?>[]{RequestSender.class}, (proxy, method, args) -> {
+                    lookups[0]++;
+                    return null;
+                }));
+        DnsCache cache = new DnsCache();
+        assertNull(cache.resolve("api.example.com"));
+        assertNull(cache.resolve("api.example.com"));
+        assertEquals(1, lookups[0]);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+        cache.resolve("api.example.com");
+        assertEquals(2, lookups[0]);
     }
 }

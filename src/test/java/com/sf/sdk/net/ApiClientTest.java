@@ -19,8 +19,11 @@ import com.sf.sdk.dispatch.RequestManager;
 import com.sf.sdk.model.Counter;
 import com.sf.sdk.model.ProductInfo;
 import com.sf.sdk.model.ServerUrls;
+import com.sf.sdk.url.UrlUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -153,5 +156,41 @@ public class ApiClientTest {
         Result r = login("ann@example.com", "secret");
         assertEquals(Integer.valueOf(-3), r.code);
         assertNull(r.value);
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonFailsWithMinus4AndItsOwnParseError() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        plain.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("OK".getBytes());
+            ex.close();
+        });
+        plain.start();
+        final Result r = new Result();
+        try {
+            new ApiClient.ApiRequest("http://localhost:" + plain.getAddress().getPort() + "/")
+                    .build().get(new JsonCallback() {
+                        @Override
+                        public void onSuccess(JSONObject object) {
+                            r.onSuccess(object);
+                        }
+
+                        @Override
+                        public void onFailed(int code, String message) {
+                            r.onFailed(code, message);
+                        }
+                    });
+        } finally {
+            plain.stop(0);
+        }
+        assertEquals(Integer.valueOf(-4), r.code);
+        assertTrue(r.message, r.message.startsWith("Value OK "));
+    }
+
+    @Test
+    public void queryValuesKeepEqualsSigns() {
+        assertEquals("YQ==", UrlUtils.parseQuery("a=YQ==&b=").get("a"));
+        assertEquals("", UrlUtils.parseQuery("a=YQ==&b=").get("b"));
     }
 }
