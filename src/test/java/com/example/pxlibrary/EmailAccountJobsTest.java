@@ -3,14 +3,17 @@ package com.example.pxlibrary;
 import static com.example.pxlibrary.LoginJobsTest.launch;
 import static com.example.pxlibrary.LoginJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sf.sdk.core.R;
 import com.sf.sdk.ui.activity.CancellationPage;
@@ -126,5 +129,18 @@ public class EmailAccountJobsTest extends ServerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SofishAccountSDK.DeleteAccountCallBack ", lastMessage());
         assertTrue(page.isFinishing());
+
+        // Signed in again, a second request is refused with a notice on the game's screen.
+        LoginPage login = emailLogin();
+        type(login, R.id.sf_email_login_password, "secret3");
+        click(login, R.id.sf_email_btn_login);
+        UnityHost.call(game, "DeleteAccount");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sf_confirm_ok).performClick();
+        UnityHost.runLooper();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("A deletion request for this account is already under review.",
+                ((TextView) notice.findViewById(R.id.sf_confirm_content)).getText().toString());
+        assertSame(game, ((ContextWrapper) notice.getContext()).getBaseContext());
     }
 }

@@ -17,14 +17,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.sf.sdk.core.R;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.dialog.ConfirmDialog;
+import com.sf.sdk.lifecycle.ActivityPluginBase;
 import com.sf.sdk.ui.activity.LinkPage;
 import com.sf.sdk.ui.activity.LoginPage;
 import com.sf.sdk.ui.activity.UserCenterPage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,5 +84,30 @@ public class UserCenterJobsTest extends ServerJobsTest {
         assertFalse(page.isFinishing());
         shadowOf(page).receiveResult(switchPage, Activity.RESULT_OK, null);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void recreatedCenterStillHearsItsLifecycle() {
+        ActivityController<UserCenterPage> center = Robolectric.buildActivity(UserCenterPage.class).setup();
+        center.recreate();
+        final List<String> heard = new ArrayList<>();
+        center.get().getLifecycleDispatcher().addListener(new ActivityPluginBase() {
+            @Override
+            public void onLifecyclePause() {
+                heard.add("pause");
+            }
+
+            @Override
+            public void onLifecycleResume() {
+                heard.add("resume");
+            }
+
+            @Override
+            public void onDestroy() {
+                heard.add("destroy");
+            }
+        });
+        center.pause().resume().pause().stop().destroy();
+        assertEquals(Arrays.asList("pause", "resume", "pause", "destroy"), heard);
     }
 }

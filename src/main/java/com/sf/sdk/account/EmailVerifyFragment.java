@@ -297,7 +297,7 @@ public class EmailVerifyFragment extends BaseDialogFragment {
                             ((DeleteAccountListener) listener).onProtocolConfirm(protocolCheckBox.isChecked());
                         }
                     }
-                }, startIndex, protocolSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }, startIndex, startIndex + clickString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 disclaimerView.setText(protocolSpan);
                 // Hides the background highlight that LinkMovementMethod draws on a tapped span.
                 disclaimerView.setHighlightColor(Color.TRANSPARENT);

@@ -402,11 +402,9 @@ public class SdkPlatform extends SFPlatform {
                                 break;
                         }
                         if (!TextUtils.isEmpty(tips)) {
-                            // Built on appContext rather than the activity, because this runs
-                            // after an async round trip.
-                            ConfirmDialog tipsDialog = new ConfirmDialog(appContext, tips);
+                            // A dialog needs the activity's window; the application context has none.
+                            ConfirmDialog tipsDialog = new ConfirmDialog(activity, tips);
                             tipsDialog.showDialog(false, true);
-                            tipsDialog.show();
                         }
                     }
                 });
@@ -1046,8 +1044,8 @@ public class SdkPlatform extends SFPlatform {
 
     /**
      * With no user, or a non-guest user (type other than 1), it switches directly. A guest goes
-     * through the visitor dialog. When linked accounts are unknown they are fetched first, and a
-     * guest found to have other linked types switches without the dialog.
+     * through the visitor dialog. When linked accounts are unknown they are fetched first; a guest
+     * known or found to have other linked types switches without the dialog.
      */
     public void switchAccount(Activity activity, int accountType) {
         if (!initialized) {
@@ -1071,6 +1069,10 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         if (!accountTypes.isEmpty()) {
+            if (!isGuestOnly()) {
+                runnable.run();
+                return;
+            }
             SdkHelper.showVisitorDialog(activity, runnable);
             return;
         }

@@ -2,6 +2,7 @@ package com.sf.sdk.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -39,8 +40,8 @@ public class UpdateDialog {
     }
 
     /**
-     * An empty URL shows a message and leaves the dialog open. A successful launch does not
-     * dismiss it either.
+     * An empty URL, or one no app can open, shows a message and leaves the dialog open. A
+     * successful launch does not dismiss it either.
      */
     private void openDownloadUrl() {
         if (TextUtils.isEmpty(info.getUrl())) {
@@ -49,7 +50,11 @@ public class UpdateDialog {
         }
         Uri uri = Uri.parse(info.getUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            UiUtils.showMessage(activity, "R.string.sf_update_url_error");
+        }
     }
 
     public void dismiss()

@@ -48,6 +48,9 @@ public class SupportLifecycleFragment extends Fragment {
             // repeat call find it by tag.
             transaction.commitAllowingStateLoss();
             fragmentManager.executePendingTransactions();
+        } else if (activity instanceof BaseActivity) {
+            // A fragment restored with a recreated activity shares that activity's dispatcher too.
+            lifecycleFragment.dispatcher = ((BaseActivity) activity).getLifecycleDispatcher();
         }
         return lifecycleFragment;
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The checks init ends with: the privacy dialog when the config asks for it and the device has not
@@ -66,6 +68,12 @@ public class PrivacyUpdateDialogTest {
         update.findViewById(R.id.sf_update_confirm).performClick();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("http://localhost:18090/app"), download.getData());
+        // With no app for the link, a message is shown and the dialog stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        update.findViewById(R.id.sf_update_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The download link is not available.", ShadowToast.getTextOfLatestToast());
+        assertTrue(update.isShowing());
         update.findViewById(R.id.sf_update_cancel).performClick();
         assertFalse(update.isShowing());
     }

@@ -139,16 +139,16 @@ public class CancellationPage extends BaseActivity implements EmailVerifyFragmen
             String originMessage = String.format(UiUtils.getStringByName(activity, "R.string.sf_cancel_account_success_content"),
                     serverDate, localDate);
 
-            // Span positions come from indexOf on the raw string, while the spans are applied to
-            // the HTML-rendered text.
+            // Span positions come from the HTML-rendered text the spans are applied to; a date
+            // missing from it is left unhighlighted.
             Spannable message = new SpannableString(HtmlCompat.fromHtml(originMessage, 0));
-            if (serverDate != null && !serverDate.isEmpty()) {
-                int startPosition = originMessage.indexOf(serverDate);
+            if (serverDate != null && !serverDate.isEmpty() && message.toString().contains(serverDate)) {
+                int startPosition = message.toString().indexOf(serverDate);
                 message.setSpan(new ForegroundColorSpan(highlightColor), startPosition,
                         startPosition  + serverDate.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            if (localDate != null && !localDate.isEmpty()) {
-                int startPosition = originMessage.indexOf(localDate);
+            if (localDate != null && !localDate.isEmpty() && message.toString().contains(localDate)) {
+                int startPosition = message.toString().indexOf(localDate);
                 message.setSpan(new ForegroundColorSpan(highlightColor), startPosition,
                         startPosition  + localDate.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }

@@ -70,7 +70,6 @@ public class UserCenterPage extends BaseActivity {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            super.destroyItem(container, position, object);
             // Pages are reused, not recreated. A view can have only one parent, so it must be
             // removed here before instantiateItem adds it again.
             container.removeView((View) object);
