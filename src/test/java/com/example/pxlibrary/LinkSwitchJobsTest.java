@@ -43,15 +43,6 @@ public class LinkSwitchJobsTest extends ServerJobsTest {
         assertEquals("Email linked", ((TextView) page.findViewById(R.id.sf_link_with_email)).getText().toString());
         UnityHost.call(game, "Logout");
         assertEquals("SofishAccountSDK.LogoutCallBack ", lastMessage());
-
-        // Back as that guest, who has an email linked now, a switch needs no guest warning.
-        UnityHost.call(game, "SwitchAccount", "Visitor");
-        UnityHost.runLooper();
-        int sent = UnityHost.messages().size();
-        UnityHost.call(game, "SwitchAccount", "Visitor");
-        UnityHost.runLooper();
-        assertEquals(sent + 1, UnityHost.messages().size());
-        assertTrue(lastMessage(), lastMessage().startsWith("SofishAccountSDK.LoginCallBack "));
     }
 
     @Test

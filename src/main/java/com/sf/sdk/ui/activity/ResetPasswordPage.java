@@ -53,9 +53,7 @@ public class ResetPasswordPage extends BaseActivity implements EmailVerifyFragme
 
     @Override
     public void onBack() {
-        // Going back opens RegisterPage with request code 8003, not the login page.
-        FragmentHelper.startActivityForResultCompat(this, new Intent(this, RegisterPage.class), 8003);
-        finish();
+        goToLogin();
     }
 
     private void submitReset() {
