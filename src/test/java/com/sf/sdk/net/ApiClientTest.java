@@ -167,20 +167,10 @@ public class ApiClientTest {
             ex.close();
         });
         plain.start();
-        final Result r = new Result();
+        SdkSession.getInstance().setPluginHost(host(plain.getAddress().getPort()));
+        Result r;
         try {
-            new ApiClient.ApiRequest("http://localhost:" + plain.getAddress().getPort() + "/")
-                    .build().get(new JsonCallback() {
-                        @Override
-                        public void onSuccess(JSONObject object) {
-                            r.onSuccess(object);
-                        }
-
-                        @Override
-                        public void onFailed(int code, String message) {
-                            r.onFailed(code, message);
-                        }
-                    });
+            r = login("ann@example.com", "secret");
         } finally {
             plain.stop(0);
         }
