@@ -30,6 +30,7 @@ import com.sf.sdk.api.OrderApi;
 import com.sf.sdk.api.RoleApi;
 import com.sf.sdk.api.UserApi;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.config2.AppKeys;
 import com.sf.sdk.app.AppBootstrap;
@@ -307,7 +308,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -315,7 +316,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_user_not_login");
             LogManager.error("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -443,7 +444,7 @@ public class SdkPlatform extends SFPlatform {
         }
 
         if (!NetworkUtils.isNetworkConnected()) {
-            listener.onInitFailed(-3, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
+            listener.onInitFailed(ErrorCode.NETWORK_ERROR, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
             SdkHelper.reportNetworkError();
             return;
         }
@@ -541,7 +542,7 @@ public class SdkPlatform extends SFPlatform {
             // init() try again.
             initializing = false;
             LogManager.error("SFSDK", "Sdk init failed with exception:" + e.getMessage());
-            notifyInitFailed(1, UiUtils.getStringByName(activity, "R.string.sf_init_failed")
+            notifyInitFailed(ErrorCode.FAILED, UiUtils.getStringByName(activity, "R.string.sf_init_failed")
                     + ": " + e.getMessage());
             e.printStackTrace();
         }
@@ -576,13 +577,13 @@ public class SdkPlatform extends SFPlatform {
         if (!initialized) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
-            notifyLinkFailed(1, msg);
+            notifyLinkFailed(ErrorCode.FAILED, msg);
             return;
         }
         if (currentUser == null) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_user_not_login");
             LogManager.info("SFSDK", msg);
-            notifyLinkFailed(1, msg);
+            notifyLinkFailed(ErrorCode.FAILED, msg);
             return;
         }
         activity.startActivityForResult(new Intent(activity, LinkPage.class), 8001);
@@ -595,17 +596,17 @@ public class SdkPlatform extends SFPlatform {
         if (!initialized) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
-            notifyLinkFailed(1, msg);
+            notifyLinkFailed(ErrorCode.FAILED, msg);
             return;
         }
         if (currentUser == null) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_user_not_login");
             LogManager.info("SFSDK", msg);
-            notifyLinkFailed(1, msg);
+            notifyLinkFailed(ErrorCode.FAILED, msg);
             return;
         }
         if (!NetworkUtils.isNetworkConnected()) {
-            notifyLinkFailed(-3, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
+            notifyLinkFailed(ErrorCode.NETWORK_ERROR, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
             return;
         }
         LoginHelper.linkLoginByType(activity, accountType, true, null);
@@ -621,7 +622,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -629,7 +630,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_user_not_login");
             LogManager.error("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -680,18 +681,18 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
             if (sdkListener != null) {
-                sdkListener.onLoginFailed(1, msg);
+                sdkListener.onLoginFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
         if (!SdkSession.getInstance().isLoginEnabled()) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_error_login_closed");
             LogManager.info("SFSDK", msg);
-            notifyLoginFailed(1, msg);
+            notifyLoginFailed(ErrorCode.FAILED, msg);
             return;
         }
         if (!NetworkUtils.isNetworkConnected()) {
-            notifyLoginFailed(-3, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
+            notifyLoginFailed(ErrorCode.NETWORK_ERROR, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
             return;
         }
         // With auto-register disabled a silent login is tried. Otherwise the login page may be
@@ -784,7 +785,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -792,7 +793,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_user_not_login");
             LogManager.error("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -808,7 +809,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -816,7 +817,7 @@ public class SdkPlatform extends SFPlatform {
             String msg = UiUtils.getStringByName(appContext, "R.string.sf_user_not_login");
             LogManager.error("SFSDK", msg);
             if (listener != null) {
-                listener.onFailed(1, msg);
+                listener.onFailed(ErrorCode.FAILED, msg);
             }
             return;
         }
@@ -916,13 +917,13 @@ public class SdkPlatform extends SFPlatform {
      */
     public void shareNative(Activity activity, SFShareContent content, SFRequestListener listener) {
         if (!getSocialHelper().shareByIntent(activity, content, listener) && listener != null) {
-            listener.onFailed(1, null);
+            listener.onFailed(ErrorCode.FAILED, null);
         }
     }
 
     public void sharePlatform(Activity activity, SFShareContent content, SFRequestListener listener) {
         if (!getSocialHelper().share(activity, content, listener) && listener != null) {
-            listener.onFailed(1, null);
+            listener.onFailed(ErrorCode.FAILED, null);
         }
     }
 
@@ -942,7 +943,7 @@ public class SdkPlatform extends SFPlatform {
                 String msg = UiUtils.getStringByName(appContext, "R.string.sf_user_not_login");
                 LogManager.error("SFSDK", "Failed to submit game data, the current login user is null.");
                 if (listener != null) {
-                    listener.onFailed(1, msg);
+                    listener.onFailed(ErrorCode.FAILED, msg);
                 }
                 return;
             }
@@ -952,7 +953,7 @@ public class SdkPlatform extends SFPlatform {
                 String msg = UiUtils.getStringByName(appContext, "R.string.sf_error_params_invalid");
                 LogManager.error("SFSDK", "Failed to submit game data, invalid params.");
                 if (listener != null) {
-                    listener.onFailed(1, msg);
+                    listener.onFailed(ErrorCode.FAILED, msg);
                 }
                 return;
             }
@@ -1000,7 +1001,7 @@ public class SdkPlatform extends SFPlatform {
             LogManager.error("SFSDK", "Failed to submit game data with exception, message:" + e.getMessage());
             e.printStackTrace();
             if (listener != null) {
-                listener.onFailed(1, e.getMessage());
+                listener.onFailed(ErrorCode.FAILED, e.getMessage());
             }
         }
     }
@@ -1009,7 +1010,7 @@ public class SdkPlatform extends SFPlatform {
         if (!initialized) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
-            notifyLoginFailed(1, msg);
+            notifyLoginFailed(ErrorCode.FAILED, msg);
             return;
         }
         // Request code 8002 identifies the login page result.
@@ -1051,11 +1052,11 @@ public class SdkPlatform extends SFPlatform {
         if (!initialized) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
-            notifyLoginFailed(1, msg);
+            notifyLoginFailed(ErrorCode.FAILED, msg);
             return;
         }
         if (!NetworkUtils.isNetworkConnected()) {
-            notifyLoginFailed(-3, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
+            notifyLoginFailed(ErrorCode.NETWORK_ERROR, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
             return;
         }
         Runnable runnable = new Runnable() {
@@ -1143,7 +1144,7 @@ public class SdkPlatform extends SFPlatform {
         if (!initialized) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_not_init");
             LogManager.info("SFSDK", msg);
-            notifyLoginFailed(1, msg);
+            notifyLoginFailed(ErrorCode.FAILED, msg);
             return;
         }
         activity.startActivity(new Intent(activity, UserCenterPage.class));
@@ -1423,7 +1424,7 @@ public class SdkPlatform extends SFPlatform {
     public void community(String platform, SFRequestListener listener) {
         if (!initialized) {
             if (listener != null) {
-                listener.onFailed(1, UiUtils.getStringByName(appContext, "R.string.sf_not_init"));
+                listener.onFailed(ErrorCode.FAILED, UiUtils.getStringByName(appContext, "R.string.sf_not_init"));
             }
             return;
         }
@@ -1431,7 +1432,7 @@ public class SdkPlatform extends SFPlatform {
         String url = socialLinks == null ? null : socialLinks.getLinkByPlatform(platform);
         if (TextUtils.isEmpty(url)) {
             if (listener != null) {
-                listener.onFailed(1, UiUtils.getStringByName(appContext, "R.string.sf_error_data_exception"));
+                listener.onFailed(ErrorCode.FAILED, UiUtils.getStringByName(appContext, "R.string.sf_error_data_exception"));
             }
             return;
         }
@@ -1440,7 +1441,7 @@ public class SdkPlatform extends SFPlatform {
             if (opened) {
                 listener.onSuccess();
             } else {
-                listener.onFailed(1, UiUtils.getStringByName(appContext, "R.string.sf_error_data_exception"));
+                listener.onFailed(ErrorCode.FAILED, UiUtils.getStringByName(appContext, "R.string.sf_error_data_exception"));
             }
         }
     }
@@ -1461,7 +1462,7 @@ public class SdkPlatform extends SFPlatform {
         AnalyticsManager.getInstance().notifyLoginFailed(code, message);
         Activity activity = getCurrentActivity();
         String errorMessage = null;
-        if (code == 1023 && pendingUser != null) {
+        if (code == ErrorCode.ACCOUNT_REFUND_FORBID && pendingUser != null) {
             errorMessage = UiUtils.getStringByName(appContext, "R.string.sf_refund_forbid_tips");
             ConfirmDialog dialog = new ConfirmDialog(activity, errorMessage);
             dialog.setConfirmText(UiUtils.getStringByName(appContext, "R.string.sf_user_contact_service"));
@@ -1479,7 +1480,7 @@ public class SdkPlatform extends SFPlatform {
 
             });
             dialog.show();
-        } else if (code == 1003) {
+        } else if (code == ErrorCode.USER_FORBID) {
             errorMessage = ErrorMessages.getErrorMessage(code, message);
             new ConfirmDialog(activity, errorMessage).showDialog(false, true);
         } else {
