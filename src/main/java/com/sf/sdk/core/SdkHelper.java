@@ -79,8 +79,7 @@ abstract class SdkHelper {
     private static String extractHost(String url) {
         String host = null;
         try {
-            URI uri = new URI(url);
-            host = uri.getHost();
+            host = new URI(url).getHost();
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -98,12 +97,12 @@ abstract class SdkHelper {
     static String pickUrl(String url) {
         String host = extractHost(url);
         ServerUrls urls = SdkSession.getInstance().getPluginHost();
-        String customerUrl = urls == null ? null : urls.getGameServerUrl();
-        if (!TextUtils.isEmpty(customerUrl) && !TextUtils.equals(extractHost(customerUrl), host)) {
-            return customerUrl;
+        String configuredUrl = urls == null ? null : urls.getGameServerUrl();
+        if (!TextUtils.isEmpty(configuredUrl) && !TextUtils.equals(extractHost(configuredUrl), host)) {
+            return configuredUrl;
         }
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
-        List<String> gameServerUrls = infoBean == null ? null : infoBean.getGameServerUrls();
+        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        List<String> gameServerUrls = domainConfig == null ? null : domainConfig.getGameServerUrls();
         if (gameServerUrls != null && !gameServerUrls.isEmpty()) {
             int size = gameServerUrls.size();
             // A single entry is returned without comparing it to the host, so it may point back at
@@ -131,8 +130,8 @@ abstract class SdkHelper {
      * Never returns null; when nothing is configured it returns an immutable empty list.
      */
     static List<String> getBackupUrlList() {
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
-        List<String> urls = infoBean == null ? null : infoBean.getGameServerIps();
+        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        List<String> urls = domainConfig == null ? null : domainConfig.getGameServerIps();
         if (urls != null) {
             return urls;
         }
@@ -143,8 +142,8 @@ abstract class SdkHelper {
      * Reads the same source as getBackupUrlList.
      */
     static List<String> getUrlList() {
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
-        List<String> urls = infoBean == null ? null : infoBean.getGameServerIps();
+        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        List<String> urls = domainConfig == null ? null : domainConfig.getGameServerIps();
         if (urls != null) {
             return urls;
         }
@@ -158,27 +157,27 @@ abstract class SdkHelper {
     static String pickBackupUrl(String url) {
         String host = extractHost(url);
         ServerUrls urls = SdkSession.getInstance().getPluginHost();
-        String customerUrl = urls == null ? null : urls.getGameStaticUrl();
-        if (!TextUtils.isEmpty(customerUrl) && !TextUtils.equals(extractHost(customerUrl), host)) {
-            return customerUrl;
+        String configuredUrl = urls == null ? null : urls.getGameStaticUrl();
+        if (!TextUtils.isEmpty(configuredUrl) && !TextUtils.equals(extractHost(configuredUrl), host)) {
+            return configuredUrl;
         }
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
-        List<String> gameServerUrls = infoBean == null ? null : infoBean.getGameStaticUrls();
-        if (gameServerUrls != null && !gameServerUrls.isEmpty()) {
-            int size = gameServerUrls.size();
+        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        List<String> staticUrls = domainConfig == null ? null : domainConfig.getGameStaticUrls();
+        if (staticUrls != null && !staticUrls.isEmpty()) {
+            int size = staticUrls.size();
             if (size == 1) {
-                return gameServerUrls.get(0);
+                return staticUrls.get(0);
             }
             Random random = new Random();
             String randomUrl;
             boolean otherHost = false;
-            for (String entry : gameServerUrls) {
+            for (String entry : staticUrls) {
                 otherHost |= !TextUtils.equals(extractHost(entry), host);
             }
             // Same retry rule as pickUrl: two urls on one host with different paths count as
             // equal.
             do {
-                randomUrl = gameServerUrls.get(random.nextInt(size));
+                randomUrl = staticUrls.get(random.nextInt(size));
             } while (otherHost && TextUtils.equals(extractHost(randomUrl), host));
             return randomUrl;
         }
@@ -212,10 +211,10 @@ abstract class SdkHelper {
                 // The same id tags both the analytics event and the ping, so the two reports can
                 // be matched.
                 final String pingId = Md5Utils.md5(UUID.randomUUID().toString());
-                Map<String, String> dt = new HashMap<>();
-                dt.put("ping_id", pingId);
-                dt.put("network_type", NetworkUtils.getNetworkType());
-                AnalyticsManager.getInstance().trackEventDefault("network_error", dt, null);
+                Map<String, String> properties = new HashMap<>();
+                properties.put("ping_id", pingId);
+                properties.put("network_type", NetworkUtils.getNetworkType());
+                AnalyticsManager.getInstance().trackEventDefault("network_error", properties, null);
 
                 // The ping goes to the executor, not the thread that runs the delayed task.
                 SdkPlatform.getInstance().getExecutor().execute(new Runnable() {
