@@ -1603,7 +1603,7 @@ public class SdkPlatform extends SFPlatform {
 
         // Refreshes linked account types in the background, with no consumer.
         fetchLinkedAccounts(null);
-        loadAccountBindings();
+        loadProducts();
 
         EventReporter.report(appContext, user.getUid());
     }
@@ -1673,7 +1673,7 @@ public class SdkPlatform extends SFPlatform {
     /**
      * Queries products and passes them to finish unfinished orders. Request failures are ignored.
      */
-    private void loadAccountBindings() {
+    private void loadProducts() {
         if (localeCurrencies != null) {
             localeCurrencies.clear();
             PaymentManager.getInstance().onPause();
