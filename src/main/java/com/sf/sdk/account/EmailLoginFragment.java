@@ -39,9 +39,7 @@ public class EmailLoginFragment extends BaseDialogFragment {
         // 2 is the email login type
         AnalyticsManager.getInstance().notifyLoginBegin(2);
 
-        EmailLoginCallback callback = new EmailLoginCallback(this, username, password);
-
-        UserApi.login(username, password, DeviceUtils.getDeviceId(), callback);
+        UserApi.login(username, password, DeviceUtils.getDeviceId(), new EmailLoginCallback(this, username, password));
     }
 
     public void setListener(LoginListener listener) {
@@ -53,8 +51,7 @@ public class EmailLoginFragment extends BaseDialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_email_login"), container, false);
 
-        View c = UiUtils.findViewByName(view, "R.id.sf_email_login_close");
-        c.setOnClickListener(new View.OnClickListener() {
+        UiUtils.findViewByName(view, "R.id.sf_email_login_close").setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -109,8 +106,8 @@ public class EmailLoginFragment extends BaseDialogFragment {
             link.setVisibility(View.GONE);
         }
 
-        Button btn = (Button) UiUtils.findViewByName(view, "R.id.sf_email_btn_login");
-        btn.setOnClickListener(new View.OnClickListener() {
+        Button loginButton = (Button) UiUtils.findViewByName(view, "R.id.sf_email_btn_login");
+        loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -141,8 +141,7 @@ public class EmailVerifyFragment extends BaseDialogFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         final Context context = activity;
-        final int resId = UiUtils.getResourceIdByName(context, "R.layout.sf_layout_email_verify");
-        View contentView = inflater.inflate(resId, container, false);
+        View contentView = inflater.inflate(UiUtils.getResourceIdByName(context, "R.layout.sf_layout_email_verify"), container, false);
         UiUtils.findViewByName(contentView, "R.id.sf_email_verify_close")
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
