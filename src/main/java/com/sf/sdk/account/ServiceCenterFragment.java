@@ -2,7 +2,6 @@ package com.sf.sdk.account;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -118,14 +117,14 @@ public class ServiceCenterFragment extends BaseDialogFragment {
      * Adds the current question and its subquestions to the tree node.
      *
      * @param parentNode      the parent node; pass the root node if none exists
-     * @param channelQuestion the question for the current node
+     * @param question        the question for the current node
      */
-    private void addNodes(TreeNode parentNode, ChannelInfo channelQuestion) {
+    private void addNodes(TreeNode parentNode, ChannelInfo question) {
         // Depth-first recursion: every ChannelInfo becomes a node, and its options become its
         // children at any depth.
-        TreeNode node = new TreeNode(channelQuestion);
+        TreeNode node = new TreeNode(question);
         parentNode.addChild(node);
-        List options = channelQuestion.getOptions();
+        List options = question.getOptions();
         if (options == null || options.isEmpty()) {
             return;
         }
@@ -195,17 +194,16 @@ public class ServiceCenterFragment extends BaseDialogFragment {
         // getLayoutParams() null.
         ViewGroup.MarginLayoutParams params =
                 (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        Resources resources = getResources();
-        int ori = resources.getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Portrait uses 85% of the width and 75% of the height; landscape swaps the ratios. A
         // 1080x1920 portrait screen gives 918x1440. An undefined orientation keeps the current
         // size.
-        if (ori == Configuration.ORIENTATION_PORTRAIT) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // vertical screen layout
             params.width = (int) (0.85f * metrics.widthPixels);
             params.height = (int) (0.75f * metrics.heightPixels);
-        } else if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // horizontal screen layout
             params.width = (int) (0.75f * metrics.widthPixels);
             params.height = (int) (0.85f * metrics.heightPixels);
@@ -340,9 +338,9 @@ public class ServiceCenterFragment extends BaseDialogFragment {
             super(context);
         }
 
-        public View createView(TreeNode node, ChannelInfo channelQuestion) {
+        public View createView(TreeNode node, ChannelInfo question) {
             textView = new TextView(getContext());
-            textView.setText(channelQuestion.getId());
+            textView.setText(question.getId());
             textView.setTextSize(14);
             textView.setLineSpacing(0, 1.2f);
             int color = UiUtils.getColor(getContext(), "R.color.sf_primary_text");
