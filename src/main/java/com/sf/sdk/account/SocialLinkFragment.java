@@ -13,6 +13,7 @@ import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.callback.CloseListener;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.data.SFAccount;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.lifecycle.BaseDialogFragment;
 import com.sf.sdk.log.LogManager;
@@ -49,9 +50,9 @@ public class SocialLinkFragment extends BaseDialogFragment {
     private void loadLinkedAccounts() {
         showLoadingDialog();
 
-        SdkPlatform.getInstance().fetchLinkedAccounts(new Consumer<List<String>>() {
+        SdkPlatform.getInstance().fetchLinkedAccounts(new Consumer<List<SFAccount>>() {
             @Override
-            public void accept(List<String> accounts) {
+            public void accept(List<SFAccount> accounts) {
                 dismissDialog();
                 updateLinkedState(SdkPlatform.getInstance().getAccountTypes());
             }
