@@ -100,7 +100,7 @@ public class UserCenterPage extends BaseActivity {
                     return;
                 }
 
-                linkAccount2();
+                linkAccount();
             }
         });
 
@@ -108,7 +108,7 @@ public class UserCenterPage extends BaseActivity {
         UiUtils.findViewByName(accountView, "R.id.sf_user_switch_account").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchAccount2();
+                switchAccount();
             }
         });
 
@@ -170,12 +170,12 @@ public class UserCenterPage extends BaseActivity {
     }
 
     // 绑定账号
-    private void linkAccount2() {
+    private void linkAccount() {
         SdkPlatform.getInstance().linkAccount(this);
     }
 
     // 切换账号
-    private void switchAccount2() {
+    private void switchAccount() {
         SdkPlatform.getInstance().switchAccount(this);
     }
 
