@@ -30,13 +30,13 @@ public class ContactPage extends BaseActivity implements ServiceCenterFragment.S
         // The fragment is added only on first creation, so a restored activity does not get a
         // second copy.
         if (savedInstanceState == null) {
-            BaseDialogFragment of;
+            BaseDialogFragment fragment;
             if (enterGroup) {
-                of = (GamerCommunityFragment) createFragment(GamerCommunityFragment.class);
+                fragment = (GamerCommunityFragment) createFragment(GamerCommunityFragment.class);
             } else {
-                of = (ServiceCenterFragment) createFragment(ServiceCenterFragment.class);
+                fragment = (ServiceCenterFragment) createFragment(ServiceCenterFragment.class);
             }
-            addFragment(of);
+            addFragment(fragment);
         }
     }
 

@@ -39,7 +39,7 @@ public class LoginPage extends BaseActivity implements VisitorTipsFragment.Visit
         // RegisterPage and ResetPasswordPage set this extra to open directly on the email form.
         enterByEmail = data.getBooleanExtra("sf.enter.email", false);
         if (savedInstanceState == null) {
-            BaseDialogFragment of = null;
+            BaseDialogFragment fragment = null;
             // Social login comes first unless the page was entered by email or social login is
             // disabled. Guest-only mode shows just the visitor tips.
             if (!enterByEmail && SdkSession.getInstance().isSocialLoginEnabled()) {
@@ -48,11 +48,11 @@ public class LoginPage extends BaseActivity implements VisitorTipsFragment.Visit
                     return;
                 }
                 // The default login type is quick login type
-                of = quickFragment;
+                fragment = quickFragment;
             } else {
-                of = emailFragment;
+                fragment = emailFragment;
             }
-            addFragment(of);
+            addFragment(fragment);
         }
     }
 
