@@ -31,7 +31,7 @@ public class LinkPage extends BaseActivity implements VisitorTipsFragment.Visito
 
     private String email;
     private String password;
-    private String token;
+    private String code;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class LinkPage extends BaseActivity implements VisitorTipsFragment.Visito
         // Verify the email info
         this.email = email;
         this.password = password;
-        this.token = verifyCode;
+        this.code = verifyCode;
 
         submitLink();
     }
@@ -99,7 +99,7 @@ public class LinkPage extends BaseActivity implements VisitorTipsFragment.Visito
             showLoadingDialog();
             // The same value 2 is passed to markLinked on success.
             AnalyticsManager.getInstance().notifyLinkBegin(2, user);
-            UserApi.upgradeAccount(user, email, password, token, new ResultCallback() {
+            UserApi.upgradeAccount(user, email, password, code, new ResultCallback() {
                 public void handleSuccess(final SFUser data) {
                     LinkPage.this.runOnUiThread(new Runnable() {
                         @Override
