@@ -1,6 +1,5 @@
 package com.sf.sdk.ui.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -36,7 +35,7 @@ public class CancellationPage extends BaseActivity implements EmailVerifyFragmen
      * Created lazily on the first protocol confirmation and reused afterwards.
      */
     private EmailVerifyFragment actionFragment;
-    private CancelAccountDialog confirmDialog;
+    private CancelAccountDialog cancelAccountDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,11 +68,11 @@ public class CancellationPage extends BaseActivity implements EmailVerifyFragmen
     @Override
     public void onProtocolConfirm(boolean isConfirm) {
         // If confirm the protocol
-        if (confirmDialog == null) {
-            confirmDialog = new CancelAccountDialog(activity);
-            confirmDialog.setListener(this);
+        if (cancelAccountDialog == null) {
+            cancelAccountDialog = new CancelAccountDialog(activity);
+            cancelAccountDialog.setListener(this);
         }
-        confirmDialog.show();
+        cancelAccountDialog.show();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class CancellationPage extends BaseActivity implements EmailVerifyFragmen
     private void showSuccessDialog(TimeSync data) {
         try {
             // Show the success dialog
-            final int highlightColor = UiUtils.getColor((Context) activity, "R.color.sf_primary_text");
+            final int highlightColor = UiUtils.getColor(activity, "R.color.sf_primary_text");
             String serverDate = DateUtils.formatDate(TimeZone.getDefault(),
                     "yyyy-MM-dd HH:mm", data.getServerTimestamp());
             String localDate = DateUtils.formatDate(TimeZone.getDefault(),
