@@ -2,6 +2,7 @@ package com.sf.sdk.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,11 +44,10 @@ public class ProtocolDialog {
      */
     private void showDialog() {
         dialog.show();
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setAttributes(dialog.getWindow().getAttributes());
         Window window = dialog.getWindow();
         // A transparent background lets the layout draw its own shape.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(UiUtils.getResourceIdByName(activity,
                 "R.layout.sf_layout_dialog_protocol"));
         bindViews(window);
@@ -89,7 +89,7 @@ public class ProtocolDialog {
                 System.exit(0);
             }
         });
-        View userTv = (TextView) UiUtils.findViewByName(window, "R.id.sf_protocol_user");
+        View userTv = UiUtils.findViewByName(window, "R.id.sf_protocol_user");
         userTv.setClickable(true);
         // An empty URL hides the link, though its click listener is still set.
         if (TextUtils.isEmpty(userAgreementUrl)) {
@@ -101,7 +101,7 @@ public class ProtocolDialog {
                 WebViewPage.start(activity, UiUtils.getStringByName(activity, "R.string.sf_protocol_user"), userAgreementUrl);
             }
         });
-        View privacyTv = (TextView) UiUtils.findViewByName(window, "R.id.sf_protocol_privacy");
+        View privacyTv = UiUtils.findViewByName(window, "R.id.sf_protocol_privacy");
         privacyTv.setClickable(true);
         if (TextUtils.isEmpty(privacyUrl)) {
             privacyTv.setVisibility(View.GONE);
