@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class UpdateDialog {
         shown=true;
         dialog.show();
         Window window = dialog.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(UiUtils.getResourceIdByName(activity, "R.layout.sf_layout_dialog_update"));
         TextView contentTv = (TextView) UiUtils.findViewByName(window, "R.id.sf_update_content");
         contentTv.setText(info.isForceUpdate() ?
