@@ -20,8 +20,8 @@ public class LoadingView extends View {
     private final Path[] paths = new Path[count];
     private final double[] angles = new double[count];
     private final double[] angleBases = new double[count];
-    private final float[] speeds = new float[count];
-    private final float[] accelerations = new float[count];
+    private final float[] accelTimes = new float[count];
+    private final float[] decelTimes = new float[count];
 
     private Paint paint;
     private RadialGradient gradient;
@@ -106,18 +106,18 @@ public class LoadingView extends View {
             } else if (angles[i] <= 180.0) {
                 // The first half accelerates from rest, with time stepping 0.06 per frame. The
                 // angle passes 180 near t≈1.92, after about 32 frames.
-                angles[i] = computeAngle(0.0, 98.0f, speeds[i]);
-                speeds[i] += 0.06F;
+                angles[i] = computeAngle(0.0, 98.0f, accelTimes[i]);
+                accelTimes[i] += 0.06F;
 
                 if (angles[i] > 180.0) {
-                    accelerations[i] += 0.06F;
-                    // Records where deceleration starts. accelerations then serves as the time for
+                    decelTimes[i] += 0.06F;
+                    // Records where deceleration starts. decelTimes then serves as the time for
                     // the second half.
                     angleBases[i] = angles[i];
                 }
             } else {
-                angles[i] = angleBases[i] + computeAngle(speeds[i] * 98.0F, -98.0f, accelerations[i]);
-                accelerations[i] += 0.06F;
+                angles[i] = angleBases[i] + computeAngle(accelTimes[i] * 98.0F, -98.0f, decelTimes[i]);
+                decelTimes[i] += 0.06F;
             }
         }
     }
@@ -125,8 +125,8 @@ public class LoadingView extends View {
     private void resetAngles() {
         for (int i = 0; i < angles.length; i++) {
             angles[i] = 0.0;
-            speeds[i] = 0.0F;
-            accelerations[i] = 0.0F;
+            accelTimes[i] = 0.0F;
+            decelTimes[i] = 0.0F;
             angleBases[i] = 0.0;
         }
     }
