@@ -42,7 +42,7 @@ abstract class SdkHelper {
             return;
         }
         // Any nonzero value marks earlier agreement; onAgree stores 1.
-        if (PrefsUtils.getInt2("sf.agreement", 0) != 0) {
+        if (PrefsUtils.getInt("sf.agreement", 0) != 0) {
             //  当前设备已经同意过隐私协议，直接忽略
             //  The current device is already agree the privacy, just ignore privacy check
             LogManager.info("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");

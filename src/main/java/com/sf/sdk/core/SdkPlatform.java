@@ -1200,7 +1200,7 @@ public class SdkPlatform extends SFPlatform {
         SFAppsFlyerData appsFlyerData = SdkSession.getInstance().getAppsFlyerData();
         // When the session copy has no conversion data, it is filled from preferences.
         if (appsFlyerData != null && TextUtils.isEmpty(appsFlyerData.getConversionData())) {
-            appsFlyerData.setConversionData(PrefsUtils.getString3("sf.appsflyer.data", null));
+            appsFlyerData.setConversionData(PrefsUtils.getString("sf.appsflyer.data", null));
         }
         return appsFlyerData;
     }

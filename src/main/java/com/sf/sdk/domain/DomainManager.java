@@ -88,7 +88,7 @@ public abstract class DomainManager {
      */
     private static DomainConfig loadCachedConfig() {
         try {
-            String cached = PrefsUtils.getString2("sf.domain.config");
+            String cached = PrefsUtils.getString("sf.domain.config");
             if (TextUtils.isEmpty(cached)) {
                 return null;
             }

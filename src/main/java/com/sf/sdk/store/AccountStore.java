@@ -65,7 +65,7 @@ public abstract class AccountStore {
 
     public static LinkRequest getEmailAccount() {
         try {
-            String jsonData = PrefsUtils.getString2(EMAIL_ACCOUNT_KEY);
+            String jsonData = PrefsUtils.getString(EMAIL_ACCOUNT_KEY);
 
             if (TextUtils.isEmpty(jsonData)) {
                 return null;
@@ -86,7 +86,7 @@ public abstract class AccountStore {
 
     public static SFUser getLoginUser() {
         try {
-            String jsonData = PrefsUtils.getString2(ACCOUNT_KEY);
+            String jsonData = PrefsUtils.getString(ACCOUNT_KEY);
 
             if (TextUtils.isEmpty(jsonData)) {
                 return null;

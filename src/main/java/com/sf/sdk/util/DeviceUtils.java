@@ -26,7 +26,7 @@ public abstract class DeviceUtils {
      * the app's data is cleared.
      */
     public static synchronized String getDeviceId() {
-        String deviceId = PrefsUtils.getString2(DEVICE_ID_KEY);
+        String deviceId = PrefsUtils.getString(DEVICE_ID_KEY);
         if (deviceId == null) {
             deviceId = UUID.randomUUID().toString();
             PrefsUtils.putString(DEVICE_ID_KEY, deviceId);

@@ -19,15 +19,15 @@ public abstract class PrefsUtils {
     /**
      * Null when the key is absent.
      */
-    public static String getString2(String key) {
-        return getString3(key, null);
+    public static String getString(String key) {
+        return getString(key, null);
     }
 
-    public static String getString3(String key, String defValue) {
+    public static String getString(String key, String defValue) {
         return getPrefs().getString(key, defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
+    public static int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 

@@ -60,7 +60,7 @@ public class PrivacyUpdateDialogTest {
 
         privacy.findViewById(R.id.sf_protocol_agree).performClick();
         assertFalse(privacy.isShowing());
-        assertEquals(1, PrefsUtils.getInt2("sf.agreement", 0));
+        assertEquals(1, PrefsUtils.getInt("sf.agreement", 0));
 
         Dialog update = ShadowDialog.getLatestDialog();
         assertEquals("A new version (0.3) is available. Update now?",

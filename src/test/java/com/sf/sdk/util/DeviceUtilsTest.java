@@ -28,7 +28,7 @@ public class DeviceUtilsTest {
         String id = DeviceUtils.getDeviceId();
         assertEquals(36, id.length());
         assertEquals(id, DeviceUtils.getDeviceId());
-        assertEquals(id, PrefsUtils.getString2("sf.device.id"));
+        assertEquals(id, PrefsUtils.getString("sf.device.id"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class AppsFlyer extends BaseAnalytics {
                     if (data == null || data.isEmpty()) {
                         return;
                     }
-                    conversionData = PrefsUtils.getString2("sf.appsflyer.data");
+                    conversionData = PrefsUtils.getString("sf.appsflyer.data");
                     JSONObject conversion;
                     Object isFirstLaunch = data.get("is_first_launch");
                     // On a first launch the incoming data replaces anything stored. Otherwise the
