@@ -119,7 +119,7 @@ public class PluginManager {
                 pluginInfo.setParams(queryParams);
             }
             if (!TextUtils.isEmpty(pluginInfo.getClassName())) {
-                Plugin plugin = (Plugin) ReflectionUtils.newInstance2(pluginInfo.getClassName());
+                Plugin plugin = (Plugin) ReflectionUtils.newInstance(pluginInfo.getClassName());
                 pluginInfo.setPlugin(plugin);
             }
             return pluginInfo;

@@ -6,7 +6,7 @@ public abstract class ReflectionUtils {
      * Needs a no-argument constructor callable from here. A missing class or constructor, denied
      * access, or a throwing constructor all give null.
      */
-    public static Object newInstance2(String className) {
+    public static Object newInstance(String className) {
         Class clazz = null;
         try {
             clazz = Class.forName(className);
@@ -16,8 +16,7 @@ public abstract class ReflectionUtils {
         }
 
         try {
-            Object object = clazz.getDeclaredConstructor().newInstance();
-            return object;
+            return clazz.getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
