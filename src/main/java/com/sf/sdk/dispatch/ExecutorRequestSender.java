@@ -21,7 +21,7 @@ public class ExecutorRequestSender implements RequestSender {
             @Override
             public void run() {
                 PostRequest postRequest = new PostRequest(action, params);
-                postRequest.execute2(callback);
+                postRequest.execute(callback);
             }
         });
     }
@@ -35,7 +35,7 @@ public class ExecutorRequestSender implements RequestSender {
                 try {
                     GetRequest getRequest = new GetRequest(action, params);
                     getRequest.setSilent(true);
-                    getRequest.execute2(callback);
+                    getRequest.execute(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -52,7 +52,7 @@ public class ExecutorRequestSender implements RequestSender {
                 try {
                     GetRequest getRequest = new GetRequest(action, params);
                     getRequest.setCancelled(true);
-                    getRequest.execute2(callback);
+                    getRequest.execute(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,7 +68,7 @@ public class ExecutorRequestSender implements RequestSender {
             public void run() {
                 try {
                     GetRequest getRequest = new GetRequest(action, params);
-                    getRequest.execute2(callback);
+                    getRequest.execute(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

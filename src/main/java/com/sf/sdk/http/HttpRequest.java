@@ -168,7 +168,7 @@ abstract class HttpRequest {
         }
     }
 
-    public void execute2(final ResponseCallback callback) {
+    public void execute(final ResponseCallback callback) {
         final String method = getMethod();
         String url = buildUrl();
 
@@ -298,7 +298,7 @@ abstract class HttpRequest {
         }
         // 重试次数小于最大重试次数，重试
         if (!cancelled && !success && retryCount < maxRetries) {
-            execute2(callback);
+            execute(callback);
             return;
         }
         if (callback != null) {
