@@ -39,7 +39,7 @@ import org.json.JSONObject;
 abstract class HttpRequest {
     private static final String TAG = "SFSDK";
     private static final String EVENT_FAILURE = "http_failure";
-    private static final String EVENT_TIMEOUT = "domain_failed";
+    private static final String EVENT_DOMAIN_FAILED = "domain_failed";
     private static final String EVENT_DNS = "http_dns";
     private static final String EVENT_SWITCH = "http_switch";
 
@@ -153,7 +153,7 @@ abstract class HttpRequest {
         params.put("failed_count", retryCount); // retryCount
         params.put("ping_id", pingId); // pingId
 
-        String event = silent ? EVENT_TIMEOUT : EVENT_FAILURE;
+        String event = silent ? EVENT_DOMAIN_FAILED : EVENT_FAILURE;
         AnalyticsManager.getInstance().trackEventDefault(event, params, null);
     }
 
@@ -256,8 +256,8 @@ abstract class HttpRequest {
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 sb.append(lineSeparator).append(content);
             } else {
-                String string = UrlUtils.readStream(connection.getErrorStream());
-                content = TextUtils.isEmpty(string) ? content : string;
+                String errorContent = UrlUtils.readStream(connection.getErrorStream());
+                content = TextUtils.isEmpty(errorContent) ? content : errorContent;
                 sb.append(lineSeparator).append(content);
             }
 
