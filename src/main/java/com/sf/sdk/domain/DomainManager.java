@@ -37,7 +37,7 @@ public abstract class DomainManager {
     private static volatile int configAttempts;
     private static volatile int configTotal;
 
-    private static volatile boolean routing;
+    private static volatile boolean routeChosen;
     private static volatile int completedCount;
     private static volatile int totalRoutes;
 
@@ -96,8 +96,7 @@ public abstract class DomainManager {
             if (TextUtils.isEmpty(decoded)) {
                 return null;
             }
-            JSONObject jsonObj = new JSONObject(decoded);
-            return new DomainConfig(jsonObj);
+            return new DomainConfig(new JSONObject(decoded));
         } catch (JSONException ex) {
             ex.printStackTrace();
             return null;
@@ -210,11 +209,9 @@ public abstract class DomainManager {
             Map<String, ServerUrls> domains = pluginInfo.getDomains();
             completedCount = 0;
             totalRoutes = domains.size();
-            routing = false;
+            routeChosen = false;
             for (Map.Entry<String, ServerUrls> entry : domains.entrySet()) {
-                final String domainId = entry.getKey();
-                final ServerUrls urls = entry.getValue();
-                routeDomain(domainId, urls);
+                routeDomain(entry.getKey(), entry.getValue());
             }
         }
     }
@@ -235,14 +232,14 @@ public abstract class DomainManager {
 
     // The first reachable domain becomes the active host.
     private static synchronized void onRouteResult(String domainId, ServerUrls urls, boolean success) {
-        // Counted before the routing check, so completedCount still reaches totalRoutes after a
+        // Counted before the routeChosen check, so completedCount still reaches totalRoutes after a
         // winner has been chosen.
         completedCount++;
-        if (routing) {
+        if (routeChosen) {
             return;
         }
         if (success) {
-            routing = true;
+            routeChosen = true;
             DomainConfig pluginInfo = SdkSession.getInstance().getPluginInfo();
             if (pluginInfo != null) {
                 pluginInfo.setCurrentId(domainId);
