@@ -1,6 +1,7 @@
 package com.sf.sdk.net;
 
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.dispatch.RequestManager;
 import com.sf.sdk.dispatch.ResponseCallback;
 import com.sf.sdk.model.ServerUrls;
@@ -102,11 +103,11 @@ public abstract class ApiClient {
             try {
                 object = new JSONObject(content);
             } catch (JSONException e) {
-                callback.onFailed(-4, e.getMessage());
+                callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 return;
             }
-            int code = envelope ? object.optInt("code") : 0;
-            if (code != 0) {
+            int code = envelope ? object.optInt("code") : ErrorCode.SUCCESS;
+            if (code != ErrorCode.SUCCESS) {
                 callback.onFailed(code, object.optString("msg"));
             } else {
                 callback.onSuccess(object);
@@ -115,7 +116,7 @@ public abstract class ApiClient {
 
         @Override
         public void onComplete() {
-            callback.onFailed(-3, null);
+            callback.onFailed(ErrorCode.NETWORK_ERROR, null);
         }
     }
 }
