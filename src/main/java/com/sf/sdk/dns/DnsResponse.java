@@ -61,9 +61,7 @@ public class DnsResponse {
 		 * has passed.
 		 */
 		public boolean isExpired() {
-			final long currentTime = SystemClock.elapsedRealtime();
-			return currentTime - receivedTime > // timeout
-			(ttl - 10) * 1000L;
+			return SystemClock.elapsedRealtime() - receivedTime > (ttl - 10) * 1000L;
 		}
 	}
 

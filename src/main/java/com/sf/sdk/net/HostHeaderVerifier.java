@@ -26,7 +26,6 @@ public class HostHeaderVerifier implements HostnameVerifier {
         }
 
         // Delegates to the platform default, so only the name being compared differs.
-        HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        return verifier.verify(hostHeader, session);
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostHeader, session);
     }
 }

@@ -73,7 +73,7 @@ public abstract class UrlUtils {
         if (is == null) {
             return null;
         }
-        String unicode = null;
+        String content = null;
         InputStreamReader reader = null;
         try {
             reader = new InputStreamReader(is);
@@ -83,7 +83,7 @@ public abstract class UrlUtils {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
             }
-            unicode = sb.toString();
+            content = sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }  finally {
@@ -95,6 +95,6 @@ public abstract class UrlUtils {
                 }
             }
         }
-        return unicode;
+        return content;
     }
 }

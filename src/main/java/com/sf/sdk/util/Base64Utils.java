@@ -176,8 +176,7 @@ public abstract class Base64Utils {
      */
     public static String encodeString(String value, String charsetName) {
         try {
-            final byte[] result = value.getBytes(Charset.forName(charsetName));
-            return encodeBytes(result);
+            return encodeBytes(value.getBytes(Charset.forName(charsetName)));
         } catch (Exception e) {
             e.printStackTrace();
         }
