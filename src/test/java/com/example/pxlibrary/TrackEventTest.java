@@ -50,7 +50,7 @@ public class TrackEventTest extends ServerJobsTest {
         // trackEvent's listener goes with the event to the plug-in chosen for it.
         final List<String> answers = new ArrayList<>();
         ThinkingData plugin = new ThinkingData();
-        plugin.init2(activity, "thinkingdata", null);
+        plugin.init(activity, "thinkingdata", null);
         plugin.onTrackEventWithListener("quest_done", null, new SFRequestListener() {
             @Override
             public void onSuccess() {

@@ -358,7 +358,7 @@ public class AnalyticsManager {
     }
 
     /**
-     * PluginManager calls this when an analytics plugin is not ready after init2. Nothing happens
+     * PluginManager calls this when an analytics plugin is not ready after init. Nothing happens
      * unless the class name is registered.
      */
     public void unregisterPlugin(PluginInfo pluginInfo) {
@@ -644,7 +644,7 @@ public class AnalyticsManager {
             if (!pluginInfos.containsKey(pluginInfo.getClassName())) {
                 AnalyticsPlugin analyticsPlugin = (AnalyticsPlugin) pluginInfo.getPlugin();
                 // Receives the channel, not a user id. PluginManager registers before calling
-                // init2, so the plugin is not yet initialised at this point.
+                // init, so the plugin is not yet initialised at this point.
                 analyticsPlugin.onUserIdChanged(channel);
                 pluginInfos.put(pluginInfo.getClassName(), pluginInfo);
                 plugins.add(analyticsPlugin);

@@ -16,9 +16,9 @@ import java.util.Map;
  * catches and logs any exception a callback throws, so one plugin cannot stop the others or reach
  * the caller. Per trackEvent only one plugin gets onTrackEventWithListener, which carries no
  * channel. The rest get onTrackEvent with a null listener. onUserIdChanged is first called at
- * registration with the channel string, before init2. isInitialized decides whether runWhenReady
+ * registration with the channel string, before init. isInitialized decides whether runWhenReady
  * runs a task now or queues it. onOrderEvent gets Integer.MIN_VALUE and a null message when there
- * is no error. The first argument of onInviteFriend is a user id. A plugin not ready after init2
+ * is no error. The first argument of onInviteFriend is a user id. A plugin not ready after init
  * is unregistered and gets no further callbacks.
  */
 public interface AnalyticsPlugin extends Plugin {

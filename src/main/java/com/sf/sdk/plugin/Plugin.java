@@ -11,7 +11,7 @@ public interface Plugin {
     /**
      * Params is null when the config entry has no params object.
      */
-    void init2(Context context, String name, QueryParams params);
+    void init(Context context, String name, QueryParams params);
 
     /**
      * Whether the plugin is usable after initialization.

@@ -35,11 +35,11 @@ public class PluginManager {
     }
 
     /**
-     * Analytics plugins that are not ready after init2 are removed from AnalyticsManager again.
+     * Analytics plugins that are not ready after init are removed from AnalyticsManager again.
      * Payment plugins stay registered whatever isReady returns.
      */
     private void initPlugin(Context context, PluginInfo pluginInfo) {
-        pluginInfo.getPlugin().init2(context, pluginInfo.getName(), pluginInfo.getParams());
+        pluginInfo.getPlugin().init(context, pluginInfo.getName(), pluginInfo.getParams());
         if (pluginInfo.getPlugin() instanceof AnalyticsPlugin) {
             if (!pluginInfo.getPlugin().isReady()) {
                 AnalyticsManager.getInstance().unregisterPlugin(pluginInfo);
@@ -115,7 +115,7 @@ public class PluginManager {
                     // string.
                     queryParams.put(next, optJSONObject.optString(next));
                 }
-                // Without a params object, params stays null and init2 receives null.
+                // Without a params object, params stays null and init receives null.
                 pluginInfo.setParams(queryParams);
             }
             if (!TextUtils.isEmpty(pluginInfo.getClassName())) {

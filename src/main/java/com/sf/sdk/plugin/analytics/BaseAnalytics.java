@@ -85,7 +85,7 @@ public abstract class BaseAnalytics
 	}
 
 	@Override
-	public void init2(final Context context, final String pluginName,
+	public void init(final Context context, final String pluginName,
 			final QueryParams params) {
 		this.pluginName = pluginName;
 		this.context = context;

@@ -37,8 +37,8 @@ public class AppsFlyer extends BaseAnalytics {
     private String conversionData;
 
     @Override
-    public void init2(Context context, String pluginName, QueryParams queryParams) {
-        super.init2(context, pluginName, queryParams);
+    public void init(Context context, String pluginName, QueryParams queryParams) {
+        super.init(context, pluginName, queryParams);
 
         final long startTime = SystemClock.elapsedRealtime();
         String devKey = SdkSession.getInstance().getLocalStorage().getAppsflyerDevKey();
@@ -58,7 +58,7 @@ public class AppsFlyer extends BaseAnalytics {
         AppsFlyerLib.getInstance().setDebugLog(SdkPlatform.getInstance().isDebugMode());
         AppsFlyerLib.getInstance().setCollectAndroidID(true);
         // start() gets the current activity when there is one, otherwise the context passed to
-        // init2. init() always gets the application context.
+        // init. AppsFlyerLib.init() always gets the application context.
         Context currentContext = SdkPlatform.getInstance().getCurrentActivity();
         if (currentContext == null) {
             currentContext = context;
@@ -137,7 +137,7 @@ public class AppsFlyer extends BaseAnalytics {
                 map.put("success", ready);
                 map.put("plugin", pluginName);
                 map.put("content", data.toJson());
-                // Time from the start of init2 to this callback, for example "842ms".
+                // Time from the start of init to this callback, for example "842ms".
                 map.put("time_interval", interval + "ms");
                 reportDelayed("appsflyer_success", map);
 

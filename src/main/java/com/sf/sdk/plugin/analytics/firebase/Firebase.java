@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Analytics plugin backed by FirebaseAnalytics. It becomes ready as soon as init2 finishes
+ * Analytics plugin backed by FirebaseAnalytics. It becomes ready as soon as init finishes
  * scheduling data collection.
  */
 public class Firebase extends BaseAnalytics {
@@ -32,8 +32,8 @@ public class Firebase extends BaseAnalytics {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void init2(Context context, String pluginName, QueryParams queryParams) {
-        super.init2(context, pluginName, queryParams);
+    public void init(Context context, String pluginName, QueryParams queryParams) {
+        super.init(context, pluginName, queryParams);
 
         final long startTime = SystemClock.elapsedRealtime();
         // Uses the application context, so the instance does not hold on to an activity.

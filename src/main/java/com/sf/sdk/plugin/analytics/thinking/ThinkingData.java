@@ -34,8 +34,8 @@ public class ThinkingData extends BaseAnalytics {
     private ThinkingAnalyticsSDK sdk;
 
     @Override
-    public void init2(Context context, String pluginName, QueryParams queryParams) {
-        super.init2(context, pluginName, queryParams);
+    public void init(Context context, String pluginName, QueryParams queryParams) {
+        super.init(context, pluginName, queryParams);
 
         final long startTime = SystemClock.elapsedRealtime();
         String appId = SdkSession.getInstance().getLocalStorage().getThinkingDataAppId();

@@ -272,7 +272,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     }
 
     @Override
-    public void init2(Context context, String name, QueryParams config) {
+    public void init(Context context, String name, QueryParams config) {
         // Keeps the name and connects. A pay or product query issued before the connection is
         // ready is replayed from onConnected.
         this.name = name;
