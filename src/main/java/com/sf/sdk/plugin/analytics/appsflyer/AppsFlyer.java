@@ -179,10 +179,10 @@ public class AppsFlyer extends BaseAnalytics {
     }
 
     @Override
-    public void onTrackEvent(final String group, final String eventName, final Map params, final SFRequestListener requestListener) {
-        super.onTrackEvent(group, eventName, params, requestListener);
+    public void onTrackEvent(final String eventName, final String channel, final Map params, final SFRequestListener requestListener) {
+        super.onTrackEvent(eventName, channel, params, requestListener);
 
-        final String fullEventName = prefixEventName(group, eventName);
+        final String fullEventName = prefixEventName(eventName, channel);
         AppsFlyerLib.getInstance().logEvent(context, fullEventName, params, new AppsFlyerRequestListener() {
 
             @Override

@@ -77,20 +77,20 @@ public class Firebase extends BaseAnalytics {
     }
 
     @Override
-    public void onTrackEvent(final String group, final String eventName, final Map params, final SFRequestListener requestListener) {
+    public void onTrackEvent(final String eventName, final String channel, final Map params, final SFRequestListener requestListener) {
         if (analytics == null) {
             // Not initialized yet: retry once the plugin is ready
             AnalyticsManager.getInstance().runWhenReady(pluginName, new Runnable() {
                 @Override
                 public void run() {
-                    Firebase.this.onTrackEvent(group, eventName, params, requestListener);
+                    Firebase.this.onTrackEvent(eventName, channel, params, requestListener);
                 }
             });
             return;
         }
-        super.onTrackEvent(group, eventName, params, requestListener);
+        super.onTrackEvent(eventName, channel, params, requestListener);
 
-        String fullEventName = prefixEventName(group, eventName);
+        String fullEventName = prefixEventName(eventName, channel);
         try {
             // The listener runs synchronously on the caller's thread. Success means logEvent
             // returned without throwing, not that the event was delivered.

@@ -96,20 +96,20 @@ public class ThinkingData extends BaseAnalytics {
     }
 
     @Override
-    public void onTrackEvent(final String group, final String eventName, final Map params, final SFRequestListener requestListener) {
+    public void onTrackEvent(final String eventName, final String channel, final Map params, final SFRequestListener requestListener) {
         if (sdk == null) {
             // Not initialized yet: retry once the plugin is ready
             AnalyticsManager.getInstance().runWhenReady(pluginName, new Runnable() {
                 @Override
                 public void run() {
-                    ThinkingData.this.onTrackEvent(group, eventName, params, requestListener);
+                    ThinkingData.this.onTrackEvent(eventName, channel, params, requestListener);
                 }
             });
             return;
         }
-        super.onTrackEvent(group, eventName, params, requestListener);
+        super.onTrackEvent(eventName, channel, params, requestListener);
 
-        String fullEventName = prefixEventName(group, eventName);
+        String fullEventName = prefixEventName(eventName, channel);
         try {
             // The listener runs synchronously. Success means track() returned without throwing.
             // Every exception is reported with code 1.
