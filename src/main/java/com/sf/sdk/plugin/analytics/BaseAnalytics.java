@@ -9,6 +9,7 @@ import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.analytics2.AnalyticsPlugin;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
@@ -177,11 +178,11 @@ public abstract class BaseAnalytics
 		// Types 2 to 4 send a second, type-specific event with the same params map. Other types
 		// send only link_begin.
 		String key = null;
-		if (accountType == 2) {
+		if (accountType == AccountType.Email) {
 			key = "link_email_begin";
-		} else if (accountType == 3) {
+		} else if (accountType == AccountType.Google) {
 			key = "link_google_begin";
-		} else if (accountType == 4) {
+		} else if (accountType == AccountType.Facebook) {
 			key = "link_facebook_begin";
 		} else {
 			return;
@@ -199,13 +200,13 @@ public abstract class BaseAnalytics
 		track("login_begin", params);
 		// account types: 1 visitor, 2 email, 3 google, 4 facebook
 		String key = null;
-		if (accountType == 1) {
+		if (accountType == AccountType.Visitor) {
 			key = "login_visitor_begin";
-		} else if (accountType == 2) {
+		} else if (accountType == AccountType.Email) {
 			key = "login_email_begin";
-		} else if (accountType == 3) {
+		} else if (accountType == AccountType.Google) {
 			key = "login_google_begin";
-		} else if (accountType == 4) {
+		} else if (accountType == AccountType.Facebook) {
 			key = "login_facebook_begin";
 		} else {
 			return;
@@ -364,11 +365,11 @@ public abstract class BaseAnalytics
 		track("link_success", params);
 		// Only types 2 to 4 send a second, type-specific event, reusing the same params.
 		String key = null;
-		if (accountType == 2) {
+		if (accountType == AccountType.Email) {
 			key = "link_email_success";
-		} else if (accountType == 3) {
+		} else if (accountType == AccountType.Google) {
 			key = "link_google_success";
-		} else if (accountType == 4) {
+		} else if (accountType == AccountType.Facebook) {
 			key = "link_facebook_success";
 		} else {
 			return;
@@ -396,13 +397,13 @@ public abstract class BaseAnalytics
 		track("login_success", params);
 		// Types 1 to 4 send a second, type-specific event with the same params map.
 		String key = null;
-		if (accountType == 1) {
+		if (accountType == AccountType.Visitor) {
 			key = "login_visitor_success";
-		} else if (accountType == 2) {
+		} else if (accountType == AccountType.Email) {
 			key = "login_email_success";
-		} else if (accountType == 3) {
+		} else if (accountType == AccountType.Google) {
 			key = "login_google_success";
-		} else if (accountType == 4) {
+		} else if (accountType == AccountType.Facebook) {
 			key = "login_facebook_success";
 		} else {
 			return;
