@@ -18,6 +18,7 @@ import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.api.OrderApi;
 import com.sf.sdk.app.AppBootstrap;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderResult;
@@ -325,7 +326,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
     private void cancelPendingPay() {
         // 2001 is the same generic code used for empty or unknown billing results.
-        onCheckFailed(2001);
+        onCheckFailed(ErrorCode.GOOGLE_BILLING_FAILED);
     }
 
     /**
@@ -649,7 +650,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         if (!billingHelper.isReady()) {
             LogManager.error("SFSDK", "Sdk check before pay failed: " +
                     "Google BillingClient is not ready.");
-            onCheckFailed(2004);
+            onCheckFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED);
             return;
         }
 
@@ -848,7 +849,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         // connect.
         if (payAfterConnect) {
             payAfterConnect = false;
-            onCheckFailed(2004);
+            onCheckFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED);
         }
     }
 
@@ -874,7 +875,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 if (purchases == null || purchases.isEmpty()) {
                     LogManager.info("SFSDK", "Sdk onPurchasesUpdated: purchases is " +
                             "null or empty");
-                    notifyPayFailed(2001, message);
+                    notifyPayFailed(ErrorCode.GOOGLE_BILLING_FAILED, message);
                     break;
                 }
 
@@ -899,57 +900,57 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 // 通知失败
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: Transaction was canceled " +
                         "by the user.");
-                notifyPayFailed(2005, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_USER_CANCELED, message);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The request has reached the maximum timeout before Google Play responds.");
-                notifyPayFailed(2002, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_SERVICE_TIMEOUT, message);
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The requested feature is not supported by the Play Store on the current device.");
-                notifyPayFailed(2003, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_FEATURE_NOT_SUPPORTED, message);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The app is not connected to the Play Store service via the Google Play Billing Library.");
-                notifyPayFailed(2004, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED, message);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The service is currently unavailable.");
-                notifyPayFailed(2006, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_SERVICE_UNAVAILABLE, message);
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: A user billing error occurred during processing.");
-                notifyPayFailed(2007, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_BILLING_UNAVAILABLE, message);
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 LogManager.warn("SFSDK", "Sdk onPurchasesUpdated: Requested action on " +
                         "the item failed since it is not owned by the user.");
-                notifyPayFailed(2012, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ITEM_NOT_OWNED, message);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 LogManager.warn("SFSDK", "Sdk onPurchasesUpdated: The purchase failed " +
                         "because the item is already owned.");
-                notifyPayFailed(2011, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ITEM_ALREADY_OWNED, message);
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The requested product is not available for purchase.");
-                notifyPayFailed(2008, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ITEM_UNAVAILABLE, message);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                notifyPayFailed(2009, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_DEVELOPER_ERROR, message);
                 LogManager.error("SFSDK", "Sdk onPurchasesUpdated: Error resulting from incorrect usage of the API.");
                 break;
             case BillingClient.BillingResponseCode.ERROR:
-                notifyPayFailed(2010, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ERROR, message);
                 LogManager.error("SFSDK", "Sdk onPurchasesUpdated: Fatal error during the API action.");
                 break;
             case BillingClient.BillingResponseCode.NETWORK_ERROR:
                 LogManager.warn("SFSDK", "Sdk onPurchasesUpdated: A network error occurred during the operation.");
-                notifyPayFailed(2013, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_NETWORK_ERROR, message);
                 break;
             default:
                 LogManager.error("SFSDK", "Sdk onPurchasesUpdated unknown type error.");
-                notifyPayFailed(2001, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_FAILED, message);
         }
     }
 
