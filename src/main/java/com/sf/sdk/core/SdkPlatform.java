@@ -1670,7 +1670,8 @@ public class SdkPlatform extends SFPlatform {
     }
 
     /**
-     * Queries products and passes them to finish unfinished orders. Request failures are ignored.
+     * Queries products and passes them to PaymentManager.queryProductDetails. Request failures are
+     * ignored.
      */
     private void loadAccountBindings() {
         if (localeCurrencies != null) {
@@ -1686,7 +1687,7 @@ public class SdkPlatform extends SFPlatform {
             @Override
             public void onSuccess(Object object) {
                 List products = object == null ? null : (List)object;
-                PaymentManager.getInstance().consumeUnfinishedOrders(products);
+                PaymentManager.getInstance().queryProductDetails(products);
             }
 
         });

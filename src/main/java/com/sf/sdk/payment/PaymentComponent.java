@@ -9,8 +9,8 @@ import com.sf.sdk.plugin.Plugin;
 import java.util.List;
 
 /**
- * Payment plugin contract; PaymentManager forwards its lifecycle, query, pay and consume calls
- * here and catches what they throw.
+ * Payment plugin contract; PaymentManager forwards its lifecycle, query, pay and product details
+ * calls here and catches what they throw.
  */
 public interface PaymentComponent extends Plugin {
 
@@ -35,9 +35,9 @@ public interface PaymentComponent extends Plugin {
     void pay(Activity activity, SFOrder sfOrder);
 
     /**
-     * 完成支付
+     * 查询商品信息
      */
-    void consumeUnfinished(List list);
+    void queryProductDetails(List list);
 
     /**
      * Called through PaymentManager.onPause.

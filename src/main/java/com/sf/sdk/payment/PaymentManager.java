@@ -57,7 +57,7 @@ public class PaymentManager {
 
     /**
      * payComponent stays null until registerPlugin accepts a plugin; the resulting exception is
-     * caught and printed here, as in onDestroy, onPause and consumeUnfinishedOrders.
+     * caught and printed here, as in onDestroy, onPause and queryProductDetails.
      */
     public void onActivityCreate(Activity activity) {
         try {
@@ -169,9 +169,9 @@ public class PaymentManager {
         }
     }
 
-    public void consumeUnfinishedOrders(List list) {
+    public void queryProductDetails(List list) {
         try {
-            this.payComponent.consumeUnfinished(list);
+            this.payComponent.queryProductDetails(list);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -78,7 +78,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     // 是否需要等待初始化后支付
     private volatile boolean payAfterConnect;
     // 是否需要等待初始化后查询商品
-    private volatile boolean recoverAfterConnect;
+    private volatile boolean queryAfterConnect;
     // 是否正在检测掉单
     private volatile boolean checkingOrders;
     // 等待连接后查询的商品id
@@ -737,7 +737,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
      * 查询商品信息
      */
     @Override
-    public void consumeUnfinished(List productIds) {
+    public void queryProductDetails(List productIds) {
         // Queries product details and publishes them through SdkPlatform.setLocaleCurrencies. When
         // billing is not connected the IDs are kept for onConnected; a later call before
         // connecting replaces them.
@@ -748,11 +748,11 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         if (!billingHelper.isReady()) {
             // 未连接，连接成功后再查询
             pendingProductIds = productIds;
-            recoverAfterConnect = true;
+            queryAfterConnect = true;
             return;
         }
 
-        recoverAfterConnect = false;
+        queryAfterConnect = false;
         final long startTime = SystemClock.elapsedRealtime();
         GoogleBillingHelper.queryProductDetails(billingHelper.getClient(), productIds,
                 new GoogleBillingHelper.ProductDetailsCallback() {
@@ -836,10 +836,10 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             });
         }
 
-        // Runs the product query deferred by consumeUnfinished.
-        if (recoverAfterConnect) {
-            recoverAfterConnect = false;
-            consumeUnfinished(pendingProductIds);
+        // Runs the product query deferred by queryProductDetails.
+        if (queryAfterConnect) {
+            queryAfterConnect = false;
+            queryProductDetails(pendingProductIds);
         }
     }
 
