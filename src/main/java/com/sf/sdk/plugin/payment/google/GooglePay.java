@@ -69,7 +69,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     }
 
     // Google支付服务
-    BillingConnector billingHelper;
+    BillingConnector billingConnector;
     // 插件名称
     private String name;
 
@@ -102,8 +102,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
     public GooglePay() {
         try {
-            // If construction throws, the exception is only logged and billingHelper is left null.
-            billingHelper = new BillingConnector();
+            // If construction throws, the exception is only logged and billingConnector is left null.
+            billingConnector = new BillingConnector();
         } catch (Exception e) {
             LogManager.error("SFSDK",
                     "Init GooglePay failed with exception:" + e.getMessage(), e);
@@ -269,7 +269,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     @Override
     public void onDestroy() {
         onPause();
-        billingHelper.disconnect();
+        billingConnector.disconnect();
     }
 
     @Override
@@ -277,7 +277,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         // Keeps the name and connects. A pay or product query issued before the connection is
         // ready is replayed from onConnected.
         this.name = name;
-        billingHelper.connect(context, this, this);
+        billingConnector.connect(context, this, this);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         purchaseRecord.setOrderState(1);
         pendingPurchases.put(purchaseRecord.getOrderId(), purchaseRecord);
         savePurchases();
-        GoogleBillingHelper.consumePurchase(billingHelper.getClient(), purchase,
+        GoogleBillingHelper.consumePurchase(billingConnector.getClient(), purchase,
                 new ConsumeCallback(this, purchase, payCallback));
     }
 
@@ -613,12 +613,12 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             // weakly so a pending connection does not keep it alive.
             processingOrder = order;
             activityRef = new WeakReference(activity);
-            if (!billingHelper.isReady()) {
+            if (!billingConnector.isReady()) {
                 // 初始化未完成，重新初始化，并标记初始化成功后支付（payAfterConnect）
                 LogManager.info("SFSDK", "Google BillingClient is not ready. connect first, " +
                         "and pay will be called after connected");
                 payAfterConnect = true;
-                billingHelper.connect(activity, this, this);
+                billingConnector.connect(activity, this, this);
                 return;
             }
 
@@ -647,7 +647,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     private void startPayFlow(final Activity activity,
                               final String profileId, final String productId) {
         // 2004 is the code for a billing client that is not connected.
-        if (!billingHelper.isReady()) {
+        if (!billingConnector.isReady()) {
             LogManager.error("SFSDK", "Sdk check before pay failed: " +
                     "Google BillingClient is not ready.");
             onCheckFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED);
@@ -656,7 +656,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
         // 查询本地unconsumed
         showProgress();
-        GoogleBillingHelper.queryPurchases(billingHelper.getClient(),
+        GoogleBillingHelper.queryPurchases(billingConnector.getClient(),
                 BillingClient.ProductType.INAPP, new PurchaseQueryCallback(this,
                         profileId, productId, activity));
     }
@@ -666,7 +666,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         // 查询预注册购买
         showProgress();
         // Looks up a pre-registration purchase; the listener is called on the main thread.
-        GoogleBillingHelper.queryPurchases(billingHelper.getClient(),
+        GoogleBillingHelper.queryPurchases(billingConnector.getClient(),
                 BillingClient.ProductType.INAPP,
                 new PreRegisterQueryCallback(this, listener));
     }
@@ -687,10 +687,10 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             return;
         }
 
-        if (!billingHelper.isReady()) {
+        if (!billingConnector.isReady()) {
             LogManager.info("SFSDK", "The Google billingClient not ready, connect first" +
                     " and ignore this checking.");
-            billingHelper.connect(activity, this, this);
+            billingConnector.connect(activity, this, this);
             return;
         }
 
@@ -708,7 +708,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         });
 
         // 查询本地unconsumed
-        GoogleBillingHelper.queryPurchases(billingHelper.getClient(),
+        GoogleBillingHelper.queryPurchases(billingConnector.getClient(),
                 BillingClient.ProductType.INAPP, new GoogleBillingHelper.PurchasesCallback() {
                     void onQueryPurchases(List purchases) {
                         // Only the current user's purchases are recovered; a null product ID
@@ -745,7 +745,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             return;
         }
 
-        if (!billingHelper.isReady()) {
+        if (!billingConnector.isReady()) {
             // 未连接，连接成功后再查询
             pendingProductIds = productIds;
             queryAfterConnect = true;
@@ -754,7 +754,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
         queryAfterConnect = false;
         final long startTime = SystemClock.elapsedRealtime();
-        GoogleBillingHelper.queryProductDetails(billingHelper.getClient(), productIds,
+        GoogleBillingHelper.queryProductDetails(billingConnector.getClient(), productIds,
                 new GoogleBillingHelper.ProductDetailsCallback() {
                     @Override
                     public void onProductDetailsReceived(List productDetailsList) {

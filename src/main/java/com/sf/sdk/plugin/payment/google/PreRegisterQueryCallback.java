@@ -33,7 +33,7 @@ class PreRegisterQueryCallback implements GoogleBillingHelper.PurchasesCallback 
         }
 
         // 消耗预注册购买，通知预注册成功
-        GoogleBillingHelper.consumePurchase(pay.billingHelper.getClient(), purchase,
+        GoogleBillingHelper.consumePurchase(pay.billingConnector.getClient(), purchase,
                 new PreRegisterConsumeCallback(this, purchase));
     }
 

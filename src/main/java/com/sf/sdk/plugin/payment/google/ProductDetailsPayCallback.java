@@ -21,7 +21,7 @@ class ProductDetailsPayCallback implements GoogleBillingHelper.ProductDetailsCal
         // 直接拉起支付
         ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
         queryCallback.pay.productDetailsById.put(productDetails.getProductId(), productDetails);
-        BillingClient billingClient = queryCallback.pay.billingHelper.getClient();
+        BillingClient billingClient = queryCallback.pay.billingConnector.getClient();
         GoogleBillingHelper.launchBillingFlow(billingClient, queryCallback.activity,
                 queryCallback.userId, queryCallback.pay.processingOrder, productDetails);
     }

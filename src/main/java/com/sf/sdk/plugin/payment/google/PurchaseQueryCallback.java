@@ -50,7 +50,7 @@ class PurchaseQueryCallback implements GoogleBillingHelper.PurchasesCallback {
         // 无未完成订单，查询商品，拉取支付
         List productIds = new ArrayList();
         productIds.add(productId);
-        GoogleBillingHelper.queryProductDetails(pay.billingHelper.getClient(), productIds,
+        GoogleBillingHelper.queryProductDetails(pay.billingConnector.getClient(), productIds,
                 new ProductDetailsPayCallback(this));
     }
 

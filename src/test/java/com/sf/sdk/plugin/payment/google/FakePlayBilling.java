@@ -30,9 +30,9 @@ public class FakePlayBilling extends BillingClient {
         component.setAccessible(true);
         FakePlayBilling play = new FakePlayBilling();
         play.pay = (GooglePay) component.get(PaymentManager.getInstance());
-        Field client = play.pay.billingHelper.getClass().getDeclaredField("billingClient");
+        Field client = play.pay.billingConnector.getClass().getDeclaredField("billingClient");
         client.setAccessible(true);
-        client.set(play.pay.billingHelper, play);
+        client.set(play.pay.billingConnector, play);
         return play;
     }
 
@@ -70,9 +70,9 @@ public class FakePlayBilling extends BillingClient {
 
     /** Ends the launched flow: hands the purchase to the listener the SDK registered. */
     public void handBack(Purchase purchase) throws Exception {
-        Field listener = pay.billingHelper.getClass().getDeclaredField("purchasesListener");
+        Field listener = pay.billingConnector.getClass().getDeclaredField("purchasesListener");
         listener.setAccessible(true);
-        ((PurchasesUpdatedListener) listener.get(pay.billingHelper))
+        ((PurchasesUpdatedListener) listener.get(pay.billingConnector))
                 .onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase));
     }
 
