@@ -39,7 +39,6 @@ import com.sf.sdk.util.UiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -174,7 +173,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 }
 
                 String profileId = record.getObfuscatedProfileId();
-                String userId = record.getObfuscatedAccountId();
+                String localOrderId = record.getObfuscatedAccountId();
                 SFOrder order = (SFOrder) ordersById.get(record.getObfuscatedAccountId());
                 // 补发订单
                 pendingPurchases.put(record.getOrderId(), record);
@@ -187,7 +186,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 }
 
                 // 定位不到游戏订单，向服务器查询游戏订单
-                fetchOrder(profileId, userId, new SFResultListener() {
+                fetchOrder(profileId, localOrderId, new SFResultListener() {
                     void handleOrder(SFOrder order) {
                         resubmitOrder(record, order);
                     }
@@ -480,9 +479,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             @Override
             public void run() {
                 try {
-                    Collection orders = ordersById.values();
                     JSONArray jsonArray = new JSONArray();
-                    for (Object orderObj : orders) {
+                    for (Object orderObj : ordersById.values()) {
                         SFOrder order = (SFOrder) orderObj;
                         jsonArray.put(order.toJSONObject());
                     }
@@ -502,10 +500,9 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             public void run() {
                 try {
                     JSONArray jsonArray = new JSONArray();
-                    Collection purchases = pendingPurchases.values();
-                    for (Object purchase : purchases) {
-                        PurchaseRecord purchaseObj = (PurchaseRecord) purchase;
-                        jsonArray.put(purchaseObj.toJson());
+                    for (Object purchaseObj : pendingPurchases.values()) {
+                        PurchaseRecord purchase = (PurchaseRecord) purchaseObj;
+                        jsonArray.put(purchase.toJson());
                     }
                     PurchaseCacheFile.saveToFile("purchases", jsonArray.toString());
                 } catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.sf.sdk.plugin.payment.google;
 
-import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.sf.sdk.googlebilling.GoogleBillingHelper;
 
@@ -21,8 +20,7 @@ class ProductDetailsPayCallback implements GoogleBillingHelper.ProductDetailsCal
         // 直接拉起支付
         ProductDetails productDetails = (ProductDetails) productDetailsList.get(0);
         queryCallback.pay.productDetailsById.put(productDetails.getProductId(), productDetails);
-        BillingClient billingClient = queryCallback.pay.billingConnector.getClient();
-        GoogleBillingHelper.launchBillingFlow(billingClient, queryCallback.activity,
+        GoogleBillingHelper.launchBillingFlow(queryCallback.pay.billingConnector.getClient(), queryCallback.activity,
                 queryCallback.userId, queryCallback.pay.processingOrder, productDetails);
     }
 
