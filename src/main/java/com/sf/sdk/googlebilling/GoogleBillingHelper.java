@@ -36,21 +36,19 @@ public abstract class GoogleBillingHelper {
 
     static {
         // Response codes ConsumeResponseHandler may retry; lookup uses boxed Integer equality.
-        ArrayList retyrCodes = new ArrayList();
-        RETRYABLE_CODES = retyrCodes;
-        retyrCodes.add(BillingResponseCode.ERROR);
-        retyrCodes.add(BillingResponseCode.ITEM_NOT_OWNED);
-        // SERVICE_DISCONNECTED
-        retyrCodes.add(-1);
-        retyrCodes.add(BillingResponseCode.SERVICE_UNAVAILABLE);
-        retyrCodes.add(BillingResponseCode.NETWORK_ERROR);
+        RETRYABLE_CODES = new ArrayList();
+        RETRYABLE_CODES.add(BillingResponseCode.ERROR);
+        RETRYABLE_CODES.add(BillingResponseCode.ITEM_NOT_OWNED);
+        RETRYABLE_CODES.add(BillingResponseCode.SERVICE_DISCONNECTED);
+        RETRYABLE_CODES.add(BillingResponseCode.SERVICE_UNAVAILABLE);
+        RETRYABLE_CODES.add(BillingResponseCode.NETWORK_ERROR);
 
         // Code-to-name table for getResponseMessage; insertion order is kept.
         Map map = new LinkedHashMap();
         RESPONSE_MESSAGES = map;
-        map.put(-3, "SERVICE_TIMEOUT");
-        map.put(-2, "FEATURE_NOT_SUPPORTED");
-        map.put(-1, "SERVICE_DISCONNECTED");
+        map.put(BillingResponseCode.SERVICE_TIMEOUT, "SERVICE_TIMEOUT");
+        map.put(BillingResponseCode.FEATURE_NOT_SUPPORTED, "FEATURE_NOT_SUPPORTED");
+        map.put(BillingResponseCode.SERVICE_DISCONNECTED, "SERVICE_DISCONNECTED");
         map.put(BillingResponseCode.OK, "OK");
         map.put(BillingResponseCode.USER_CANCELED, "USER_CANCELED");
         map.put(BillingResponseCode.SERVICE_UNAVAILABLE, "SERVICE_UNAVAILABLE");
@@ -72,9 +70,9 @@ public abstract class GoogleBillingHelper {
     }
 
     /**
-     * 消耗订单，i为已重试次数
+     * 消耗订单，retryCount为已重试次数
      */
-    public static void consumePurchaseWithRetry(BillingClient billingClient, final Purchase purchase, final PurchaseConsumeCallback purchaseConsumeCallback, int i) {
+    public static void consumePurchaseWithRetry(BillingClient billingClient, final Purchase purchase, final PurchaseConsumeCallback purchaseConsumeCallback, int retryCount) {
         // Assumes the purchase lists at least one product; only the first is used for logging.
         String orderId = purchase.getOrderId();
         String productId = purchase.getProducts().get(0);
@@ -85,69 +83,69 @@ public abstract class GoogleBillingHelper {
                 ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
                         .build(),
-                new ConsumeResponseHandler(productId, orderId, purchaseConsumeCallback, i, billingClient, purchase));
+                new ConsumeResponseHandler(productId, orderId, purchaseConsumeCallback, retryCount, billingClient, purchase));
     }
 
     /**
      * 筛选没有账号标识（obfuscatedAccountId）且已付款或挂起的订单
      */
-    public static List filterPurchases(List list) {
+    public static List filterPurchases(List purchases) {
         // Returns null, not an empty list, for null or empty input.
-        if (list == null || list.isEmpty()) {
+        if (purchases == null || purchases.isEmpty()) {
             return null;
         }
-        ArrayList list2 = new ArrayList(list.size());
-        for (Object obj : list) {
+        ArrayList filtered = new ArrayList(purchases.size());
+        for (Object obj : purchases) {
             Purchase purchase = (Purchase) obj;
             AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
             if (TextUtils.isEmpty(accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId())) {
                 int purchaseState = purchase.getPurchaseState();
                 //购买状态，1为已付款 2为挂起
-                if (purchaseState == 1 || purchaseState == 2) {
-                    list2.add(purchase);
+                if (purchaseState == Purchase.PurchaseState.PURCHASED || purchaseState == Purchase.PurchaseState.PENDING) {
+                    filtered.add(purchase);
                 }
             }
         }
-        return list2;
+        return filtered;
     }
 
     /**
      * 过滤查询当前用户订单状态
      * 1.购买成功 2.未完成
      */
-    public static List filterPurchasesByProfile(List list, String str, String str2) {
-        // Null for an empty profile id or empty list. An empty str2 means any product matches.
-        if (TextUtils.isEmpty(str) || list == null || list.isEmpty()) {
+    public static List filterPurchasesByProfile(List purchases, String profileId, String productId) {
+        // Null for an empty profile id or empty list. An empty productId means any product matches.
+        if (TextUtils.isEmpty(profileId) || purchases == null || purchases.isEmpty()) {
             return null;
         }
-        ArrayList list2 = new ArrayList(list.size());
-        for (Object obj : list) {
+        ArrayList filtered = new ArrayList(purchases.size());
+        for (Object obj : purchases) {
             Purchase purchase = (Purchase) obj;
             AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
-            if (accountIdentifiers != null && TextUtils.equals(str, accountIdentifiers.getObfuscatedProfileId()) && (TextUtils.isEmpty(str2) || purchase.getProducts().contains(str2))) {
+            if (accountIdentifiers != null && TextUtils.equals(profileId, accountIdentifiers.getObfuscatedProfileId()) && (TextUtils.isEmpty(productId) || purchase.getProducts().contains(productId))) {
                 int purchaseState = purchase.getPurchaseState();
-                if (purchaseState == 1 || purchaseState == 2) {
-                    list2.add(purchase);
+                if (purchaseState == Purchase.PurchaseState.PURCHASED || purchaseState == Purchase.PurchaseState.PENDING) {
+                    filtered.add(purchase);
                 }
             }
         }
-        return list2;
+        return filtered;
     }
 
     /**
      * 获取错误信息
      */
-    public static String getResponseMessage(int i) {
+    public static String getResponseMessage(int responseCode) {
         // Null for any code not in RESPONSE_MESSAGES.
-        return (String) RESPONSE_MESSAGES.get(i);
+        return (String) RESPONSE_MESSAGES.get(responseCode);
     }
 
     /**
      * 拉起支付框
      */
-    public static void launchBillingFlow(BillingClient billingClient, Activity activity, String str, SFOrder sfOrder, ProductDetails productDetails) {
+    public static void launchBillingFlow(BillingClient billingClient, Activity activity, String profileId, SFOrder sfOrder, ProductDetails productDetails) {
         LogManager.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + productDetails.getProductId());
-        BillingResult launchBillingFlow = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(
                         Collections.singletonList(
                                 BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -155,38 +153,37 @@ public abstract class GoogleBillingHelper {
                                         .build()
                         )
                 )
-                .setObfuscatedProfileId(str)
+                .setObfuscatedProfileId(profileId)
                 .setObfuscatedAccountId(sfOrder.getOrderResult().getOrderID())
                 .setIsOfferPersonalized(true)
                 .build());
-        int responseCode = launchBillingFlow.getResponseCode();
+        int responseCode = billingResult.getResponseCode();
         // A non-zero code is only logged; no callback reports that the flow did not open.
-        if (responseCode == 0) {
+        if (responseCode == BillingResponseCode.OK) {
             LogManager.info("SFSDK", "Google BillingClient launch the billing flow successfully, productId: " + productDetails.getProductId());
         } else {
-            String debugMessage = launchBillingFlow.getDebugMessage();
-            LogManager.error("SFSDK", "Google BillingClient launch the billing flow failed, productId: " + productDetails.getProductId() + ", code:" + responseCode + ", message:" + debugMessage);
+            LogManager.error("SFSDK", "Google BillingClient launch the billing flow failed, productId: " + productDetails.getProductId() + ", code:" + responseCode + ", message:" + billingResult.getDebugMessage());
         }
     }
 
     /**
      * 查询产品信息
      */
-    public static void queryProductDetails(BillingClient client, List<String> orderIDList, final ProductDetailsCallback callback) {
+    public static void queryProductDetails(BillingClient client, List<String> productIds, final ProductDetailsCallback callback) {
         // Every entry is queried as an in-app product id.
-        List<QueryProductDetailsParams.Product> arrayList = new ArrayList<QueryProductDetailsParams.Product>();
-        for (String product : orderIDList) {
-            arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(product).setProductType("inapp").build());
+        List<QueryProductDetailsParams.Product> products = new ArrayList<QueryProductDetailsParams.Product>();
+        for (String productId : productIds) {
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
         }
-        QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(arrayList).build();
-        LogManager.info("SFSDK", "Google BillingClient start query product details:" + orderIDList);
-        client.queryProductDetailsAsync(build, new ProductDetailsResponseListener() {
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
+        LogManager.info("SFSDK", "Google BillingClient start query product details:" + productIds);
+        client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             public void onProductDetailsResponse(BillingResult billingResult, List list) {
                 int responseCode = billingResult.getResponseCode();
                 // An OK result with an empty list is reported as failure code 1. Both failure
                 // paths use code 1; only the second puts the billing code in the message. callback
                 // may be null.
-                if (responseCode == 0) {
+                if (responseCode == BillingResponseCode.OK) {
                     if (!list.isEmpty()) {
                         LogManager.warn("SFSDK", "Google BillingClient query product details successfully. " + list);
                         if (callback != null) {
@@ -194,16 +191,14 @@ public abstract class GoogleBillingHelper {
                         }
                     } else {
                         LogManager.warn("SFSDK", "Google BillingClient query product details is null or empty.");
-                        ProductDetailsCallback productDetailsCallback = callback;
-                        if (productDetailsCallback != null) {
-                            productDetailsCallback.onFailed(1, billingResult.getDebugMessage());
+                        if (callback != null) {
+                            callback.onFailed(1, billingResult.getDebugMessage());
                         }
                     }
                 } else {
                     LogManager.error("SFSDK", "Google BillingClient query product details failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
-                    ProductDetailsCallback productDetailsCallback2 = callback;
-                    if (productDetailsCallback2 != null) {
-                        productDetailsCallback2.onFailed(1, "[onProductDetailsResponse(" + responseCode + ")]" + billingResult.getDebugMessage());
+                    if (callback != null) {
+                        callback.onFailed(1, "[onProductDetailsResponse(" + responseCode + ")]" + billingResult.getDebugMessage());
                     }
                 }
             }
@@ -213,54 +208,54 @@ public abstract class GoogleBillingHelper {
     /**
      * 查询google订单，只保留购买状态为1（已付款）或2（挂起）的订单
      */
-    public static void queryPurchases(BillingClient billingClient, String str, PurchasesCallback purchasesCallback) {
-        // str is the product type. purchasesCallback must be non-null and is always called: with
-        // an empty list on error, so an error looks the same as no purchases.
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(str).build(), new PurchasesResponseListener() {
+    public static void queryPurchases(BillingClient billingClient, String productType, PurchasesCallback purchasesCallback) {
+        // purchasesCallback must be non-null and is always called: with an empty list on error,
+        // so an error looks the same as no purchases.
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), new PurchasesResponseListener() {
             public void onQueryPurchasesResponse(BillingResult billingResult, List list) {
                 int responseCode = billingResult.getResponseCode();
-                String str = "Google BillingClient query purchases failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage();
-                if (responseCode == 0) {
+                String logMessage = "Google BillingClient query purchases failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage();
+                if (responseCode == BillingResponseCode.OK) {
                     List arrayList = new ArrayList();
                     Iterator it = list.iterator();
                     while (it.hasNext()) {
                         Purchase purchase = (Purchase) it.next();
                         //购买状态，1为已付款 2为挂起
-                        if (purchase.getPurchaseState() == 1 || purchase.getPurchaseState() == 2) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED || purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                             arrayList.add(purchase);
                         }
                     }
                     purchasesCallback.accept(arrayList);
-                    str = "Google BillingClient query purchases successfully. purchases: " + list;
+                    logMessage = "Google BillingClient query purchases successfully. purchases: " + list;
                 } else {
                     purchasesCallback.accept(Collections.emptyList());
                 }
-                LogManager.info("SFSDK", str);
+                LogManager.info("SFSDK", logMessage);
             }
         });
     }
 
     /**
-     * Boxes i, so contains compares by value.
+     * Boxes responseCode, so contains compares by value.
      */
-    public static boolean isRetryableCode(int i) {
-        return RETRYABLE_CODES.contains(i);
+    public static boolean isRetryableCode(int responseCode) {
+        return RETRYABLE_CODES.contains(responseCode);
     }
 
     public interface PurchaseConsumeCallback {
-        void onConsumed(String str);
+        void onConsumed(String purchaseToken);
 
-        void onFailed(int i, String str);
+        void onFailed(int code, String message);
     }
 
     public interface ProductDetailsCallback {
-        void onProductDetailsReceived(List list);
+        void onProductDetailsReceived(List productDetailsList);
 
-        void onFailed(int i, String str);
+        void onFailed(int code, String message);
     }
 
     public interface PurchasesCallback {
-        void accept(Object obj);
+        void accept(Object result);
     }
 
 }
