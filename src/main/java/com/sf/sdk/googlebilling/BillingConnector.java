@@ -61,7 +61,7 @@ public class BillingConnector {
         this.connecting = false;
         UiUtils.removeCallbacks(this.retryRunnable);
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             LogManager.info("SFSDK", "Google BillingClient is ready.");
             BillingConnectionCallback billingConnectionCallback = this.connectionCallback;
             if (billingConnectionCallback != null) {
@@ -71,8 +71,7 @@ public class BillingConnector {
             LogManager.error("SFSDK", "Google BillingClient setup failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
             // After the third retry fails, onConnectionFailed is called. Only connect resets
             // retryCount; success does not.
-            boolean retry = this.retryCount < 3;
-            if (retry) {
+            if (this.retryCount < 3) {
                 this.scheduleRetry();
             } else if (this.connectionCallback != null) {
                 this.connectionCallback.onConnectionFailed();
@@ -114,7 +113,7 @@ public class BillingConnector {
             retryCount = this.retryCount + 1;
             // retryCount has just been incremented, so delays are 2, 4 and 8 seconds; Math.min
             // caps the exponent at 3.
-            long delayedTime = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, (double) Math.min(this.retryCount, 3)));
+            long delayedTime = TimeUnit.SECONDS.toMillis((long) Math.pow(2.0, Math.min(this.retryCount, 3)));
             UiUtils.removeCallbacks(this.retryRunnable);
             UiUtils.postDelayed(this.retryRunnable, delayedTime);
         }

@@ -20,27 +20,27 @@ class ConsumeResponseHandler implements ConsumeResponseListener {
     final BillingClient client;
     final Purchase purchase;
 
-    ConsumeResponseHandler(String str, String str2, PurchaseConsumeCallback purchaseConsumeCallback, int i, BillingClient billingClient, Purchase purchase) {
-        this.productId = str;
-        this.orderId = str2;
-        this.callback = purchaseConsumeCallback;
-        this.retryCount = i;
-        this.client = billingClient;
+    ConsumeResponseHandler(String productId, String orderId, PurchaseConsumeCallback callback, int retryCount, BillingClient client, Purchase purchase) {
+        this.productId = productId;
+        this.orderId = orderId;
+        this.callback = callback;
+        this.retryCount = retryCount;
+        this.client = client;
         this.purchase = purchase;
     }
 
-    public void onConsumeResponse(BillingResult billingResult, String str) {
+    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         int responseCode = billingResult.getResponseCode();
-        LogManager.warn("SFSDK", "Google BillingClient consume purchase result. purchaseToken:" + str);
-        if (responseCode == 0) {
+        LogManager.warn("SFSDK", "Google BillingClient consume purchase result. purchaseToken:" + purchaseToken);
+        if (responseCode == BillingResponseCode.OK) {
             LogManager.info("SFSDK", "Google BillingClient consume purchase successfully. productId:" + this.productId + ", orderId:" + this.orderId);
             if (this.callback != null) {
-                this.callback.onConsumed(str);
+                this.callback.onConsumed(purchaseToken);
                 return;
             }
             return;
         }
-        LogManager.error("SFSDK", "Google BillingClient consume purchase failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage() + ", purchaseToken:" + str);
+        LogManager.error("SFSDK", "Google BillingClient consume purchase failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage() + ", purchaseToken:" + purchaseToken);
         // Retries while fewer than 3 retries are used and the code is retryable: counts 0, 1 and 2
         // retry, and 3 falls through to onFailed.
         if (this.retryCount < 3 && GoogleBillingHelper.isRetryableCode(responseCode)) {
@@ -59,9 +59,7 @@ class ConsumeResponseHandler implements ConsumeResponseListener {
         // The final failure uses code 1; the billing code is only in the message. With a null
         // callback, success and failure are both silent.
         if (this.callback != null) {
-            PurchaseConsumeCallback purchaseConsumeCallback = this.callback;
-            String str2 = "[onConsumeResponse(" + responseCode + ")" + billingResult.getDebugMessage();
-            purchaseConsumeCallback.onFailed(1, str2);
+            this.callback.onFailed(1, "[onConsumeResponse(" + responseCode + ")" + billingResult.getDebugMessage());
         }
     }
 }

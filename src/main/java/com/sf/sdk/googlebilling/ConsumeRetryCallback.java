@@ -17,19 +17,19 @@ class ConsumeRetryCallback implements PurchasesCallback {
     final int code;
     final BillingResult result;
 
-    ConsumeRetryCallback(ConsumeResponseHandler consumeAsync, int i, BillingResult billingResult) {
-        this.handler = consumeAsync;
-        this.code = i;
-        this.result = billingResult;
+    ConsumeRetryCallback(ConsumeResponseHandler handler, int code, BillingResult result) {
+        this.handler = handler;
+        this.code = code;
+        this.result = result;
     }
 
     /**
      * Matches on order id. Each match is consumed with retryCount + 1, so the retry limit still
      * applies. With no match, the original code and debug message go to onFailed.
      */
-    public void onPurchasesFound(List list) {
+    public void onPurchasesFound(List purchases) {
         boolean hasOrder = false;
-        Iterator it = list.iterator();
+        Iterator it = purchases.iterator();
         while (it.hasNext()) {
             Purchase purchase = (Purchase) it.next();
             if (TextUtils.equals(this.handler.purchase.getOrderId(), purchase.getOrderId())) {
@@ -45,7 +45,7 @@ class ConsumeRetryCallback implements PurchasesCallback {
     /**
      * queryPurchases passes a List here, empty on query error, which ends in onFailed.
      */
-    public void accept(Object obj) {
-        this.onPurchasesFound((List) obj);
+    public void accept(Object result) {
+        this.onPurchasesFound((List) result);
     }
 }

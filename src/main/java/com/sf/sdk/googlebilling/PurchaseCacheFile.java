@@ -20,9 +20,9 @@ public abstract class PurchaseCacheFile {
      * A null or empty value deletes the file instead of writing an empty one; otherwise FileWriter
      * replaces any earlier content.
      */
-    public static void saveToFile(String str, String str2) {
-        File cacheFile = getCacheFile(str);
-        if (TextUtils.isEmpty(str2)) {
+    public static void saveToFile(String name, String value) {
+        File cacheFile = getCacheFile(name);
+        if (TextUtils.isEmpty(value)) {
             if (cacheFile.exists()) {
                 cacheFile.delete();
                 return;
@@ -30,7 +30,7 @@ public abstract class PurchaseCacheFile {
             return;
         }
         try {
-            String encodeUtf8 = Base64Utils.encodeUtf8(str2);
+            String encodeUtf8 = Base64Utils.encodeUtf8(value);
             BufferedWriter bw = new BufferedWriter(new FileWriter(cacheFile));
             bw.write(encodeUtf8, 0, encodeUtf8.length());
             bw.flush();
@@ -44,9 +44,8 @@ public abstract class PurchaseCacheFile {
      * Returns null when the file is missing, not a regular file, or reading fails. Lines are
      * joined without separators before decoding.
      */
-    public static String readFromFile(String str) {
-        String str2 = null;
-        File cacheFile = getCacheFile(str);
+    public static String readFromFile(String name) {
+        File cacheFile = getCacheFile(name);
         if (cacheFile.exists() && cacheFile.isFile()) {
             try {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -57,18 +56,17 @@ public abstract class PurchaseCacheFile {
                         stringBuilder.append(readLine);
                     } else {
                         br.close();
-                        String token = stringBuilder.toString();
-                        return Base64Utils.decodeToString(token);
+                        return Base64Utils.decodeToString(stringBuilder.toString());
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        return str2;
+        return null;
     }
 
-    private static File getCacheFile(String str) {
-        return new File(AppBootstrap.getApplication().getExternalFilesDir("Google"), str);
+    private static File getCacheFile(String name) {
+        return new File(AppBootstrap.getApplication().getExternalFilesDir("Google"), name);
     }
 }
