@@ -7,10 +7,10 @@ class CreateOrderFailureTask implements Runnable {
     final int code;
     final String message;
 
-    CreateOrderFailureTask(OrderCreateCallback callback, int code, String str) {
+    CreateOrderFailureTask(OrderCreateCallback callback, int code, String message) {
         this.callback = callback;
         this.code = code;
-        this.message = str;
+        this.message = message;
     }
 
     /**

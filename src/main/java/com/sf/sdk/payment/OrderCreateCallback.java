@@ -17,10 +17,10 @@ class OrderCreateCallback implements ResultCallback<SFOrderResult> {
     final SFOrder order;
     final Activity activity;
 
-    OrderCreateCallback(PaymentManager paymentManager, SFOrder sfOrder, Activity activity2) {
-        this.manager = paymentManager;
-        this.order = sfOrder;
-        this.activity = activity2;
+    OrderCreateCallback(PaymentManager manager, SFOrder order, Activity activity) {
+        this.manager = manager;
+        this.order = order;
+        this.activity = activity;
     }
 
     public void onOrderCreated(SFOrderResult orderResult) {

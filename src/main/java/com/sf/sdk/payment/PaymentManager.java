@@ -24,7 +24,7 @@ public class PaymentManager {
 
     private static PaymentManager instance;
 
-    private QueryParams payPluginInfo;
+    private QueryParams payPluginParams;
     PaymentComponent payComponent;
     /**
      * True while an order is being created.
@@ -191,6 +191,6 @@ public class PaymentManager {
             return;
         }
         this.payComponent = (PaymentComponent) plugin.getPlugin();
-        this.payPluginInfo = plugin.getParams();
+        this.payPluginParams = plugin.getParams();
     }
 }
