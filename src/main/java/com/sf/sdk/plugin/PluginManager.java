@@ -67,8 +67,7 @@ public class PluginManager {
                 // Types other than analytics and payment are registered nowhere but are still
                 // initialised below. optString gives "" for a missing type, so the switch never
                 // sees null.
-                String type = pluginInfo.getType();
-                switch (type) {
+                switch (pluginInfo.getType()) {
                     case "analytics":
                         AnalyticsManager.getInstance().registerPlugin(pluginInfo);
                         break;
@@ -141,20 +140,20 @@ public class PluginManager {
             LogManager.warn("SFSDK", "There is no plugin config.");
             return new ArrayList();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList pluginInfos = new ArrayList();
         try {
             JSONArray jsonArray = new JSONArray(pluginConfig);
             for (int i = 0; i < jsonArray.length(); i++) {
                 PluginInfo pluginInfo = parsePluginInfo(jsonArray.getJSONObject(i));
                 if (pluginInfo != null) {
-                    arrayList.add(pluginInfo);
+                    pluginInfos.add(pluginInfo);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return arrayList;
+        return pluginInfos;
     }
 
     /**
@@ -165,8 +164,7 @@ public class PluginManager {
         try {
             if (!pendingRunnables.isEmpty()) {
                 for (Iterator it = pendingRunnables.iterator(); it.hasNext(); ) {
-                    Runnable runnable = (Runnable) it.next();
-                    runnable.run();
+                    ((Runnable) it.next()).run();
                 }
                 pendingRunnables.clear();
             }

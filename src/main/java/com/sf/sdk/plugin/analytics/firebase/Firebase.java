@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.analytics2.AnalyticsManager;
@@ -133,15 +132,13 @@ public class Firebase extends BaseAnalytics {
             }
         });
 
-        Task<Long> sessionTask = analytics.getSessionId();
-        sessionTask.addOnSuccessListener(new OnSuccessListener<Long>() {
+        analytics.getSessionId().addOnSuccessListener(new OnSuccessListener<Long>() {
             @Override
             public void onSuccess(Long sessionId) {
                 data.setSessionId(sessionId);
             }
         });
-        Task<String> instanceTask = analytics.getAppInstanceId();
-        instanceTask.addOnSuccessListener(new OnSuccessListener<String>() {
+        analytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String appInstanceId) {
                 data.setAppInstanceId(appInstanceId);

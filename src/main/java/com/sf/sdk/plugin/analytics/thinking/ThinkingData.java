@@ -113,8 +113,7 @@ public class ThinkingData extends BaseAnalytics {
         try {
             // The listener runs synchronously. Success means track() returned without throwing.
             // Every exception is reported with code 1.
-            JSONObject eventProperties = new JSONObject(params);
-            sdk.track(fullEventName, eventProperties);
+            sdk.track(fullEventName, new JSONObject(params));
             LogManager.info("SFSDK", "ThinkingData event " + fullEventName + " uploaded successfully.");
             if (requestListener != null) {
                 requestListener.onSuccess();
