@@ -1671,7 +1671,8 @@ public class SdkPlatform extends SFPlatform {
     }
 
     /**
-     * Queries products and passes them to finish unfinished orders. Request failures are ignored.
+     * Queries products and passes them to PaymentManager.queryProductDetails. Request failures are
+     * ignored.
      */
     private void loadProducts() {
         if (localeCurrencies != null) {
@@ -1687,7 +1688,7 @@ public class SdkPlatform extends SFPlatform {
             @Override
             public void onSuccess(Object object) {
                 List products = object == null ? null : (List)object;
-                PaymentManager.getInstance().consumeUnfinishedOrders(products);
+                PaymentManager.getInstance().queryProductDetails(products);
             }
 
         });

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.analytics2.AnalyticsManager;
@@ -24,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Analytics plugin backed by FirebaseAnalytics. It becomes ready as soon as init2 finishes
+ * Analytics plugin backed by FirebaseAnalytics. It becomes ready as soon as init finishes
  * scheduling data collection.
  */
 public class Firebase extends BaseAnalytics {
@@ -32,8 +31,8 @@ public class Firebase extends BaseAnalytics {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void init2(Context context, String pluginName, QueryParams queryParams) {
-        super.init2(context, pluginName, queryParams);
+    public void init(Context context, String pluginName, QueryParams queryParams) {
+        super.init(context, pluginName, queryParams);
 
         final long startTime = SystemClock.elapsedRealtime();
         // Uses the application context, so the instance does not hold on to an activity.
@@ -77,20 +76,20 @@ public class Firebase extends BaseAnalytics {
     }
 
     @Override
-    public void onTrackEvent(final String group, final String eventName, final Map params, final SFRequestListener requestListener) {
+    public void onTrackEvent(final String eventName, final String channel, final Map params, final SFRequestListener requestListener) {
         if (analytics == null) {
             // Not initialized yet: retry once the plugin is ready
             AnalyticsManager.getInstance().runWhenReady(pluginName, new Runnable() {
                 @Override
                 public void run() {
-                    Firebase.this.onTrackEvent(group, eventName, params, requestListener);
+                    Firebase.this.onTrackEvent(eventName, channel, params, requestListener);
                 }
             });
             return;
         }
-        super.onTrackEvent(group, eventName, params, requestListener);
+        super.onTrackEvent(eventName, channel, params, requestListener);
 
-        String fullEventName = prefixEventName(group, eventName);
+        String fullEventName = prefixEventName(eventName, channel);
         try {
             // The listener runs synchronously on the caller's thread. Success means logEvent
             // returned without throwing, not that the event was delivered.
@@ -133,15 +132,13 @@ public class Firebase extends BaseAnalytics {
             }
         });
 
-        Task<Long> sessionTask = analytics.getSessionId();
-        sessionTask.addOnSuccessListener(new OnSuccessListener<Long>() {
+        analytics.getSessionId().addOnSuccessListener(new OnSuccessListener<Long>() {
             @Override
             public void onSuccess(Long sessionId) {
                 data.setSessionId(sessionId);
             }
         });
-        Task<String> instanceTask = analytics.getAppInstanceId();
-        instanceTask.addOnSuccessListener(new OnSuccessListener<String>() {
+        analytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String appInstanceId) {
                 data.setAppInstanceId(appInstanceId);

@@ -18,6 +18,7 @@ import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.api.OrderApi;
 import com.sf.sdk.app.AppBootstrap;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderResult;
@@ -38,7 +39,6 @@ import com.sf.sdk.util.UiUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -68,7 +68,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     }
 
     // Google支付服务
-    BillingConnector billingHelper;
+    BillingConnector billingConnector;
     // 插件名称
     private String name;
 
@@ -77,7 +77,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     // 是否需要等待初始化后支付
     private volatile boolean payAfterConnect;
     // 是否需要等待初始化后查询商品
-    private volatile boolean recoverAfterConnect;
+    private volatile boolean queryAfterConnect;
     // 是否正在检测掉单
     private volatile boolean checkingOrders;
     // 等待连接后查询的商品id
@@ -101,8 +101,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
     public GooglePay() {
         try {
-            // If construction throws, the exception is only logged and billingHelper is left null.
-            billingHelper = new BillingConnector();
+            // If construction throws, the exception is only logged and billingConnector is left null.
+            billingConnector = new BillingConnector();
         } catch (Exception e) {
             LogManager.error("SFSDK",
                     "Init GooglePay failed with exception:" + e.getMessage(), e);
@@ -173,7 +173,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 }
 
                 String profileId = record.getObfuscatedProfileId();
-                String userId = record.getObfuscatedAccountId();
+                String localOrderId = record.getObfuscatedAccountId();
                 SFOrder order = (SFOrder) ordersById.get(record.getObfuscatedAccountId());
                 // 补发订单
                 pendingPurchases.put(record.getOrderId(), record);
@@ -186,7 +186,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 }
 
                 // 定位不到游戏订单，向服务器查询游戏订单
-                fetchOrder(profileId, userId, new SFResultListener() {
+                fetchOrder(profileId, localOrderId, new SFResultListener() {
                     void handleOrder(SFOrder order) {
                         resubmitOrder(record, order);
                     }
@@ -268,15 +268,15 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     @Override
     public void onDestroy() {
         onPause();
-        billingHelper.disconnect();
+        billingConnector.disconnect();
     }
 
     @Override
-    public void init2(Context context, String name, QueryParams config) {
+    public void init(Context context, String name, QueryParams config) {
         // Keeps the name and connects. A pay or product query issued before the connection is
         // ready is replayed from onConnected.
         this.name = name;
-        billingHelper.connect(context, this, this);
+        billingConnector.connect(context, this, this);
     }
 
     @Override
@@ -325,7 +325,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
 
     private void cancelPendingPay() {
         // 2001 is the same generic code used for empty or unknown billing results.
-        onCheckFailed(2001);
+        onCheckFailed(ErrorCode.GOOGLE_BILLING_FAILED);
     }
 
     /**
@@ -459,7 +459,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         purchaseRecord.setOrderState(1);
         pendingPurchases.put(purchaseRecord.getOrderId(), purchaseRecord);
         savePurchases();
-        GoogleBillingHelper.consumePurchase(billingHelper.getClient(), purchase,
+        GoogleBillingHelper.consumePurchase(billingConnector.getClient(), purchase,
                 new ConsumeCallback(this, purchase, payCallback));
     }
 
@@ -479,9 +479,8 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             @Override
             public void run() {
                 try {
-                    Collection orders = ordersById.values();
                     JSONArray jsonArray = new JSONArray();
-                    for (Object orderObj : orders) {
+                    for (Object orderObj : ordersById.values()) {
                         SFOrder order = (SFOrder) orderObj;
                         jsonArray.put(order.toJSONObject());
                     }
@@ -501,10 +500,9 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             public void run() {
                 try {
                     JSONArray jsonArray = new JSONArray();
-                    Collection purchases = pendingPurchases.values();
-                    for (Object purchase : purchases) {
-                        PurchaseRecord purchaseObj = (PurchaseRecord) purchase;
-                        jsonArray.put(purchaseObj.toJson());
+                    for (Object purchaseObj : pendingPurchases.values()) {
+                        PurchaseRecord purchase = (PurchaseRecord) purchaseObj;
+                        jsonArray.put(purchase.toJson());
                     }
                     PurchaseCacheFile.saveToFile("purchases", jsonArray.toString());
                 } catch (Exception e) {
@@ -612,12 +610,12 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             // weakly so a pending connection does not keep it alive.
             processingOrder = order;
             activityRef = new WeakReference(activity);
-            if (!billingHelper.isReady()) {
+            if (!billingConnector.isReady()) {
                 // 初始化未完成，重新初始化，并标记初始化成功后支付（payAfterConnect）
                 LogManager.info("SFSDK", "Google BillingClient is not ready. connect first, " +
                         "and pay will be called after connected");
                 payAfterConnect = true;
-                billingHelper.connect(activity, this, this);
+                billingConnector.connect(activity, this, this);
                 return;
             }
 
@@ -646,16 +644,16 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
     private void startPayFlow(final Activity activity,
                               final String profileId, final String productId) {
         // 2004 is the code for a billing client that is not connected.
-        if (!billingHelper.isReady()) {
+        if (!billingConnector.isReady()) {
             LogManager.error("SFSDK", "Sdk check before pay failed: " +
                     "Google BillingClient is not ready.");
-            onCheckFailed(2004);
+            onCheckFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED);
             return;
         }
 
         // 查询本地unconsumed
         showProgress();
-        GoogleBillingHelper.queryPurchases(billingHelper.getClient(),
+        GoogleBillingHelper.queryPurchases(billingConnector.getClient(),
                 BillingClient.ProductType.INAPP, new PurchaseQueryCallback(this,
                         profileId, productId, activity));
     }
@@ -665,7 +663,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         // 查询预注册购买
         showProgress();
         // Looks up a pre-registration purchase; the listener is called on the main thread.
-        GoogleBillingHelper.queryPurchases(billingHelper.getClient(),
+        GoogleBillingHelper.queryPurchases(billingConnector.getClient(),
                 BillingClient.ProductType.INAPP,
                 new PreRegisterQueryCallback(this, listener));
     }
@@ -686,10 +684,10 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             return;
         }
 
-        if (!billingHelper.isReady()) {
+        if (!billingConnector.isReady()) {
             LogManager.info("SFSDK", "The Google billingClient not ready, connect first" +
                     " and ignore this checking.");
-            billingHelper.connect(activity, this, this);
+            billingConnector.connect(activity, this, this);
             return;
         }
 
@@ -707,7 +705,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         });
 
         // 查询本地unconsumed
-        GoogleBillingHelper.queryPurchases(billingHelper.getClient(),
+        GoogleBillingHelper.queryPurchases(billingConnector.getClient(),
                 BillingClient.ProductType.INAPP, new GoogleBillingHelper.PurchasesCallback() {
                     void onQueryPurchases(List purchases) {
                         // Only the current user's purchases are recovered; a null product ID
@@ -736,7 +734,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
      * 查询商品信息
      */
     @Override
-    public void consumeUnfinished(List productIds) {
+    public void queryProductDetails(List productIds) {
         // Queries product details and publishes them through SdkPlatform.setLocaleCurrencies. When
         // billing is not connected the IDs are kept for onConnected; a later call before
         // connecting replaces them.
@@ -744,16 +742,16 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             return;
         }
 
-        if (!billingHelper.isReady()) {
+        if (!billingConnector.isReady()) {
             // 未连接，连接成功后再查询
             pendingProductIds = productIds;
-            recoverAfterConnect = true;
+            queryAfterConnect = true;
             return;
         }
 
-        recoverAfterConnect = false;
+        queryAfterConnect = false;
         final long startTime = SystemClock.elapsedRealtime();
-        GoogleBillingHelper.queryProductDetails(billingHelper.getClient(), productIds,
+        GoogleBillingHelper.queryProductDetails(billingConnector.getClient(), productIds,
                 new GoogleBillingHelper.ProductDetailsCallback() {
                     @Override
                     public void onProductDetailsReceived(List productDetailsList) {
@@ -835,10 +833,10 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
             });
         }
 
-        // Runs the product query deferred by consumeUnfinished.
-        if (recoverAfterConnect) {
-            recoverAfterConnect = false;
-            consumeUnfinished(pendingProductIds);
+        // Runs the product query deferred by queryProductDetails.
+        if (queryAfterConnect) {
+            queryAfterConnect = false;
+            queryProductDetails(pendingProductIds);
         }
     }
 
@@ -848,7 +846,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
         // connect.
         if (payAfterConnect) {
             payAfterConnect = false;
-            onCheckFailed(2004);
+            onCheckFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED);
         }
     }
 
@@ -874,7 +872,7 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 if (purchases == null || purchases.isEmpty()) {
                     LogManager.info("SFSDK", "Sdk onPurchasesUpdated: purchases is " +
                             "null or empty");
-                    notifyPayFailed(2001, message);
+                    notifyPayFailed(ErrorCode.GOOGLE_BILLING_FAILED, message);
                     break;
                 }
 
@@ -899,57 +897,57 @@ public class GooglePay implements PaymentComponent, PurchasesUpdatedListener,
                 // 通知失败
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: Transaction was canceled " +
                         "by the user.");
-                notifyPayFailed(2005, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_USER_CANCELED, message);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The request has reached the maximum timeout before Google Play responds.");
-                notifyPayFailed(2002, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_SERVICE_TIMEOUT, message);
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The requested feature is not supported by the Play Store on the current device.");
-                notifyPayFailed(2003, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_FEATURE_NOT_SUPPORTED, message);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The app is not connected to the Play Store service via the Google Play Billing Library.");
-                notifyPayFailed(2004, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_SERVICE_DISCONNECTED, message);
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The service is currently unavailable.");
-                notifyPayFailed(2006, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_SERVICE_UNAVAILABLE, message);
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: A user billing error occurred during processing.");
-                notifyPayFailed(2007, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_BILLING_UNAVAILABLE, message);
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 LogManager.warn("SFSDK", "Sdk onPurchasesUpdated: Requested action on " +
                         "the item failed since it is not owned by the user.");
-                notifyPayFailed(2012, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ITEM_NOT_OWNED, message);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 LogManager.warn("SFSDK", "Sdk onPurchasesUpdated: The purchase failed " +
                         "because the item is already owned.");
-                notifyPayFailed(2011, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ITEM_ALREADY_OWNED, message);
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 LogManager.info("SFSDK", "Sdk onPurchasesUpdated: The requested product is not available for purchase.");
-                notifyPayFailed(2008, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ITEM_UNAVAILABLE, message);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                notifyPayFailed(2009, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_DEVELOPER_ERROR, message);
                 LogManager.error("SFSDK", "Sdk onPurchasesUpdated: Error resulting from incorrect usage of the API.");
                 break;
             case BillingClient.BillingResponseCode.ERROR:
-                notifyPayFailed(2010, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_ERROR, message);
                 LogManager.error("SFSDK", "Sdk onPurchasesUpdated: Fatal error during the API action.");
                 break;
             case BillingClient.BillingResponseCode.NETWORK_ERROR:
                 LogManager.warn("SFSDK", "Sdk onPurchasesUpdated: A network error occurred during the operation.");
-                notifyPayFailed(2013, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_NETWORK_ERROR, message);
                 break;
             default:
                 LogManager.error("SFSDK", "Sdk onPurchasesUpdated unknown type error.");
-                notifyPayFailed(2001, message);
+                notifyPayFailed(ErrorCode.GOOGLE_BILLING_FAILED, message);
         }
     }
 
