@@ -101,7 +101,7 @@ public abstract class GoogleBillingHelper {
             if (TextUtils.isEmpty(accountIdentifiers == null ? null : accountIdentifiers.getObfuscatedAccountId())) {
                 int purchaseState = purchase.getPurchaseState();
                 //购买状态，1为已付款 2为挂起
-                if (purchaseState == Purchase.PurchaseState.PURCHASED || purchaseState == Purchase.PurchaseState.PENDING) {
+                if (purchaseState == 1 || purchaseState == 2) {
                     filtered.add(purchase);
                 }
             }
@@ -124,7 +124,7 @@ public abstract class GoogleBillingHelper {
             AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
             if (accountIdentifiers != null && TextUtils.equals(profileId, accountIdentifiers.getObfuscatedProfileId()) && (TextUtils.isEmpty(productId) || purchase.getProducts().contains(productId))) {
                 int purchaseState = purchase.getPurchaseState();
-                if (purchaseState == Purchase.PurchaseState.PURCHASED || purchaseState == Purchase.PurchaseState.PENDING) {
+                if (purchaseState == 1 || purchaseState == 2) {
                     filtered.add(purchase);
                 }
             }
@@ -221,7 +221,7 @@ public abstract class GoogleBillingHelper {
                     while (it.hasNext()) {
                         Purchase purchase = (Purchase) it.next();
                         //购买状态，1为已付款 2为挂起
-                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED || purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+                        if (purchase.getPurchaseState() == 1 || purchase.getPurchaseState() == 2) {
                             arrayList.add(purchase);
                         }
                     }
