@@ -21,7 +21,7 @@ import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.SFResultListener;
 import com.sf.sdk.SFSDKListener;
 import com.sf.sdk.listener.DomainConsumer;
-import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.auth.LoginResultCallback;
 import com.sf.sdk.analytics.UserProfileTracker;
 import com.sf.sdk.analytics2.AnalyticsManager;
@@ -821,7 +821,7 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         FragmentWrapper wrapper = LoginHelper.createLoginSession(activity);
-        LoginManager2.getInstance().fetchProfile(wrapper, currentUser.getAccountType(), new LoginResultCallback() {
+        PlatformLoginManager.getInstance().fetchProfile(wrapper, currentUser.getAccountType(), new LoginResultCallback() {
 
             @Override
             public void onLoginFailed(int errorCode, String message) {
@@ -1276,7 +1276,7 @@ public class SdkPlatform extends SFPlatform {
         currentUser = null;
         accountTypes.clear();
         AccountStore.clearLoginUser();
-        LoginManager2.getInstance().clearLoginState(activity);
+        PlatformLoginManager.getInstance().clearLoginState(activity);
         LogManager.info("SFSDK", "The current user is logged out.");
         if (sdkListener != null) {
             sdkListener.onLogout();
@@ -1635,7 +1635,7 @@ public class SdkPlatform extends SFPlatform {
      */
     void onInitComplete(Activity activity) {
         PushNotifier.fetchFcmToken();
-        LoginManager2.getInstance().checkAutoLogin();
+        PlatformLoginManager.getInstance().checkAutoLogin();
         AnalyticsManager.getInstance().notifyInitSuccess();
         LogManager.info("SFSDK", "Sdk init successful.");
         if (sdkListener != null) {

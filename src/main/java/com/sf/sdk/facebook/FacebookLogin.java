@@ -18,7 +18,7 @@ import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.login.LoginPlugin;
 import com.sf.sdk.data.SFSize;
 import com.sf.sdk.lifecycle.ActivityPluginBase;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Login plugin backed by the Facebook SDK. Every outcome, success or failure, is reported to
- * LoginManager2 under platformType. Nothing is returned to the caller.
+ * PlatformLoginManager under platformType. Nothing is returned to the caller.
  */
 public class FacebookLogin implements LoginPlugin {
     private static final List READ_PERMISSIONS = Arrays.asList("public_profile", "email", "user_friends");
@@ -90,7 +90,7 @@ public class FacebookLogin implements LoginPlugin {
             LogManager.error("SFSDK", "Facebook login init failed with exception.", e);
             initialized = false;
             e.printStackTrace();
-            LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(context, "R.string.sf_error_login_failed"));
+            PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(context, "R.string.sf_error_login_failed"));
         }
     }
 
@@ -105,7 +105,7 @@ public class FacebookLogin implements LoginPlugin {
             // Checked again because the init call above can fail without throwing to this method.
             if (!initialized) {
                 LogManager.error("SFSDK", "Facebook login init failed.");
-                LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 return;
             }
 
@@ -130,14 +130,14 @@ public class FacebookLogin implements LoginPlugin {
                 @Override
                 public void onCancel() {
                     LogManager.info("SFSDK", "Facebook login failed. user cancel");
-                    LoginManager2.getInstance().onLoginFailed(platformType, 1018, UiUtils.getStringByName(activity, "R.string.sf_error_login_canceled"));
+                    PlatformLoginManager.getInstance().onLoginFailed(platformType, 1018, UiUtils.getStringByName(activity, "R.string.sf_error_login_canceled"));
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
                     LogManager.error("SFSDK", "Facebook login failed with exception:" + exception.getMessage());
                     exception.printStackTrace();
-                    LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                    PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 }
 
                 private void handleLoginSuccess(LoginResult loginResult) {
@@ -159,7 +159,7 @@ public class FacebookLogin implements LoginPlugin {
             e.printStackTrace();
             LogManager.error("SFSDK", "Facebook login failed with exception:" + e.getMessage());
             // The exception message is appended directly to the localized text.
-            LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+            PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
         }
     }
 
@@ -236,7 +236,7 @@ public class FacebookLogin implements LoginPlugin {
                 productInfo.setAvatarUrl(uri == null ? null : uri.toString());
             }
         }
-        LoginManager2.getInstance().onLoginSuccess(platformType, productInfo);
+        PlatformLoginManager.getInstance().onLoginSuccess(platformType, productInfo);
         // Released only after success is reported, so the next login registers fresh callbacks.
         releaseCallbacks();
     }

@@ -13,7 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.login.LoginPlugin;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.lifecycle.ActivityPluginBase;
@@ -94,14 +94,14 @@ public class GoogleLoginPlugin implements LoginPlugin {
                 if (activity != null) {
                     // Failure is reported only while an activity exists, since the message string
                     // is loaded through it.
-                    LoginManager2.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                    PlatformLoginManager.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 }
             }
         } catch (ApiException e) {
             LogManager.error("SFSDK", "Google signInResult:failed code = " + e.getStatusCode() +
                     ", message = " + e.getStatus().getStatusMessage(), e);
             if (activity != null) {
-                LoginManager2.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+                PlatformLoginManager.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
             }
         }
     }
@@ -123,7 +123,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
         productInfo.setAvatarUrl(photoUrl == null ? null : photoUrl.toString());
 
         // Success is reported before release, which detaches the listener and clears activityRef.
-        LoginManager2.getInstance().onLoginSuccess(loginType, productInfo);
+        PlatformLoginManager.getInstance().onLoginSuccess(loginType, productInfo);
 
         // 登录完成，记得调用release函数
         release();
@@ -184,7 +184,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
 
             if (!initialized) {
                 LogManager.error("SFSDK", "Google login init failed.");
-                LoginManager2.getInstance().onLoginFailed(
+                PlatformLoginManager.getInstance().onLoginFailed(
                         loginType,
                         1006,
                         UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed")
@@ -211,7 +211,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
         } catch (Exception e) {
             LogManager.error("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
-            LoginManager2.getInstance().onLoginFailed(
+            PlatformLoginManager.getInstance().onLoginFailed(
                     loginType,
                     1006,
                     UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed") + e.getMessage()

@@ -49,7 +49,7 @@ public abstract class LoginHelper {
     }
 
     private static void autoLogin(final Runnable fallback) {
-        boolean started = LoginManager2.getInstance().autoLogin(new ResultCallback() {
+        boolean started = PlatformLoginManager.getInstance().autoLogin(new ResultCallback() {
             @Override
             public void onSuccess(final Object user) {
                 UiUtils.runOnUiThread(new Runnable() {
@@ -102,7 +102,7 @@ public abstract class LoginHelper {
     private static void start(Activity activity, int accountType, final boolean link, boolean showLoading,
                               final ResultCallback callback) {
         final ProgressDialog dialog = showLoading ? LoadingDialogs.showLoadingDialog(activity, true) : null;
-        LoginManager2.getInstance().login(createLoginSession(activity), accountType, link, new ResultCallback() {
+        PlatformLoginManager.getInstance().login(createLoginSession(activity), accountType, link, new ResultCallback() {
             @Override
             public void onSuccess(final Object user) {
                 UiUtils.runOnUiThread(new Runnable() {

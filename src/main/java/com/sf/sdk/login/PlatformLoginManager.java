@@ -26,9 +26,9 @@ import java.util.Map;
  * bind to the current user through UserApi.bindPlatformAccount. A guest's platform account is the
  * device. It also keeps the stored user that the launch's first login signs in again.
  */
-public class LoginManager2 {
+public class PlatformLoginManager {
 
-    private static final LoginManager2 INSTANCE = new LoginManager2();
+    private static final PlatformLoginManager INSTANCE = new PlatformLoginManager();
 
     private final Map plugins = new HashMap();
 
@@ -46,12 +46,12 @@ public class LoginManager2 {
     /** Loaded by checkAutoLogin and used by the first autoLogin after it. */
     private SFUser autoLoginUser;
 
-    private LoginManager2() {
+    private PlatformLoginManager() {
         plugins.put(AccountType.Google, new GoogleLoginPlugin());
         plugins.put(AccountType.Facebook, new FacebookLogin());
     }
 
-    public static LoginManager2 getInstance() {
+    public static PlatformLoginManager getInstance() {
         return INSTANCE;
     }
 
