@@ -20,6 +20,8 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.login.LoginPlugin;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFSize;
 import com.sf.sdk.lifecycle.ActivityPluginBase;
 import com.sf.sdk.lifecycle.FragmentWrapper;
@@ -40,7 +42,7 @@ import org.json.JSONObject;
  */
 public class FacebookLogin implements LoginPlugin {
     private static final List READ_PERMISSIONS = Arrays.asList("public_profile", "email", "user_friends");
-    private final int platformType = 4;
+    private final int platformType = AccountType.Facebook;
     /**
      * Volatile so that a flag set by init on one thread is seen by login on another. It becomes
      * true only after both SDK objects exist.
@@ -90,7 +92,7 @@ public class FacebookLogin implements LoginPlugin {
             LogManager.error("SFSDK", "Facebook login init failed with exception.", e);
             initialized = false;
             e.printStackTrace();
-            PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(context, "R.string.sf_error_login_failed"));
+            PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(context, "R.string.sf_error_login_failed"));
         }
     }
 
@@ -105,7 +107,7 @@ public class FacebookLogin implements LoginPlugin {
             // Checked again because the init call above can fail without throwing to this method.
             if (!initialized) {
                 LogManager.error("SFSDK", "Facebook login init failed.");
-                PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 return;
             }
 
@@ -130,14 +132,14 @@ public class FacebookLogin implements LoginPlugin {
                 @Override
                 public void onCancel() {
                     LogManager.info("SFSDK", "Facebook login failed. user cancel");
-                    PlatformLoginManager.getInstance().onLoginFailed(platformType, 1018, UiUtils.getStringByName(activity, "R.string.sf_error_login_canceled"));
+                    PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_CANCELED, UiUtils.getStringByName(activity, "R.string.sf_error_login_canceled"));
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
                     LogManager.error("SFSDK", "Facebook login failed with exception:" + exception.getMessage());
                     exception.printStackTrace();
-                    PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                    PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 }
 
                 private void handleLoginSuccess(LoginResult loginResult) {
@@ -159,7 +161,7 @@ public class FacebookLogin implements LoginPlugin {
             e.printStackTrace();
             LogManager.error("SFSDK", "Facebook login failed with exception:" + e.getMessage());
             // The exception message is appended directly to the localized text.
-            PlatformLoginManager.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+            PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
         }
     }
 

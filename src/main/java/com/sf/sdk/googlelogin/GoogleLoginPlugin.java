@@ -16,6 +16,8 @@ import com.google.android.gms.tasks.Task;
 import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.login.LoginPlugin;
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.lifecycle.ActivityPluginBase;
 import com.sf.sdk.lifecycle.FragmentWrapper;
 import com.sf.sdk.lifecycle.LifecycleListener;
@@ -34,7 +36,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
     /**
      * Passed as the login type in every success and failure report from this plugin.
      */
-    private final int loginType = 3;
+    private final int loginType = AccountType.Google;
 
     private GoogleSignInClient signInClient;
     /**
@@ -94,14 +96,14 @@ public class GoogleLoginPlugin implements LoginPlugin {
                 if (activity != null) {
                     // Failure is reported only while an activity exists, since the message string
                     // is loaded through it.
-                    PlatformLoginManager.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                    PlatformLoginManager.getInstance().onLoginFailed(loginType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 }
             }
         } catch (ApiException e) {
             LogManager.error("SFSDK", "Google signInResult:failed code = " + e.getStatusCode() +
                     ", message = " + e.getStatus().getStatusMessage(), e);
             if (activity != null) {
-                PlatformLoginManager.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+                PlatformLoginManager.getInstance().onLoginFailed(loginType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
             }
         }
     }
@@ -186,7 +188,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
                 LogManager.error("SFSDK", "Google login init failed.");
                 PlatformLoginManager.getInstance().onLoginFailed(
                         loginType,
-                        1006,
+                        ErrorCode.PLATFORM_LOGIN_FAILED,
                         UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed")
                 );
                 return;
@@ -213,7 +215,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
             e.printStackTrace();
             PlatformLoginManager.getInstance().onLoginFailed(
                     loginType,
-                    1006,
+                    ErrorCode.PLATFORM_LOGIN_FAILED,
                     UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed") + e.getMessage()
             );
         }

@@ -6,6 +6,7 @@ import com.sf.sdk.api.UserApi;
 import com.sf.sdk.app.AppBootstrap;
 import com.sf.sdk.auth.LoginResultCallback;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.config.AccountType;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.data.SFUser;
@@ -86,7 +87,7 @@ public class PlatformLoginManager {
         LoginPlugin plugin = (LoginPlugin) plugins.get(accountType);
         if (plugin == null) {
             // Only Google and Facebook sign in through a plug-in.
-            onLoginFailed(accountType, 1006,
+            onLoginFailed(accountType, ErrorCode.PLATFORM_LOGIN_FAILED,
                     UiUtils.getStringByName(AppBootstrap.getApplication(), "R.string.sf_error_login_failed"));
             return;
         }

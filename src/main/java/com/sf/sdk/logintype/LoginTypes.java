@@ -1,5 +1,7 @@
 package com.sf.sdk.logintype;
 
+import com.sf.sdk.config.AccountType;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -15,10 +17,10 @@ public abstract class LoginTypes {
 
     // Login type ids mapped to their display names
     private static final Map typeNames = new HashMap() { {
-        this.put(1, "Visitor");
-        this.put(2, "Email");
-        this.put(3, "Google");
-        this.put(4, "Facebook");
+        this.put(AccountType.Visitor, "Visitor");
+        this.put(AccountType.Email, "Email");
+        this.put(AccountType.Google, "Google");
+        this.put(AccountType.Facebook, "Facebook");
     } };
 
     public static String getTypeName(int type) {
