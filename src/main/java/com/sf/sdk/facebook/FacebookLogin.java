@@ -49,7 +49,7 @@ public class FacebookLogin implements LoginPlugin {
      */
     private volatile boolean initialized = false;
     private CallbackManager callbackManager;
-    private com.facebook.login.LoginManager loginManager;
+    private LoginManager loginManager;
     /**
      * Holds the FragmentWrapper weakly so that a finished login cannot keep the host screen alive.
      * It is replaced on every login and cleared by releaseCallbacks.
@@ -85,7 +85,7 @@ public class FacebookLogin implements LoginPlugin {
                 LogManager.warn("SFSDK", "Facebook login init already. just ignore.");
                 return;
             }
-            loginManager = com.facebook.login.LoginManager.getInstance();
+            loginManager = LoginManager.getInstance();
             callbackManager = CallbackManager.Factory.create();
             initialized = true;
         } catch (Exception e) {
