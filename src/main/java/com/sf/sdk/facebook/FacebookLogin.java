@@ -54,7 +54,7 @@ public class FacebookLogin implements LoginPlugin {
      * Holds the FragmentWrapper weakly so that a finished login cannot keep the host screen alive.
      * It is replaced on every login and cleared by releaseCallbacks.
      */
-    private WeakReference activityRef;
+    private WeakReference wrapperRef;
     /**
      * Attached to the host on each login. The Facebook SDK delivers its result through
      * onActivityResult, so without this forwarding the FacebookCallback never fires.
@@ -112,10 +112,10 @@ public class FacebookLogin implements LoginPlugin {
             }
 
             //Release the callback and listener of an earlier login, if any
-            if (this.activityRef != null) {
+            if (this.wrapperRef != null) {
                 releaseCallbacks();
             }
-            this.activityRef = new WeakReference(fragmentWrapper);
+            this.wrapperRef = new WeakReference(fragmentWrapper);
             fragmentWrapper.getDispatcher().addListener(lifecycleListener);
 
             // Logs out first so that each login starts from a signed-out state and any current
@@ -178,11 +178,11 @@ public class FacebookLogin implements LoginPlugin {
         if (loginManager != null) {
             loginManager.unregisterCallback(callbackManager);
         }
-        FragmentWrapper fragmentWrapper = (FragmentWrapper) activityRef.get();
+        FragmentWrapper fragmentWrapper = (FragmentWrapper) wrapperRef.get();
         if (fragmentWrapper != null && fragmentWrapper.isActive()) {
             fragmentWrapper.getDispatcher().removeListener(lifecycleListener);
         }
-        activityRef.clear();
+        wrapperRef.clear();
     }
 
     /**

@@ -48,7 +48,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
      * Holds the FragmentWrapper weakly so the plugin does not keep it alive. It is assigned in
      * login and cleared in release.
      */
-    private WeakReference activityRef;
+    private WeakReference wrapperRef;
 
     /**
      * Added to the wrapper's dispatcher in login and removed in release. When the wrapper is
@@ -78,9 +78,9 @@ public class GoogleLoginPlugin implements LoginPlugin {
      * @param result
      */
     private void handleSignInResult(Intent result) {
-        // login assigns activityRef before it adds this listener, so activityRef is non-null here.
+        // login assigns wrapperRef before it adds this listener, so wrapperRef is non-null here.
         // Its target may already be gone, and then failures go unreported.
-        FragmentWrapper activityWrapper = (FragmentWrapper)activityRef.get();
+        FragmentWrapper activityWrapper = (FragmentWrapper)wrapperRef.get();
         Activity activity = activityWrapper == null ? null : activityWrapper.getActivity();
 
         try {
@@ -124,7 +124,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
         // A missing photo stays null rather than becoming a string.
         productInfo.setAvatarUrl(photoUrl == null ? null : photoUrl.toString());
 
-        // Success is reported before release, which detaches the listener and clears activityRef.
+        // Success is reported before release, which detaches the listener and clears wrapperRef.
         PlatformLoginManager.getInstance().onLoginSuccess(loginType, productInfo);
 
         // 登录完成，记得调用release函数
@@ -173,15 +173,15 @@ public class GoogleLoginPlugin implements LoginPlugin {
     }
 
     @Override
-    public void login(final FragmentWrapper activity) {
-        Activity realActivity = activity.getActivity();
+    public void login(final FragmentWrapper wrapper) {
+        Activity activity = wrapper.getActivity();
 
         try {
             LogManager.info("SFSDK", "Google login called.");
             if (!initialized) {
                 LogManager.info("SFSDK", "Google not initialized, just call init to retry");
                 // Initializes lazily when init was never called or previously failed.
-                init(activity.getActivity());
+                init(wrapper.getActivity());
             }
 
             if (!initialized) {
@@ -189,45 +189,45 @@ public class GoogleLoginPlugin implements LoginPlugin {
                 PlatformLoginManager.getInstance().onLoginFailed(
                         loginType,
                         ErrorCode.PLATFORM_LOGIN_FAILED,
-                        UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed")
+                        UiUtils.getStringByName(activity, "R.string.sf_error_login_failed")
                 );
                 return;
             }
 
             // Detaches the listener of any earlier login before the reference is replaced.
-            if (activityRef != null) {
+            if (wrapperRef != null) {
                 release();
             }
-            activityRef = new WeakReference(activity);
+            wrapperRef = new WeakReference(wrapper);
 
             // 先清理登录状态
             signInClient.signOut();
 
             // Registered before the sign-in activity starts, so the result is delivered to this
             // plugin.
-            activity.getDispatcher().addListener(activityListener);
+            wrapper.getDispatcher().addListener(activityListener);
 
             Intent signInIntent = signInClient.getSignInIntent();
             // 9001 must match the check in onActivityResult.
-            activity.startActivityForResult(signInIntent, 9001);    // RC_SIGN_IN
+            wrapper.startActivityForResult(signInIntent, 9001);    // RC_SIGN_IN
         } catch (Exception e) {
             LogManager.error("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
             PlatformLoginManager.getInstance().onLoginFailed(
                     loginType,
                     ErrorCode.PLATFORM_LOGIN_FAILED,
-                    UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed") + e.getMessage()
+                    UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage()
             );
         }
     }
 
     @Override
-    public void logout(FragmentWrapper activity) {
+    public void logout(FragmentWrapper wrapper) {
         // If init never succeeded, signInClient is null and the resulting exception is only
         // logged.
         try {
             // 注销
-            signInClient.signOut().addOnCompleteListener(activity.getActivity(), new OnCompleteListener() {
+            signInClient.signOut().addOnCompleteListener(wrapper.getActivity(), new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     LogManager.info("SFSDK", "Google logout complete.");
@@ -244,11 +244,11 @@ public class GoogleLoginPlugin implements LoginPlugin {
      * listener is removed only while the wrapper is still alive and active.
      */
     public void release() {
-        FragmentWrapper wrapper = activityRef == null ? null : (FragmentWrapper)activityRef.get();
+        FragmentWrapper wrapper = wrapperRef == null ? null : (FragmentWrapper)wrapperRef.get();
         if (wrapper != null && wrapper.isActive()) {
             wrapper.getDispatcher().removeListener(activityListener);
         }
 
-        activityRef.clear();
+        wrapperRef.clear();
     }
 }
