@@ -820,7 +820,7 @@ public class SdkPlatform extends SFPlatform {
             }
             return;
         }
-        FragmentWrapper wrapper = LoginHelper.createLoginSession(activity);
+        FragmentWrapper wrapper = LoginHelper.createFragmentWrapper(activity);
         PlatformLoginManager.getInstance().fetchProfile(wrapper, currentUser.getAccountType(), new LoginResultCallback() {
 
             @Override

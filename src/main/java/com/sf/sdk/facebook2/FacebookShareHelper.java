@@ -79,7 +79,7 @@ public class FacebookShareHelper {
         // that dialog's callback.
         callbackManager = CallbackManager.Factory.create();
 
-        FragmentWrapper fragmentWrapper = LoginHelper.createLoginSession(activity);
+        FragmentWrapper fragmentWrapper = LoginHelper.createFragmentWrapper(activity);
         fragmentWrapper.getDispatcher().addListener(activityResultListener);
 
         GameRequestDialog gameRequestDialog;
@@ -161,7 +161,7 @@ public class FacebookShareHelper {
      */
     public boolean shareByIntent(Activity activity, SFShareContent shareContent, SFRequestListener requestListener) {
         try {
-            FragmentWrapper fragmentWrapper = LoginHelper.createLoginSession(activity);
+            FragmentWrapper fragmentWrapper = LoginHelper.createFragmentWrapper(activity);
             fragmentWrapper.getDispatcher().addListener(activityResultListener);
 
             String shareType = shareContent.getShareType();
@@ -317,7 +317,7 @@ public class FacebookShareHelper {
 
                 callbackManager = CallbackManager.Factory.create();
 
-                FragmentWrapper fragmentWrapper = LoginHelper.createLoginSession(activity);
+                FragmentWrapper fragmentWrapper = LoginHelper.createFragmentWrapper(activity);
                 fragmentWrapper.getDispatcher().addListener(activityResultListener);
 
                 ShareDialog shareDialog;
@@ -373,7 +373,7 @@ public class FacebookShareHelper {
      * including null, goes through the intent chooser.
      */
     public boolean share(Activity activity, SFShareContent shareContent, SFRequestListener requestListener) {
-        FragmentWrapper fragmentWrapper = LoginHelper.createLoginSession(activity);
+        FragmentWrapper fragmentWrapper = LoginHelper.createFragmentWrapper(activity);
         fragmentWrapper.getDispatcher().addListener(activityResultListener);
 
         if ("com.facebook.katana".equals(shareContent.getSharePlatform())) {

@@ -102,7 +102,7 @@ public abstract class LoginHelper {
     private static void start(Activity activity, int accountType, final boolean link, boolean showLoading,
                               final ResultCallback callback) {
         final ProgressDialog dialog = showLoading ? LoadingDialogs.showLoadingDialog(activity, true) : null;
-        PlatformLoginManager.getInstance().login(createLoginSession(activity), accountType, link, new ResultCallback() {
+        PlatformLoginManager.getInstance().login(createFragmentWrapper(activity), accountType, link, new ResultCallback() {
             @Override
             public void onSuccess(final Object user) {
                 UiUtils.runOnUiThread(new Runnable() {
@@ -151,7 +151,7 @@ public abstract class LoginHelper {
      * The activity's lifecycle fragment, added on first use, through which plug-ins start their
      * sign-in pages and receive the results.
      */
-    public static FragmentWrapper createLoginSession(Activity activity) {
+    public static FragmentWrapper createFragmentWrapper(Activity activity) {
         if (activity instanceof FragmentActivity) {
             return new FragmentWrapper(SupportLifecycleFragment.getOrCreate((FragmentActivity) activity));
         }

@@ -154,7 +154,7 @@ public class PlatformLoginManager {
     public void clearLoginState(Activity activity) {
         autoLoginUser = null;
         if (signedInPlugin != null) {
-            signedInPlugin.logout(LoginHelper.createLoginSession(activity));
+            signedInPlugin.logout(LoginHelper.createFragmentWrapper(activity));
             signedInPlugin = null;
         }
     }
