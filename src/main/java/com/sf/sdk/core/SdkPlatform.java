@@ -946,7 +946,7 @@ public class SdkPlatform extends SFPlatform {
                 }
                 return;
             }
-            if (!SdkUtils.isValidStatusCode(roleData.getType())
+            if (!SdkUtils.isValidRoleDataType(roleData.getType())
                     || TextUtils.isEmpty(roleData.getRoleID())
                     || TextUtils.isEmpty(roleData.getServerID())) {
                 String msg = UiUtils.getStringByName(appContext, "R.string.sf_error_params_invalid");

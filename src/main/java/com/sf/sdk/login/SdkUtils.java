@@ -133,7 +133,7 @@ public abstract class SdkUtils {
     /**
      * True for the role event types of RoleDataType, 1 to 4.
      */
-    public static boolean isValidStatusCode(Integer type) {
+    public static boolean isValidRoleDataType(Integer type) {
         return type != null && type >= RoleDataType.CREATE_ROLE && type <= RoleDataType.EXIT_GAME;
     }
 

@@ -24,11 +24,11 @@ public class SdkUtilsTest {
 
     @Test
     public void onlyTheFourRoleEventTypesAreValid() {
-        assertTrue(SdkUtils.isValidStatusCode(1));
-        assertTrue(SdkUtils.isValidStatusCode(4));
-        assertFalse(SdkUtils.isValidStatusCode(0));
-        assertFalse(SdkUtils.isValidStatusCode(5));
-        assertFalse(SdkUtils.isValidStatusCode(null));
+        assertTrue(SdkUtils.isValidRoleDataType(1));
+        assertTrue(SdkUtils.isValidRoleDataType(4));
+        assertFalse(SdkUtils.isValidRoleDataType(0));
+        assertFalse(SdkUtils.isValidRoleDataType(5));
+        assertFalse(SdkUtils.isValidRoleDataType(null));
     }
 
     @Test
