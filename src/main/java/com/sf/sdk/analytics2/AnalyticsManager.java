@@ -146,13 +146,13 @@ public class AnalyticsManager {
     /**
      * Notify the plugins of an email verification result.
      */
-    public void notifyEmailVerify(String eventName, String message) {
+    public void notifyEmailVerify(String email, String verifyType) {
         // Each plugin's exception is caught and logged so one failing plugin does not stop the
         // others. Every notify method below follows the same pattern.
         for (Iterator it = plugins.iterator(); it.hasNext(); ) {
             AnalyticsPlugin next = (AnalyticsPlugin) it.next();
             try {
-                next.onEmailVerify(eventName, message);
+                next.onEmailVerify(email, verifyType);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.error("SFSDK", "The analytic plugin onEmailVerify failed." + next.getClass().getName());
@@ -238,14 +238,14 @@ public class AnalyticsManager {
     /**
      * Notify the plugin that the link failed.
      *
-     * @param callBack_status error code
-     * @param message         error message
+     * @param code    error code
+     * @param message error message
      */
-    public void notifyLinkFailed(int callBack_status, String message) {
+    public void notifyLinkFailed(int code, String message) {
         for (Iterator it = plugins.iterator(); it.hasNext(); ) {
             AnalyticsPlugin next = (AnalyticsPlugin) it.next();
             try {
-                next.onLinkFailed(callBack_status, message);
+                next.onLinkFailed(code, message);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.error("SFSDK", "The analytic plugin onLinkFailed failed." + next.getClass().getName());
@@ -275,14 +275,14 @@ public class AnalyticsManager {
     /**
      * Notify the plugins of the tutorial completion.
      *
-     * @param type completion status
-     * @param desc description
+     * @param tutorialId tutorial id
+     * @param desc       description
      */
-    public void notifyCompleteTutorial(String type, String desc) {
+    public void notifyCompleteTutorial(String tutorialId, String desc) {
         for (Iterator it = plugins.iterator(); it.hasNext(); ) {
             AnalyticsPlugin next = (AnalyticsPlugin) it.next();
             try {
-                next.onCompleteTutorial(type, desc);
+                next.onCompleteTutorial(tutorialId, desc);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + next.getClass().getName());
@@ -364,7 +364,7 @@ public class AnalyticsManager {
     public void unregisterPlugin(PluginInfo pluginInfo) {
         if (null != pluginInfo && pluginInfos.containsKey(pluginInfo.getClassName())) {
             pluginInfos.remove(pluginInfo.getClassName());
-            plugins.remove((AnalyticsPlugin) pluginInfo.getPlugin());
+            plugins.remove(pluginInfo.getPlugin());
         }
 
     }
@@ -372,14 +372,14 @@ public class AnalyticsManager {
     /**
      * Notify the plugins of server error reporting data.
      *
-     * @param roleLevel the player's role level
+     * @param domain    server domain
      * @param message   error message
      */
-    public void notifyGameServerError(String userId, String roleLevel, String message) {
+    public void notifyGameServerError(String errorType, String domain, String message) {
         for (Iterator it = plugins.iterator(); it.hasNext(); ) {
             AnalyticsPlugin next = (AnalyticsPlugin) it.next();
             try {
-                next.onGameServerError(userId, roleLevel, message);
+                next.onGameServerError(errorType, domain, message);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.error("SFSDK", "The analytic plugin onGameServerError failed." + next.getClass().getName());
@@ -412,11 +412,11 @@ public class AnalyticsManager {
      *
      * @param users  invited friends
      */
-    public void notifyInviteFriend(String userId, List users) {
+    public void notifyInviteFriend(String requestId, List users) {
         for (Iterator it = plugins.iterator(); it.hasNext(); ) {
             AnalyticsPlugin next = (AnalyticsPlugin) it.next();
             try {
-                next.onInviteFriend(userId, users);
+                next.onInviteFriend(requestId, users);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogManager.error("SFSDK", "The analytic plugin onInviteFriend failed." + next.getClass().getName());

@@ -18,7 +18,7 @@ import java.util.Map;
  * channel. The rest get onTrackEvent with a null listener. onUserIdChanged is first called at
  * registration with the channel string, before init2. isInitialized decides whether runWhenReady
  * runs a task now or queues it. onOrderEvent gets Integer.MIN_VALUE and a null message when there
- * is no error. The first argument of onInviteFriend is a user id. A plugin not ready after init2
+ * is no error. The first argument of onInviteFriend is a request id. A plugin not ready after init2
  * is unregistered and gets no further callbacks.
  */
 public interface AnalyticsPlugin extends Plugin {
@@ -131,17 +131,17 @@ public interface AnalyticsPlugin extends Plugin {
      * Notify the plug-in of an email verification result.
      *
      * @param email email
-     * @param errorCode error code
+     * @param verifyType verification type
      */
-    void onEmailVerify(String email, String errorCode);
+    void onEmailVerify(String email, String verifyType);
 
     /**
      * Notify the plug-in of server error reporting events.
      *
-     * @param roleLevel Role level
+     * @param domain    server domain
      * @param message   error message
      */
-    void onGameServerError(String userId, String roleLevel, String message);
+    void onGameServerError(String errorType, String domain, String message);
 
     /**
      * Pass custom event reporting back to the plug-in.
@@ -156,7 +156,7 @@ public interface AnalyticsPlugin extends Plugin {
     /**
      * Event invitation buddy
      */
-    void onInviteFriend(String eventName, List users);
+    void onInviteFriend(String requestId, List users);
 
     /**
      * Event notification of plugin to upload
@@ -175,9 +175,9 @@ public interface AnalyticsPlugin extends Plugin {
     /**
      * Complete Tutorial Reporting
      *
-     * @param status completion status
+     * @param tutorialId tutorial id
      */
-    void onCompleteTutorial(String status, String desc);
+    void onCompleteTutorial(String tutorialId, String desc);
 
     /**
      * Notify the plugin of a custom game review.
