@@ -639,13 +639,13 @@ public class AnalyticsManager {
         }
 
         if (pluginInfo.getPlugin() instanceof AnalyticsPlugin) {
-            // A class name already registered is skipped silently, and onUserIdChanged is not
+            // A class name already registered is skipped silently, and onChannelChanged is not
             // repeated.
             if (!pluginInfos.containsKey(pluginInfo.getClassName())) {
                 AnalyticsPlugin analyticsPlugin = (AnalyticsPlugin) pluginInfo.getPlugin();
-                // Receives the channel, not a user id. PluginManager registers before calling
-                // init2, so the plugin is not yet initialised at this point.
-                analyticsPlugin.onUserIdChanged(channel);
+                // PluginManager registers before calling init2, so the plugin is not yet
+                // initialised at this point.
+                analyticsPlugin.onChannelChanged(channel);
                 pluginInfos.put(pluginInfo.getClassName(), pluginInfo);
                 plugins.add(analyticsPlugin);
             }

@@ -15,7 +15,7 @@ import java.util.Map;
  * Callbacks that AnalyticsManager sends to every registered plugin in registration order. It
  * catches and logs any exception a callback throws, so one plugin cannot stop the others or reach
  * the caller. Per trackEvent only one plugin gets onTrackEventWithListener, which carries no
- * channel. The rest get onTrackEvent with a null listener. onUserIdChanged is first called at
+ * channel. The rest get onTrackEvent with a null listener. onChannelChanged is first called at
  * registration with the channel string, before init2. isInitialized decides whether runWhenReady
  * runs a task now or queues it. onOrderEvent gets Integer.MIN_VALUE and a null message when there
  * is no error. The first argument of onInviteFriend is a request id. A plugin not ready after init2
@@ -170,7 +170,7 @@ public interface AnalyticsPlugin extends Plugin {
     /**
      * Called with the default reporting channel when the plugin is registered.
      */
-    void onUserIdChanged(String userId);
+    void onChannelChanged(String channel);
 
     /**
      * Complete Tutorial Reporting

@@ -124,7 +124,7 @@ public abstract class BaseAnalytics
 	}
 
 	@Override
-	public void onUserIdChanged(final String channel) {
+	public void onChannelChanged(final String channel) {
 		this.channel = channel;
 	}
 
