@@ -17,7 +17,7 @@ public abstract class AccountStore {
 
 
     public static void clearLoginUser() {
-        PrefsUtils.remove("sf.store.user");
+        PrefsUtils.remove(ACCOUNT_KEY);
     }
 
     public static boolean saveEmailAccount(LinkRequest emailAccount) {

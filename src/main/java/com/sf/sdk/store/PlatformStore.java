@@ -8,7 +8,7 @@ public abstract class PlatformStore {
     private static final String PLATFORM_NAME_KEY = "sf.store.platform_name";
 
     public static String getPlatformId() {
-        return PrefsUtils.getString2("sf.store.platform_id");
+        return PrefsUtils.getString2(PLATFORM_ID_KEY);
     }
 
     public static void savePlatform(String platformId, String platformName) {
