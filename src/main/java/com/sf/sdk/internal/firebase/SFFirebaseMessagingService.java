@@ -20,17 +20,17 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
-        super.onMessageSent(s);
-        LogManager.info("SFSDK", "The message " + s + " sent successfully.");
+    public void onMessageSent(String messageId) {
+        super.onMessageSent(messageId);
+        LogManager.info("SFSDK", "The message " + messageId + " sent successfully.");
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        LogManager.info("SFSDK", "The firebase token is generated: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        LogManager.info("SFSDK", "The firebase token is generated: " + token);
         // Called on first registration and whenever the token changes, so the platform is updated
         // each time.
-        SdkPlatform.getInstance().setFirebaseToken(s);
+        SdkPlatform.getInstance().setFirebaseToken(token);
     }
 }
