@@ -20,8 +20,8 @@ public abstract class UserProfileTracker {
     private static final List<Runnable> pendingOps = new ArrayList<>();
     private static ThinkingAnalyticsSDK sdk;
 
-    public static void setSdk(ThinkingAnalyticsSDK sdk2) {
-        sdk = sdk2;
+    public static void setSdk(ThinkingAnalyticsSDK instance) {
+        sdk = instance;
         // Each replay re-enters trackUserOp, which now sees the new sdk and runs the operation
         // instead of queueing it again.
         for (Runnable op: pendingOps) {
