@@ -1,7 +1,6 @@
 package com.sf.sdk.review;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -26,17 +25,15 @@ public abstract class ReviewHelper {
         // Any exception thrown while creating the manager or starting the request is reported as
         // false. This report is made on the calling thread, not through UiUtils.runOnUiThread.
         try {
-            Context appCtx = activity.getApplicationContext();
-            ReviewManager m = ReviewManagerFactory.create(appCtx);
+            ReviewManager manager = ReviewManagerFactory.create(activity.getApplicationContext());
             // A ReviewInfo must be obtained first, because launchReviewFlow needs it. The dialog
             // is launched only after this request succeeds.
-            Task<ReviewInfo> r = m.requestReviewFlow();
-            r.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
+            manager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
                 public void onComplete(Task<ReviewInfo> request) {
                     if (request.isSuccessful()) {
                         ReviewInfo review = request.getResult();
-                        Task<Void> flow = m.launchReviewFlow(activity, review);
+                        Task<Void> flow = manager.launchReviewFlow(activity, review);
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
