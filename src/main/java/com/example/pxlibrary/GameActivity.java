@@ -10,6 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sf.sdk.SFPlatform;
 import com.sf.sdk.SFSDKListener;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
@@ -89,7 +91,7 @@ public class GameActivity extends UnityPlayerActivity
                 UnityPlayer.UnitySendMessage("SofishAccountSDK", "LoginCallBack", String.valueOf(info));
                 // Unity has already received the failure before this dialog is built, so the
                 // dialog is extra feedback only.
-                if(code == 1003){
+                if(code == ErrorCode.USER_FORBID){
                     StringBuilder message = new StringBuilder();
                     message.append("您的账号因异常行为暂时被封禁，我们致力于保持游戏的公平体验。如有疑问，请联系我们，访问粉丝页获取帮助。感谢您的支持与理解!");
                     message.append("可能的异常行为 1充值退款 2违规登录操作");
@@ -166,16 +168,16 @@ public class GameActivity extends UnityPlayerActivity
         // These names map to link types 1 to 4. Comparing from the literal makes a null PlatformID
         // safe, and any unknown name is silently ignored.
         if("Visitor".equals(PlatformID)){
-            SFPlatform.getInstance().linkAccount(this, 1);
+            SFPlatform.getInstance().linkAccount(this, AccountType.Visitor);
         }
         else if("Email".equals(PlatformID)){
-            SFPlatform.getInstance().linkAccount(this, 2);
+            SFPlatform.getInstance().linkAccount(this, AccountType.Email);
         }
         else if("Google".equals(PlatformID)){
-            SFPlatform.getInstance().linkAccount(this, 3);
+            SFPlatform.getInstance().linkAccount(this, AccountType.Google);
         }
         else if("Facebook".equals(PlatformID)){
-            SFPlatform.getInstance().linkAccount(this, 4);
+            SFPlatform.getInstance().linkAccount(this, AccountType.Facebook);
         }
     }
 
@@ -185,16 +187,16 @@ public class GameActivity extends UnityPlayerActivity
     {
         Log.e("Sofish","Sofish GameActivity SwitchAccount : " + PlatformID);
         if("Visitor".equals(PlatformID)){
-            SFPlatform.getInstance().switchAccount(this, 1);
+            SFPlatform.getInstance().switchAccount(this, AccountType.Visitor);
         }
         else if("Email".equals(PlatformID)){
-            SFPlatform.getInstance().switchAccount(this, 2);
+            SFPlatform.getInstance().switchAccount(this, AccountType.Email);
         }
         else if("Google".equals(PlatformID)){
-            SFPlatform.getInstance().switchAccount(this, 3);
+            SFPlatform.getInstance().switchAccount(this, AccountType.Google);
         }
         else if("Facebook".equals(PlatformID)){
-            SFPlatform.getInstance().switchAccount(this, 4);
+            SFPlatform.getInstance().switchAccount(this, AccountType.Facebook);
         }
     }
 
