@@ -315,10 +315,10 @@ public class GameActivity extends UnityPlayerActivity
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }
-    private void showSelectorDialog(CharSequence title, CharSequence[] items, DialogInterface.OnClickListener ptnListener) {
+    private void showSelectorDialog(CharSequence title, CharSequence[] items, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setItems(items, ptnListener)
+                .setItems(items, listener)
                 .setNegativeButton(getString(android.R.string.cancel), null);
         builder.create().show();
     }
