@@ -15,10 +15,10 @@ import java.util.Map;
  * Callbacks that AnalyticsManager sends to every registered plugin in registration order. It
  * catches and logs any exception a callback throws, so one plugin cannot stop the others or reach
  * the caller. Per trackEvent only one plugin gets onTrackEventWithListener, which carries no
- * channel. The rest get onTrackEvent with a null listener. onUserIdChanged is first called at
+ * channel. The rest get onTrackEvent with a null listener. onChannelChanged is first called at
  * registration with the channel string, before init. isInitialized decides whether runWhenReady
  * runs a task now or queues it. onOrderEvent gets Integer.MIN_VALUE and a null message when there
- * is no error. The first argument of onInviteFriend is a user id. A plugin not ready after init
+ * is no error. The first argument of onInviteFriend is a request id. A plugin not ready after init
  * is unregistered and gets no further callbacks.
  */
 public interface AnalyticsPlugin extends Plugin {
@@ -131,17 +131,17 @@ public interface AnalyticsPlugin extends Plugin {
      * Notify the plug-in of an email verification result.
      *
      * @param email email
-     * @param errorCode error code
+     * @param verifyType verification type
      */
-    void onEmailVerify(String email, String errorCode);
+    void onEmailVerify(String email, String verifyType);
 
     /**
      * Notify the plug-in of server error reporting events.
      *
-     * @param roleLevel Role level
+     * @param domain    server domain
      * @param message   error message
      */
-    void onGameServerError(String userId, String roleLevel, String message);
+    void onGameServerError(String errorType, String domain, String message);
 
     /**
      * Pass custom event reporting back to the plug-in.
@@ -156,7 +156,7 @@ public interface AnalyticsPlugin extends Plugin {
     /**
      * Event invitation buddy
      */
-    void onInviteFriend(String eventName, List users);
+    void onInviteFriend(String requestId, List users);
 
     /**
      * Event notification of plugin to upload
@@ -170,14 +170,14 @@ public interface AnalyticsPlugin extends Plugin {
     /**
      * Called with the default reporting channel when the plugin is registered.
      */
-    void onUserIdChanged(String userId);
+    void onChannelChanged(String channel);
 
     /**
      * Complete Tutorial Reporting
      *
-     * @param status completion status
+     * @param tutorialId tutorial id
      */
-    void onCompleteTutorial(String status, String desc);
+    void onCompleteTutorial(String tutorialId, String desc);
 
     /**
      * Notify the plugin of a custom game review.

@@ -18,8 +18,10 @@ import com.facebook.HttpMethod;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.login.LoginPlugin;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFSize;
 import com.sf.sdk.lifecycle.ActivityPluginBase;
 import com.sf.sdk.lifecycle.FragmentWrapper;
@@ -36,23 +38,23 @@ import org.json.JSONObject;
 
 /**
  * Login plugin backed by the Facebook SDK. Every outcome, success or failure, is reported to
- * LoginManager2 under platformType. Nothing is returned to the caller.
+ * PlatformLoginManager under platformType. Nothing is returned to the caller.
  */
 public class FacebookLogin implements LoginPlugin {
     private static final List READ_PERMISSIONS = Arrays.asList("public_profile", "email", "user_friends");
-    private final int platformType = 4;
+    private final int platformType = AccountType.Facebook;
     /**
      * Volatile so that a flag set by init on one thread is seen by login on another. It becomes
      * true only after both SDK objects exist.
      */
     private volatile boolean initialized = false;
     private CallbackManager callbackManager;
-    private com.facebook.login.LoginManager loginManager;
+    private LoginManager loginManager;
     /**
      * Holds the FragmentWrapper weakly so that a finished login cannot keep the host screen alive.
      * It is replaced on every login and cleared by releaseCallbacks.
      */
-    private WeakReference activityRef;
+    private WeakReference wrapperRef;
     /**
      * Attached to the host on each login. The Facebook SDK delivers its result through
      * onActivityResult, so without this forwarding the FacebookCallback never fires.
@@ -83,14 +85,14 @@ public class FacebookLogin implements LoginPlugin {
                 LogManager.warn("SFSDK", "Facebook login init already. just ignore.");
                 return;
             }
-            loginManager = com.facebook.login.LoginManager.getInstance();
+            loginManager = LoginManager.getInstance();
             callbackManager = CallbackManager.Factory.create();
             initialized = true;
         } catch (Exception e) {
             LogManager.error("SFSDK", "Facebook login init failed with exception.", e);
             initialized = false;
             e.printStackTrace();
-            LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(context, "R.string.sf_error_login_failed"));
+            PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(context, "R.string.sf_error_login_failed"));
         }
     }
 
@@ -105,15 +107,15 @@ public class FacebookLogin implements LoginPlugin {
             // Checked again because the init call above can fail without throwing to this method.
             if (!initialized) {
                 LogManager.error("SFSDK", "Facebook login init failed.");
-                LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 return;
             }
 
             //Release the callback and listener of an earlier login, if any
-            if (this.activityRef != null) {
+            if (this.wrapperRef != null) {
                 releaseCallbacks();
             }
-            this.activityRef = new WeakReference(fragmentWrapper);
+            this.wrapperRef = new WeakReference(fragmentWrapper);
             fragmentWrapper.getDispatcher().addListener(lifecycleListener);
 
             // Logs out first so that each login starts from a signed-out state and any current
@@ -130,14 +132,14 @@ public class FacebookLogin implements LoginPlugin {
                 @Override
                 public void onCancel() {
                     LogManager.info("SFSDK", "Facebook login failed. user cancel");
-                    LoginManager2.getInstance().onLoginFailed(platformType, 1018, UiUtils.getStringByName(activity, "R.string.sf_error_login_canceled"));
+                    PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_CANCELED, UiUtils.getStringByName(activity, "R.string.sf_error_login_canceled"));
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
                     LogManager.error("SFSDK", "Facebook login failed with exception:" + exception.getMessage());
                     exception.printStackTrace();
-                    LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                    PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 }
 
                 private void handleLoginSuccess(LoginResult loginResult) {
@@ -159,7 +161,7 @@ public class FacebookLogin implements LoginPlugin {
             e.printStackTrace();
             LogManager.error("SFSDK", "Facebook login failed with exception:" + e.getMessage());
             // The exception message is appended directly to the localized text.
-            LoginManager2.getInstance().onLoginFailed(platformType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+            PlatformLoginManager.getInstance().onLoginFailed(platformType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
         }
     }
 
@@ -176,11 +178,11 @@ public class FacebookLogin implements LoginPlugin {
         if (loginManager != null) {
             loginManager.unregisterCallback(callbackManager);
         }
-        FragmentWrapper fragmentWrapper = (FragmentWrapper) activityRef.get();
+        FragmentWrapper fragmentWrapper = (FragmentWrapper) wrapperRef.get();
         if (fragmentWrapper != null && fragmentWrapper.isActive()) {
             fragmentWrapper.getDispatcher().removeListener(lifecycleListener);
         }
-        activityRef.clear();
+        wrapperRef.clear();
     }
 
     /**
@@ -236,7 +238,7 @@ public class FacebookLogin implements LoginPlugin {
                 productInfo.setAvatarUrl(uri == null ? null : uri.toString());
             }
         }
-        LoginManager2.getInstance().onLoginSuccess(platformType, productInfo);
+        PlatformLoginManager.getInstance().onLoginSuccess(platformType, productInfo);
         // Released only after success is reported, so the next login registers fresh callbacks.
         releaseCallbacks();
     }

@@ -13,9 +13,11 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.login.PlatformLoginManager;
 import com.sf.sdk.login.LoginPlugin;
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.common.constants.ErrorCode;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.lifecycle.ActivityPluginBase;
 import com.sf.sdk.lifecycle.FragmentWrapper;
 import com.sf.sdk.lifecycle.LifecycleListener;
@@ -34,7 +36,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
     /**
      * Passed as the login type in every success and failure report from this plugin.
      */
-    private final int loginType = 3;
+    private final int loginType = AccountType.Google;
 
     private GoogleSignInClient signInClient;
     /**
@@ -46,7 +48,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
      * Holds the FragmentWrapper weakly so the plugin does not keep it alive. It is assigned in
      * login and cleared in release.
      */
-    private WeakReference activityRef;
+    private WeakReference wrapperRef;
 
     /**
      * Added to the wrapper's dispatcher in login and removed in release. When the wrapper is
@@ -76,9 +78,9 @@ public class GoogleLoginPlugin implements LoginPlugin {
      * @param result
      */
     private void handleSignInResult(Intent result) {
-        // login assigns activityRef before it adds this listener, so activityRef is non-null here.
+        // login assigns wrapperRef before it adds this listener, so wrapperRef is non-null here.
         // Its target may already be gone, and then failures go unreported.
-        FragmentWrapper activityWrapper = (FragmentWrapper)activityRef.get();
+        FragmentWrapper activityWrapper = (FragmentWrapper)wrapperRef.get();
         Activity activity = activityWrapper == null ? null : activityWrapper.getActivity();
 
         try {
@@ -94,14 +96,14 @@ public class GoogleLoginPlugin implements LoginPlugin {
                 if (activity != null) {
                     // Failure is reported only while an activity exists, since the message string
                     // is loaded through it.
-                    LoginManager2.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
+                    PlatformLoginManager.getInstance().onLoginFailed(loginType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed"));
                 }
             }
         } catch (ApiException e) {
             LogManager.error("SFSDK", "Google signInResult:failed code = " + e.getStatusCode() +
                     ", message = " + e.getStatus().getStatusMessage(), e);
             if (activity != null) {
-                LoginManager2.getInstance().onLoginFailed(loginType, 1006, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
+                PlatformLoginManager.getInstance().onLoginFailed(loginType, ErrorCode.PLATFORM_LOGIN_FAILED, UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage());
             }
         }
     }
@@ -122,8 +124,8 @@ public class GoogleLoginPlugin implements LoginPlugin {
         // A missing photo stays null rather than becoming a string.
         productInfo.setAvatarUrl(photoUrl == null ? null : photoUrl.toString());
 
-        // Success is reported before release, which detaches the listener and clears activityRef.
-        LoginManager2.getInstance().onLoginSuccess(loginType, productInfo);
+        // Success is reported before release, which detaches the listener and clears wrapperRef.
+        PlatformLoginManager.getInstance().onLoginSuccess(loginType, productInfo);
 
         // 登录完成，记得调用release函数
         release();
@@ -171,61 +173,61 @@ public class GoogleLoginPlugin implements LoginPlugin {
     }
 
     @Override
-    public void login(final FragmentWrapper activity) {
-        Activity realActivity = activity.getActivity();
+    public void login(final FragmentWrapper wrapper) {
+        Activity activity = wrapper.getActivity();
 
         try {
             LogManager.info("SFSDK", "Google login called.");
             if (!initialized) {
                 LogManager.info("SFSDK", "Google not initialized, just call init to retry");
                 // Initializes lazily when init was never called or previously failed.
-                init(activity.getActivity());
+                init(wrapper.getActivity());
             }
 
             if (!initialized) {
                 LogManager.error("SFSDK", "Google login init failed.");
-                LoginManager2.getInstance().onLoginFailed(
+                PlatformLoginManager.getInstance().onLoginFailed(
                         loginType,
-                        1006,
-                        UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed")
+                        ErrorCode.PLATFORM_LOGIN_FAILED,
+                        UiUtils.getStringByName(activity, "R.string.sf_error_login_failed")
                 );
                 return;
             }
 
             // Detaches the listener of any earlier login before the reference is replaced.
-            if (activityRef != null) {
+            if (wrapperRef != null) {
                 release();
             }
-            activityRef = new WeakReference(activity);
+            wrapperRef = new WeakReference(wrapper);
 
             // 先清理登录状态
             signInClient.signOut();
 
             // Registered before the sign-in activity starts, so the result is delivered to this
             // plugin.
-            activity.getDispatcher().addListener(activityListener);
+            wrapper.getDispatcher().addListener(activityListener);
 
             Intent signInIntent = signInClient.getSignInIntent();
             // 9001 must match the check in onActivityResult.
-            activity.startActivityForResult(signInIntent, 9001);    // RC_SIGN_IN
+            wrapper.startActivityForResult(signInIntent, 9001);    // RC_SIGN_IN
         } catch (Exception e) {
             LogManager.error("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
-            LoginManager2.getInstance().onLoginFailed(
+            PlatformLoginManager.getInstance().onLoginFailed(
                     loginType,
-                    1006,
-                    UiUtils.getStringByName(realActivity, "R.string.sf_error_login_failed") + e.getMessage()
+                    ErrorCode.PLATFORM_LOGIN_FAILED,
+                    UiUtils.getStringByName(activity, "R.string.sf_error_login_failed") + e.getMessage()
             );
         }
     }
 
     @Override
-    public void logout(FragmentWrapper activity) {
+    public void logout(FragmentWrapper wrapper) {
         // If init never succeeded, signInClient is null and the resulting exception is only
         // logged.
         try {
             // 注销
-            signInClient.signOut().addOnCompleteListener(activity.getActivity(), new OnCompleteListener() {
+            signInClient.signOut().addOnCompleteListener(wrapper.getActivity(), new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                     LogManager.info("SFSDK", "Google logout complete.");
@@ -242,11 +244,11 @@ public class GoogleLoginPlugin implements LoginPlugin {
      * listener is removed only while the wrapper is still alive and active.
      */
     public void release() {
-        FragmentWrapper wrapper = activityRef == null ? null : (FragmentWrapper)activityRef.get();
+        FragmentWrapper wrapper = wrapperRef == null ? null : (FragmentWrapper)wrapperRef.get();
         if (wrapper != null && wrapper.isActive()) {
             wrapper.getDispatcher().removeListener(activityListener);
         }
 
-        activityRef.clear();
+        wrapperRef.clear();
     }
 }

@@ -6,6 +6,7 @@ import com.sf.sdk.api.UserApi;
 import com.sf.sdk.app.AppBootstrap;
 import com.sf.sdk.auth.LoginResultCallback;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.config.AccountType;
 import com.sf.sdk.core.SdkPlatform;
 import com.sf.sdk.data.SFUser;
@@ -26,9 +27,9 @@ import java.util.Map;
  * bind to the current user through UserApi.bindPlatformAccount. A guest's platform account is the
  * device. It also keeps the stored user that the launch's first login signs in again.
  */
-public class LoginManager2 {
+public class PlatformLoginManager {
 
-    private static final LoginManager2 INSTANCE = new LoginManager2();
+    private static final PlatformLoginManager INSTANCE = new PlatformLoginManager();
 
     private final Map plugins = new HashMap();
 
@@ -46,12 +47,12 @@ public class LoginManager2 {
     /** Loaded by checkAutoLogin and used by the first autoLogin after it. */
     private SFUser autoLoginUser;
 
-    private LoginManager2() {
+    private PlatformLoginManager() {
         plugins.put(AccountType.Google, new GoogleLoginPlugin());
         plugins.put(AccountType.Facebook, new FacebookLogin());
     }
 
-    public static LoginManager2 getInstance() {
+    public static PlatformLoginManager getInstance() {
         return INSTANCE;
     }
 
@@ -86,7 +87,7 @@ public class LoginManager2 {
         LoginPlugin plugin = (LoginPlugin) plugins.get(accountType);
         if (plugin == null) {
             // Only Google and Facebook sign in through a plug-in.
-            onLoginFailed(accountType, 1006,
+            onLoginFailed(accountType, ErrorCode.PLATFORM_LOGIN_FAILED,
                     UiUtils.getStringByName(AppBootstrap.getApplication(), "R.string.sf_error_login_failed"));
             return;
         }
@@ -153,7 +154,7 @@ public class LoginManager2 {
     public void clearLoginState(Activity activity) {
         autoLoginUser = null;
         if (signedInPlugin != null) {
-            signedInPlugin.logout(LoginHelper.createLoginSession(activity));
+            signedInPlugin.logout(LoginHelper.createFragmentWrapper(activity));
             signedInPlugin = null;
         }
     }
