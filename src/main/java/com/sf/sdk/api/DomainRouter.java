@@ -64,7 +64,7 @@ public abstract class DomainRouter {
                         // request with -4, and no partial map is delivered.
                         domainMap.put(region, new ServerUrls(data.getJSONObject(region)));
                     }
-                    SdkSession.getInstance().setUserId(object.optString("gameServerIp"));
+                    SdkSession.getInstance().setGameServerIp(object.optString("gameServerIp"));
                     callback.onSuccess(domainMap);
                 } catch (JSONException e) {
                     callback.onFailed(-4, null);

@@ -33,7 +33,7 @@ public class SdkSession {
 
     private SFFirebaseData firebaseData;
 
-    private String userId;
+    private String gameServerIp;
 
     private AppKeys localStorage;
 
@@ -243,12 +243,12 @@ public class SdkSession {
         this.firebaseData = data;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getGameServerIp() {
+        return gameServerIp;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setGameServerIp(String gameServerIp) {
+        this.gameServerIp = gameServerIp;
     }
 
     /**

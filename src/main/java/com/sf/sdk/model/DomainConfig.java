@@ -135,7 +135,7 @@ public class DomainConfig {
             }
         }
 
-        String gameServerIp = SdkSession.getInstance().getUserId();
+        String gameServerIp = SdkSession.getInstance().getGameServerIp();
         if (!TextUtils.isEmpty(gameServerIp)) {
             gameServerIps = new ArrayList<>(Arrays.asList(gameServerIp.split(",")));
         }
