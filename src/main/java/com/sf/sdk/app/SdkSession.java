@@ -55,7 +55,7 @@ public class SdkSession {
     /**
      * True only when the config's pay state is 1; false while no config is set.
      */
-    public boolean isGuestLoginEnabled() {
+    public boolean isPayEnabled() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return false;
@@ -66,7 +66,7 @@ public class SdkSession {
     /**
      * True only when the config's protocol state is 1; false while no config is set.
      */
-    public boolean isFacebookLoginEnabled() {
+    public boolean isProtocolEnabled() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return false;
@@ -130,9 +130,9 @@ public class SdkSession {
     }
 
     /**
-     * True only for login mode 0; a missing config counts as not disabled.
+     * True only for login mode 0; a missing config counts as not silent.
      */
-    public boolean isAutoRegisterDisabled() {
+    public boolean isSilentLoginMode() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return false;

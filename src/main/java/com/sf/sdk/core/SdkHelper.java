@@ -34,7 +34,7 @@ abstract class SdkHelper {
      * Checking privacy agreement, then checking for updates
      */
     static void checkPrivacy(final Activity activity) {
-        if (!SdkSession.getInstance().isFacebookLoginEnabled()) {
+        if (!SdkSession.getInstance().isProtocolEnabled()) {
             //  没有开启隐私功能，直接忽略
             //  The privacy check switch is not enabled in the management console, just ignore privacy check
             LogManager.info("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");

@@ -694,9 +694,9 @@ public class SdkPlatform extends SFPlatform {
             notifyLoginFailed(-3, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
             return;
         }
-        // With auto-register disabled a silent login is tried. Otherwise the login page may be
+        // In silent login mode a silent login is tried. Otherwise the login page may be
         // shown.
-        if (SdkSession.getInstance().isAutoRegisterDisabled()) {
+        if (SdkSession.getInstance().isSilentLoginMode()) {
             LoginHelper.silentLogin(activity);
         } else {
             LoginHelper.loginOrShowPage(activity);
@@ -744,7 +744,7 @@ public class SdkPlatform extends SFPlatform {
             notifyPaymentFailed(1, msg);
             return;
         }
-        if (!SdkSession.getInstance().isGuestLoginEnabled()) {
+        if (!SdkSession.getInstance().isPayEnabled()) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_pay_closed");
             LogManager.error("SFSDK", msg);
             notifyPaymentFailed(1, msg);

@@ -104,7 +104,7 @@ public class DomainManagerTest {
         assertTrue(SdkSession.getInstance().isLoginEnabled());
         assertTrue(SdkSession.getInstance().isEmailLoginEnabled());
         assertTrue(SdkSession.getInstance().isVisitorLoginAllowed());
-        assertTrue(SdkSession.getInstance().isGuestLoginEnabled());
+        assertTrue(SdkSession.getInstance().isPayEnabled());
     }
 
     @Test
