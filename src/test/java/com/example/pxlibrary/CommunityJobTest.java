@@ -60,7 +60,7 @@ public class CommunityJobTest extends ServerJobsTest {
         assertNull(shadowOf(game).getNextStartedActivity());
         SdkPlatform.getInstance().community("discord", listener);
 
-        SdkSession.getInstance().getLoginConfig().setDiscord(DISCORD);
+        SdkSession.getInstance().getSocialLinks().setDiscord(DISCORD);
         UnityHost.call(game, "Community");
         ContactPage page = Robolectric.buildActivity(ContactPage.class,
                 shadowOf(game).getNextStartedActivity()).setup().get();

@@ -86,7 +86,7 @@ public class ServiceCenterJobTest extends ServerJobsTest {
         page = open(game, "Service");
         page.findViewById(R.id.sf_service_contact).performClick();
         Uri support = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData();
-        assertEquals(SdkSession.getInstance().getSecretKey(),
+        assertEquals(SdkSession.getInstance().getCustomerServiceJumpUrl(),
                 support.buildUpon().clearQuery().build().toString());
         assertEquals(uid, support.getQueryParameter("uid"));
         assertNotNull(support.getQueryParameter("sign"));

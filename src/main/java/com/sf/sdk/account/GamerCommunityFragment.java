@@ -44,7 +44,7 @@ public class GamerCommunityFragment extends BaseDialogFragment {
                 });
 
         // Kept final so the click listeners below can capture it. A null config hides every entry.
-        final AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
+        final AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getSocialLinks();
         View facebookView = UiUtils.findViewByName(view, "R.id.sf_community_facebook");
         // Each entry is hidden when its getter returns an empty link. Otherwise the click passes
         // on the value from getLinkByPlatform, keyed by the lowercase platform name. The same

@@ -239,8 +239,8 @@ public class ServiceCenterFragment extends BaseDialogFragment {
                         }
                     }
                 });
-        // Whatever getSecretKey returns is passed unchanged to onContact.
-        final String contact = SdkSession.getInstance().getSecretKey();
+        // Whatever getCustomerServiceJumpUrl returns is passed unchanged to onContact.
+        final String contact = SdkSession.getInstance().getCustomerServiceJumpUrl();
         View contactView = UiUtils.findViewByName(contentView, "R.id.sf_service_contact");
         // The contact row's container is hidden when that value is empty or no user is signed in.
         if (TextUtils.isEmpty(contact) || SdkPlatform.getInstance().getCurrentUser() == null) {

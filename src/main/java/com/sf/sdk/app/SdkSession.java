@@ -177,7 +177,7 @@ public class SdkSession {
         return config.getLevel();
     }
 
-    public AppConfig.SocialLinks getLoginConfig() {
+    public AppConfig.SocialLinks getSocialLinks() {
         if (config == null) {
             return null;
         }
@@ -195,7 +195,7 @@ public class SdkSession {
     /**
      * Reads the customer service base URL; an empty string before config is set.
      */
-    public String getServerUrl() {
+    public String getCustomerServiceBaseUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -206,7 +206,7 @@ public class SdkSession {
     /**
      * Reads the customer service jump URL; an empty string before config is set.
      */
-    public String getSecretKey() {
+    public String getCustomerServiceJumpUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -254,7 +254,7 @@ public class SdkSession {
     /**
      * Reads the Google store score, or 0 before config is set.
      */
-    public double getScale() {
+    public double getGoogleStoreScore() {
         if (config == null) {
             return 0;
         }
@@ -264,7 +264,7 @@ public class SdkSession {
     /**
      * Reads the Google web client id; an empty string before config is set.
      */
-    public String getAgreementUrl() {
+    public String getGoogleWebClientId() {
         if (config == null) {
             return "";
         }
@@ -274,7 +274,7 @@ public class SdkSession {
     /**
      * Reads the privacy protocol URL; an empty string before config is set.
      */
-    public String getLanguage() {
+    public String getPrivacyProtocolUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -314,7 +314,7 @@ public class SdkSession {
     /**
      * Reads the user protocol URL; an empty string before config is set.
      */
-    public String getCountry() {
+    public String getUserProtocolUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -325,7 +325,7 @@ public class SdkSession {
     /**
      * Returns the config's version info, or null before config is set.
      */
-    public AppConfig.VersionInfo getLoginMode() {
+    public AppConfig.VersionInfo getVersionInfo() {
         if (config == null) {
             return null;
         }

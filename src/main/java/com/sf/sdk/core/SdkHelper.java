@@ -49,8 +49,8 @@ abstract class SdkHelper {
             checkUpdate(activity);
             return;
         }
-        final String userAgreementUrl = SdkSession.getInstance().getCountry();
-        final String privacyPolicyUrl = SdkSession.getInstance().getLanguage();
+        final String userAgreementUrl = SdkSession.getInstance().getUserProtocolUrl();
+        final String privacyPolicyUrl = SdkSession.getInstance().getPrivacyProtocolUrl();
         LogManager.info("SFSDK", "The user protocol url:" + userAgreementUrl);
         LogManager.info("SFSDK", "The privacy protocol url:" + privacyPolicyUrl);
         // The update check runs only after agreement, so a device that has not agreed never
@@ -65,14 +65,14 @@ abstract class SdkHelper {
     }
 
     static void checkUpdate(Activity activity) {
-        // Without a login mode there is no target version, so no update prompt is shown.
-        if (SdkSession.getInstance().getLoginMode() == null) return;
-        long updateVer = SdkSession.getInstance().getLoginMode().getVersionCode();
+        // Without version info there is no target version, so no update prompt is shown.
+        if (SdkSession.getInstance().getVersionInfo() == null) return;
+        long updateVer = SdkSession.getInstance().getVersionInfo().getVersionCode();
         long pkgVer = PackageUtils.getVersionCode(activity, activity.getPackageName());
         // Prompts only when the installed versionCode is strictly lower; equal or newer versions
         // are left alone.
         if (pkgVer < updateVer) {
-            UpdateDialog.show(activity, SdkSession.getInstance().getLoginMode());
+            UpdateDialog.show(activity, SdkSession.getInstance().getVersionInfo());
         }
     }
 

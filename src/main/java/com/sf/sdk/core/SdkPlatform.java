@@ -283,7 +283,7 @@ public class SdkPlatform extends SFPlatform {
             UiUtils.showMessage(activity, "R.string.sf_not_init");
             return;
         }
-        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
+        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getSocialLinks();
         if (socialLinks == null || !socialLinks.hasAnyLink()) {
             UiUtils.showMessage(activity, "R.string.sf_error_data_exception");
             return;
@@ -1328,7 +1328,7 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         AnalyticsManager.getInstance().notifyGameCustomReview(rating, reviewContent);
-        float scale = (float) SdkSession.getInstance().getScale();
+        float scale = (float) SdkSession.getInstance().getGoogleStoreScore();
         if (rating >= scale) {
             String packageName = appContext.getPackageName();
             if (!SdkUtils.openMarketApp(appContext, packageName)) {
@@ -1427,7 +1427,7 @@ public class SdkPlatform extends SFPlatform {
             }
             return;
         }
-        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
+        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getSocialLinks();
         String url = socialLinks == null ? null : socialLinks.getLinkByPlatform(platform);
         if (TextUtils.isEmpty(url)) {
             if (listener != null) {
@@ -1473,7 +1473,7 @@ public class SdkPlatform extends SFPlatform {
 
                 @Override
                 public void onConfirm() {
-                    String url = SdkUtils.buildSignedUrl(SdkSession.getInstance().getSecretKey(), pendingUser);
+                    String url = SdkUtils.buildSignedUrl(SdkSession.getInstance().getCustomerServiceJumpUrl(), pendingUser);
                     SdkUtils.openBrowser(appContext, url);
                 }
 

@@ -144,7 +144,7 @@ public class GoogleLoginPlugin implements LoginPlugin {
             }
 
             // 获取在平台设置的clientId
-            String webClientId = SdkSession.getInstance().getAgreementUrl();
+            String webClientId = SdkSession.getInstance().getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
                 LogManager.error("SFSDK", "GoogleLogin init failed. Google web client id is not set in manager console.");
                 return;

@@ -129,7 +129,7 @@ public class UserCenterPage extends BaseActivity {
         View community = UiUtils.findViewByName(contactView, "R.id.sf_user_gamer_community");
         // The community entry is hidden when there is no config or no link in it. The click
         // listener is set only when the entry is visible.
-        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
+        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getSocialLinks();
         if (socialLinks == null || !socialLinks.hasAnyLink()) {
             community.setVisibility(View.GONE);
         } else {
