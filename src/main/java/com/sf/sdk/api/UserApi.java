@@ -167,9 +167,9 @@ public abstract class UserApi {
 
                             AppConfig config = new AppConfig();
                             config.parseJson(data);
-                            // Runs after parseJson, so level is always 0 whatever the response
+                            // Runs after parseJson, so channelId is always 0 whatever the response
                             // held.
-                            config.setLevel(0);
+                            config.setChannelId(0);
 
                             callback.onSuccess(config);
                         } catch (JSONException e) {

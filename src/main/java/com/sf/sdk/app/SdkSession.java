@@ -168,13 +168,13 @@ public class SdkSession {
     private int orientation;
 
     /**
-     * Returns the config level, or 0 before config is set.
+     * Returns the config's channel id, or 0 before config is set.
      */
     public Integer getChannelId() {
         if (config == null) {
             return 0;
         }
-        return config.getLevel();
+        return config.getChannelId();
     }
 
     public AppConfig.SocialLinks getSocialLinks() {

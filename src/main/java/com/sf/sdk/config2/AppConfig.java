@@ -46,7 +46,7 @@ public class AppConfig {
     private double googleStoreScore;
 
     @Nullable
-    private Integer level;
+    private Integer channelId;
 
     @Nullable
     private VersionInfo versionInfo;
@@ -107,12 +107,12 @@ public class AppConfig {
     }
 
     @Nullable
-    public Integer getLevel() {
-        return level;
+    public Integer getChannelId() {
+        return channelId;
     }
 
-    public void setLevel(@Nullable Integer level) {
-        this.level = level;
+    public void setChannelId(@Nullable Integer channelId) {
+        this.channelId = channelId;
     }
 
     /**
