@@ -35,7 +35,7 @@ public class InitSdkTest extends ServerJobsTest {
         assertTrue(lastMessage(), lastMessage().startsWith("SofishAccountSDK.InitCallBack 2|-3|"));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        AppKeys keys = SdkSession.getInstance().getLocalStorage();
+        AppKeys keys = SdkSession.getInstance().getAppKeys();
         Field appId = AppKeys.class.getDeclaredField("appId");
         appId.setAccessible(true);
         appId.set(keys, "99999");

@@ -55,7 +55,7 @@ public class AnalyticsManager {
      * Read once when the singleton is created, so later changes to the stored channel are not seen
      * here.
      */
-    private final String channel = SdkSession.getInstance().getLocalStorage().getEventPrefix();
+    private final String channel = SdkSession.getInstance().getAppKeys().getEventPrefix();
 
     /**
      * Runs the task at once only if a plugin with this name is registered and reports

@@ -35,11 +35,11 @@ public class SdkSession {
 
     private String gameServerIp;
 
-    private AppKeys localStorage;
+    private AppKeys appKeys;
 
     private SFThinkingData thinkingData;
 
-    private ServerClock httpClient;
+    private ServerClock serverClock;
 
 
     private SdkSession() {
@@ -286,21 +286,21 @@ public class SdkSession {
      * Built on first use from the stored Application; before AppBootstrap.init runs, that
      * Application is null.
      */
-    public AppKeys getLocalStorage() {
-        if (localStorage == null) {
-            localStorage = new AppKeys(AppBootstrap.getApplication());
+    public AppKeys getAppKeys() {
+        if (appKeys == null) {
+            appKeys = new AppKeys(AppBootstrap.getApplication());
         }
-        return localStorage;
+        return appKeys;
     }
 
     /**
      * Built once on first use with create(null, 0L) and reused afterwards.
      */
-    public ServerClock getHttpClient() {
-        if (httpClient == null) {
-            httpClient = ServerClock.create(null, 0L);
+    public ServerClock getServerClock() {
+        if (serverClock == null) {
+            serverClock = ServerClock.create(null, 0L);
         }
-        return httpClient;
+        return serverClock;
     }
 
     public SFThinkingData getThinkingData() {

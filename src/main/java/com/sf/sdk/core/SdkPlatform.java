@@ -418,16 +418,16 @@ public class SdkPlatform extends SFPlatform {
     }
 
     /**
-     * Reads appId, appKey and orientation from local storage. Orientation is 2 only when the
+     * Reads appId, appKey and orientation from the app keys. Orientation is 2 only when the
      * stored string is exactly "2". Null or any other value gives 1.
      */
     public void init(Activity activity, SFSDKListener listener) {
-        AppKeys localStorage = SdkSession.getInstance().getLocalStorage();
-        String orientationStr = localStorage.getOrientation();
+        AppKeys appKeys = SdkSession.getInstance().getAppKeys();
+        String orientationStr = appKeys.getOrientation();
         int orientation = Objects.equals(orientationStr, String.valueOf(2))
                 ? 2 : 1;
 
-        SFInitParams params = new SFInitParams.Builder().setAppID(localStorage.getAppId()).setAppKey(localStorage.getAppKey())
+        SFInitParams params = new SFInitParams.Builder().setAppID(appKeys.getAppId()).setAppKey(appKeys.getAppKey())
                 .setOrientation(orientation).build();
         init(activity, params, listener);
     }

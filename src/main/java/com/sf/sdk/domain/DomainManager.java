@@ -110,7 +110,7 @@ public abstract class DomainManager {
      * count against configTotal.
      */
     private static void fetchConfig() throws JSONException {
-        String configString = SdkSession.getInstance().getLocalStorage().getDomainConfig();
+        String configString = SdkSession.getInstance().getAppKeys().getDomainConfig();
         JSONObject configObj = new JSONObject(configString);
         configAttempts = 0;
         configTotal = configObj.length();

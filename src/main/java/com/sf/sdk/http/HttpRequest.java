@@ -278,7 +278,7 @@ abstract class HttpRequest {
             }
 
             elapsedTime = SystemClock.elapsedRealtime() - startTime;
-            SdkSession.getInstance().getHttpClient().syncTime(serverDate, elapsedTime);
+            SdkSession.getInstance().getServerClock().syncTime(serverDate, elapsedTime);
 
             sb.append(lineSeparator).append("<-- END ").append(method.toUpperCase()).append(" (").append(elapsedTime).append("ms)");
             if (LogManager.debugEnabled && !silent) {

@@ -111,7 +111,7 @@ public class DomainManagerTest {
     public void theFirstCandidateWithDomainsWinsAfterTheCachedOne() throws Exception {
         Field field = AppKeys.class.getDeclaredField("domainConfig");
         field.setAccessible(true);
-        AppKeys keys = SdkSession.getInstance().getLocalStorage();
+        AppKeys keys = SdkSession.getInstance().getAppKeys();
         Object settings = field.get(keys);
         field.set(keys, new JSONObject().put("none", BASE + "/missing").put("second", BASE + "/domains")
                 .put("third", BASE + "/domains").toString());

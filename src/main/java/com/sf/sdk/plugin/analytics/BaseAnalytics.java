@@ -291,7 +291,7 @@ public abstract class BaseAnalytics
 			params.put("user_id", this.userId);
 		}
 		params.put("event_time", DateUtils.format(SdkSession.getInstance()
-				.getHttpClient().getCurrentTime()));
+				.getServerClock().getCurrentTime()));
 		params.put("app_version", SdkUtils.getAppVersion());
 		params.put("sdk_version", SdkUtils.getSdkVersion());
 		params.put("device_id", DeviceUtils.getDeviceId());

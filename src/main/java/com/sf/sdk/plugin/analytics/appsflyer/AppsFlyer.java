@@ -41,7 +41,7 @@ public class AppsFlyer extends BaseAnalytics {
         super.init2(context, pluginName, queryParams);
 
         final long startTime = SystemClock.elapsedRealtime();
-        String devKey = SdkSession.getInstance().getLocalStorage().getAppsflyerDevKey();
+        String devKey = SdkSession.getInstance().getAppKeys().getAppsflyerDevKey();
         // A missing key clears enabled and returns before any AppsFlyer call, so ready is never
         // set by this method.
         if (TextUtils.isEmpty(devKey)) {

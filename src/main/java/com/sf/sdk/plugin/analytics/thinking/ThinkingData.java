@@ -38,8 +38,8 @@ public class ThinkingData extends BaseAnalytics {
         super.init2(context, pluginName, queryParams);
 
         final long startTime = SystemClock.elapsedRealtime();
-        String appId = SdkSession.getInstance().getLocalStorage().getThinkingDataAppId();
-        String serverUrl = SdkSession.getInstance().getLocalStorage().getThinkingDataServerUrl();
+        String appId = SdkSession.getInstance().getAppKeys().getThinkingDataAppId();
+        String serverUrl = SdkSession.getInstance().getAppKeys().getThinkingDataServerUrl();
         // If either value is missing, enabled is cleared and no SDK instance is created, so sdk
         // stays null.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serverUrl)) {
