@@ -32,8 +32,8 @@ public class GameServerFallbackTest extends ServerJobsTest {
         DomainConfig config = new DomainConfig(new JSONObject("{\"id\":\"a\",\"url\":\"u\",\"domains\":{"
                 + "\"a\":{" + local + ",\"gameServerUrl\":\"https://gs1.test\",\"gameStaticUrl\":\"https://st1.test/r\"},"
                 + "\"b\":{" + local + ",\"gameServerUrl\":\"https://gs2.test\",\"gameStaticUrl\":\"https://st2.test/r\"}}}"));
-        SdkSession.getInstance().setPluginInfo(config);
-        SdkSession.getInstance().setPluginHost(config.getCurrentDomain());
+        SdkSession.getInstance().setDomainConfig(config);
+        SdkSession.getInstance().setCurrentDomain(config.getCurrentDomain());
         assertEquals("https://gs2.test", platform.getGameServerDomainWhenOtherError("https://gs1.test/login"));
         assertEquals("https://st2.test/r", platform.getGameStaticDomainWhenError("https://st1.test/a.png"));
 
@@ -41,7 +41,7 @@ public class GameServerFallbackTest extends ServerJobsTest {
         final DomainConfig oneHost = new DomainConfig(new JSONObject("{\"id\":\"a\",\"url\":\"u\",\"domains\":{"
                 + "\"a\":{" + local + ",\"gameServerUrl\":\"https://gs1.test/a\",\"gameStaticUrl\":\"https://st1.test/a\"},"
                 + "\"b\":{" + local + ",\"gameServerUrl\":\"https://gs1.test/b\",\"gameStaticUrl\":\"https://st1.test/b\"}}}"));
-        SdkSession.getInstance().setPluginInfo(oneHost);
+        SdkSession.getInstance().setDomainConfig(oneHost);
         final String[] picked = new String[2];
         Thread pick = new Thread(() -> {
             picked[0] = platform.getGameServerDomainWhenOtherError("https://gs1.test/login");

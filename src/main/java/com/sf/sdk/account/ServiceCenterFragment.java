@@ -76,7 +76,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
      * Sends an API request to obtain common questions and answers.
      */
     private void loadQuestions() {
-        ServerUrls urls = SdkSession.getInstance().getPluginHost();
+        ServerUrls urls = SdkSession.getInstance().getCurrentDomain();
         // Without a customer URL no request is made, no loading dialog appears, and the list stays
         // empty.
         if (urls == null || TextUtils.isEmpty(urls.getCustomerUrl())) {

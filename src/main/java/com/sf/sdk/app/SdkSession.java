@@ -27,9 +27,9 @@ public class SdkSession {
 
     private String appId;
 
-    private ServerUrls pluginHost;
+    private ServerUrls currentDomain;
 
-    private DomainConfig pluginInfo;
+    private DomainConfig domainConfig;
 
     private SFFirebaseData firebaseData;
 
@@ -214,25 +214,25 @@ public class SdkSession {
         return config.getCustomerServiceJumpUrl();
     }
 
-    public ServerUrls getPluginHost() {
-        return pluginHost;
+    public ServerUrls getCurrentDomain() {
+        return currentDomain;
     }
 
-    public void setPluginHost(ServerUrls pluginHost) {
-        this.pluginHost = pluginHost;
+    public void setCurrentDomain(ServerUrls currentDomain) {
+        this.currentDomain = currentDomain;
     }
 
-    public DomainConfig getPluginInfo() {
-        return pluginInfo;
+    public DomainConfig getDomainConfig() {
+        return domainConfig;
     }
 
     /**
-     * Also replaces pluginHost with the current domain, so whichever setter runs last wins. A null
+     * Also replaces currentDomain with the config's, so whichever setter runs last wins. A null
      * argument throws.
      */
-    public void setPluginInfo(DomainConfig pluginInfo) {
-        this.pluginHost = pluginInfo.getCurrentDomain();
-        this.pluginInfo = pluginInfo;
+    public void setDomainConfig(DomainConfig domainConfig) {
+        this.currentDomain = domainConfig.getCurrentDomain();
+        this.domainConfig = domainConfig;
     }
 
     public SFFirebaseData getFirebaseData() {

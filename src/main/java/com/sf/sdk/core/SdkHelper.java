@@ -97,12 +97,12 @@ abstract class SdkHelper {
      */
     static String pickUrl(String url) {
         String host = extractHost(url);
-        ServerUrls urls = SdkSession.getInstance().getPluginHost();
+        ServerUrls urls = SdkSession.getInstance().getCurrentDomain();
         String customerUrl = urls == null ? null : urls.getGameServerUrl();
         if (!TextUtils.isEmpty(customerUrl) && !TextUtils.equals(extractHost(customerUrl), host)) {
             return customerUrl;
         }
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
+        DomainConfig infoBean = SdkSession.getInstance().getDomainConfig();
         List<String> gameServerUrls = infoBean == null ? null : infoBean.getGameServerUrls();
         if (gameServerUrls != null && !gameServerUrls.isEmpty()) {
             int size = gameServerUrls.size();
@@ -131,7 +131,7 @@ abstract class SdkHelper {
      * Never returns null; when nothing is configured it returns an immutable empty list.
      */
     static List<String> getBackupUrlList() {
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
+        DomainConfig infoBean = SdkSession.getInstance().getDomainConfig();
         List<String> urls = infoBean == null ? null : infoBean.getGameServerIps();
         if (urls != null) {
             return urls;
@@ -143,7 +143,7 @@ abstract class SdkHelper {
      * Reads the same source as getBackupUrlList.
      */
     static List<String> getUrlList() {
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
+        DomainConfig infoBean = SdkSession.getInstance().getDomainConfig();
         List<String> urls = infoBean == null ? null : infoBean.getGameServerIps();
         if (urls != null) {
             return urls;
@@ -157,12 +157,12 @@ abstract class SdkHelper {
      */
     static String pickBackupUrl(String url) {
         String host = extractHost(url);
-        ServerUrls urls = SdkSession.getInstance().getPluginHost();
+        ServerUrls urls = SdkSession.getInstance().getCurrentDomain();
         String customerUrl = urls == null ? null : urls.getGameStaticUrl();
         if (!TextUtils.isEmpty(customerUrl) && !TextUtils.equals(extractHost(customerUrl), host)) {
             return customerUrl;
         }
-        DomainConfig infoBean = SdkSession.getInstance().getPluginInfo();
+        DomainConfig infoBean = SdkSession.getInstance().getDomainConfig();
         List<String> gameServerUrls = infoBean == null ? null : infoBean.getGameStaticUrls();
         if (gameServerUrls != null && !gameServerUrls.isEmpty()) {
             int size = gameServerUrls.size();

@@ -475,7 +475,7 @@ public class SdkPlatform extends SFPlatform {
         // If domain config is already applied, start now. Otherwise wait for it. Several waiting
         // callbacks still start only one request because startInitWithConfig guards against it.
         if (DomainManager.isConfigApplied()) {
-            DomainConfig config = SdkSession.getInstance().getPluginInfo();
+            DomainConfig config = SdkSession.getInstance().getDomainConfig();
             if (config != null && config.hasDomains()) {
                 LogManager.info("SFSDK", "Sdk domain config has been requested successfully.");
                 startInitWithConfig(activity, listener, config.getCurrentDomain());
@@ -553,7 +553,7 @@ public class SdkPlatform extends SFPlatform {
      * nothing.
      */
     private void ensureDomainConfig(final Activity activity) {
-        ServerUrls serverUrls = SdkSession.getInstance().getPluginHost();
+        ServerUrls serverUrls = SdkSession.getInstance().getCurrentDomain();
         if (serverUrls == null || !serverUrls.isValid()) {
             DomainManager.setDomainListener(new DomainConsumer() {
                 public void onDomainConfig(DomainConfig config) {
@@ -1661,7 +1661,7 @@ public class SdkPlatform extends SFPlatform {
 
         // DNS prefetch for the API host. A missing host or malformed URL is printed and ignored.
         try {
-            ServerUrls serverUrls = SdkSession.getInstance().getPluginHost();
+            ServerUrls serverUrls = SdkSession.getInstance().getCurrentDomain();
             String host = URI.create(serverUrls.getApiUrl()).getHost();
             DnsCache.getInstance().resolveAsync(host);
         } catch (Exception e) {

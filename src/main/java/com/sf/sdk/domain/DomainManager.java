@@ -71,7 +71,7 @@ public abstract class DomainManager {
                     // result. The listener may then be called a second time by applyConfig.
                     DomainConfig cachedConfig = loadCachedConfig();
                     if (cachedConfig != null && cachedConfig.hasDomains() && DomainManager.domainListener != null) {
-                        SdkSession.getInstance().setPluginInfo(cachedConfig);
+                        SdkSession.getInstance().setDomainConfig(cachedConfig);
                         DomainManager.domainListener.accept(cachedConfig);
                     }
                     fetchConfig();
@@ -154,7 +154,7 @@ public abstract class DomainManager {
             return;
         }
         if (config != null && config.hasDomains()) {
-            SdkSession.getInstance().setPluginInfo(config);
+            SdkSession.getInstance().setDomainConfig(config);
             configApplied = true;
             configLoading = false;
             if (domainListener != null) {
@@ -205,7 +205,7 @@ public abstract class DomainManager {
      * callbacks count against this round. Does nothing without plugin info or domains.
      */
     public static void startRouting() {
-        DomainConfig pluginInfo = SdkSession.getInstance().getPluginInfo();
+        DomainConfig pluginInfo = SdkSession.getInstance().getDomainConfig();
         if (pluginInfo != null && pluginInfo.hasDomains()) {
             Map<String, ServerUrls> domains = pluginInfo.getDomains();
             completedCount = 0;
@@ -243,11 +243,11 @@ public abstract class DomainManager {
         }
         if (success) {
             routing = true;
-            DomainConfig pluginInfo = SdkSession.getInstance().getPluginInfo();
+            DomainConfig pluginInfo = SdkSession.getInstance().getDomainConfig();
             if (pluginInfo != null) {
                 pluginInfo.setCurrentId(domainId);
             }
-            SdkSession.getInstance().setPluginHost(urls);
+            SdkSession.getInstance().setCurrentDomain(urls);
             reportRouteResult(domainId, urls.getApiUrl(), true);
         } else if (completedCount == totalRoutes) {
             // Fires on the last probe to finish when none succeeded, using that probe's domain and URL.

@@ -53,7 +53,7 @@ public abstract class ApiClient {
                 url = path;
                 return this;
             }
-            ServerUrls host = SdkSession.getInstance().getPluginHost();
+            ServerUrls host = SdkSession.getInstance().getCurrentDomain();
             url = (hostType == HOST_CUSTOMER ? host.getCustomerUrl() : host.getApiUrl()) + path;
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {

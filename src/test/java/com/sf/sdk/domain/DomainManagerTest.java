@@ -84,7 +84,7 @@ public class DomainManagerTest {
     public void theSettingsConfigIsAppliedAndInitTurnsLoginAndPaymentOn() throws Exception {
         assertEquals("local", accepted.get(0).getId());
         assertTrue(DomainManager.isConfigApplied());
-        assertEquals(BASE, SdkSession.getInstance().getPluginHost().getApiUrl());
+        assertEquals(BASE, SdkSession.getInstance().getCurrentDomain().getApiUrl());
 
         SdkSession.getInstance().setInitParams(new SFInitParams.Builder().setAppID("10001")
                 .setAppKey("local-app-key").build());
@@ -137,11 +137,11 @@ public class DomainManagerTest {
         domains.put("up", new ServerUrls(new JSONObject().put("apiUrl", BASE).put("customerUrl", BASE)));
         DomainConfig config = new DomainConfig("probe", BASE + "/domains");
         config.setDomains(domains);
-        SdkSession.getInstance().setPluginInfo(config);
-        assertEquals(deadUrl, SdkSession.getInstance().getPluginHost().getApiUrl());
+        SdkSession.getInstance().setDomainConfig(config);
+        assertEquals(deadUrl, SdkSession.getInstance().getCurrentDomain().getApiUrl());
 
         DomainManager.startRouting();
-        assertEquals(BASE, SdkSession.getInstance().getPluginHost().getApiUrl());
+        assertEquals(BASE, SdkSession.getInstance().getCurrentDomain().getApiUrl());
         assertEquals(BASE, config.getCurrentDomain().getApiUrl());
     }
 

@@ -86,7 +86,7 @@ public class ApiClientTest {
         RequestManager.getInstance().setAsync(false);
         SdkSession.getInstance().setInitParams(new SFInitParams.Builder().setAppID("10001")
                 .setAppKey("local-app-key").build());
-        SdkSession.getInstance().setPluginHost(host(server.getPort()));
+        SdkSession.getInstance().setCurrentDomain(host(server.getPort()));
     }
 
     @After
@@ -151,7 +151,7 @@ public class ApiClientTest {
         StandInServer gone = StandInServer.start(0);
         int port = gone.getPort();
         gone.stop();
-        SdkSession.getInstance().setPluginHost(host(port));
+        SdkSession.getInstance().setCurrentDomain(host(port));
 
         Result r = login("ann@example.com", "secret");
         assertEquals(Integer.valueOf(-3), r.code);
@@ -167,7 +167,7 @@ public class ApiClientTest {
             ex.close();
         });
         plain.start();
-        SdkSession.getInstance().setPluginHost(host(plain.getAddress().getPort()));
+        SdkSession.getInstance().setCurrentDomain(host(plain.getAddress().getPort()));
         Result r;
         try {
             r = login("ann@example.com", "secret");
