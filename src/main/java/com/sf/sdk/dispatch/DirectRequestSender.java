@@ -8,27 +8,27 @@ import com.sf.sdk.http.PostRequest;
 public class DirectRequestSender implements RequestSender {
 
     @Override
-    public void get(String action, Map params, ResponseCallback callback) {
+    public void post(String action, Map params, ResponseCallback callback) {
         PostRequest postRequest = new PostRequest(action, params);
         postRequest.execute2(callback);
     }
 
     @Override
-    public void getCached(String action, Map params, ResponseCallback callback) {
+    public void getSilently(String action, Map params, ResponseCallback callback) {
         GetRequest getRequest = new GetRequest(action, params);
         getRequest.setSilent(true);
         getRequest.execute2(callback);
     }
 
     @Override
-    public void post(String action, Map params, ResponseCallback callback) {
+    public void getOnce(String action, Map params, ResponseCallback callback) {
         GetRequest getRequest = new GetRequest(action, params);
         getRequest.setCancelled(true);
         getRequest.execute2(callback);
     }
 
     @Override
-    public void postQuietly(String action, Map params, ResponseCallback callback) {
+    public void get(String action, Map params, ResponseCallback callback) {
         GetRequest getRequest = new GetRequest(action, params);
         getRequest.execute2(callback);
     }

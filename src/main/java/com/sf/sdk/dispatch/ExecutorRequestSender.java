@@ -15,7 +15,7 @@ public class ExecutorRequestSender implements RequestSender {
     }
 
     @Override
-    public void get(final String action, final Map params, final ResponseCallback callback) {
+    public void post(final String action, final Map params, final ResponseCallback callback) {
         this.executor.execute(new Runnable() {
 
             @Override
@@ -27,7 +27,7 @@ public class ExecutorRequestSender implements RequestSender {
     }
 
     @Override
-    public void getCached(final String action, final Map params, final ResponseCallback callback) {
+    public void getSilently(final String action, final Map params, final ResponseCallback callback) {
         this.executor.execute(new Runnable() {
 
             @Override
@@ -44,7 +44,7 @@ public class ExecutorRequestSender implements RequestSender {
     }
 
     @Override
-    public void post(final String action, final Map params, final ResponseCallback callback) {
+    public void getOnce(final String action, final Map params, final ResponseCallback callback) {
         this.executor.execute(new Runnable() {
 
             @Override
@@ -61,7 +61,7 @@ public class ExecutorRequestSender implements RequestSender {
     }
 
     @Override
-    public void postQuietly(final String action, final Map params, final ResponseCallback callback) {
+    public void get(final String action, final Map params, final ResponseCallback callback) {
         this.executor.execute(new Runnable() {
 
             @Override

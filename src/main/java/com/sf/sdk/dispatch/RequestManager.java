@@ -26,15 +26,15 @@ public class RequestManager {
         }
     }
 
-    public void postQuietly(String action, Map params, ResponseCallback callback) {
+    public void get(String action, Map params, ResponseCallback callback) {
         if (this.sender != null) {
-            this.sender.postQuietly(action, params, callback);
+            this.sender.get(action, params, callback);
         }
     }
 
-    public void getCached(String action, Map params, ResponseCallback callback) {
+    public void getSilently(String action, Map params, ResponseCallback callback) {
         if (this.sender != null) {
-            this.sender.getCached(action, params, callback);
+            this.sender.getSilently(action, params, callback);
         }
     }
 
@@ -46,9 +46,9 @@ public class RequestManager {
         return this.directSender;
     }
 
-    public void get(String action, Map params, ResponseCallback callback) {
+    public void post(String action, Map params, ResponseCallback callback) {
         if (this.sender != null) {
-            this.sender.get(action, params, callback);
+            this.sender.post(action, params, callback);
         }
     }
 

@@ -4,11 +4,11 @@ import java.util.Map;
 
 public interface RequestSender {
 
-    void get(String url, Map params, ResponseCallback callback);
-
-    void getCached(String url, Map params, ResponseCallback callback);
-
     void post(String url, Map params, ResponseCallback callback);
 
-    void postQuietly(String url, Map params, ResponseCallback callback);
+    void getSilently(String url, Map params, ResponseCallback callback);
+
+    void getOnce(String url, Map params, ResponseCallback callback);
+
+    void get(String url, Map params, ResponseCallback callback);
 }

@@ -67,19 +67,19 @@ public abstract class ApiClient {
         /** GET; a full URL (domain list) goes quietly, so its failures report as domain failures. */
         public void get(JsonCallback callback) {
             if (url.equals(path)) {
-                RequestManager.getInstance().getCached(url, params, new JsonHandler(callback, true));
+                RequestManager.getInstance().getSilently(url, params, new JsonHandler(callback, true));
             } else {
-                RequestManager.getInstance().postQuietly(url, params, new JsonHandler(callback, true));
+                RequestManager.getInstance().get(url, params, new JsonHandler(callback, true));
             }
         }
 
         /** GET of an answer that is not in the server's envelope (the DNS lookup). */
         public void getRaw(JsonCallback callback) {
-            RequestManager.getInstance().getCached(url, params, new JsonHandler(callback, false));
+            RequestManager.getInstance().getSilently(url, params, new JsonHandler(callback, false));
         }
 
         public void post(JsonCallback callback) {
-            RequestManager.getInstance().get(url, params, new JsonHandler(callback, true));
+            RequestManager.getInstance().post(url, params, new JsonHandler(callback, true));
         }
     }
 
