@@ -2,7 +2,7 @@ package com.sf.sdk.dispatch;
 
 public interface ResponseCallback {
 
-    void onComplete();
+    void onFailure();
 
-    void onError(String errorMsg);
+    void onResponse(String content);
 }

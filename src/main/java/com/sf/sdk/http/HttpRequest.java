@@ -304,10 +304,10 @@ abstract class HttpRequest {
         if (callback != null) {
             if (success) {
                 // 回调
-                callback.onError(content);
+                callback.onResponse(content);
             } else if (cancelled || retryCount == maxRetries) {
                 // 重试次数等于最大重试次数或手动取消，回调
-                callback.onComplete();
+                callback.onFailure();
             }
         }
         // 上报

@@ -84,7 +84,7 @@ public abstract class ApiClient {
     }
 
     /**
-     * HttpRequest hands the body of an HTTP 200 answer to onError, and calls onComplete once its
+     * HttpRequest hands the body of an HTTP 200 answer to onResponse, and calls onFailure once its
      * retries are spent without one.
      */
     private static class JsonHandler implements ResponseCallback {
@@ -97,7 +97,7 @@ public abstract class ApiClient {
         }
 
         @Override
-        public void onError(String content) {
+        public void onResponse(String content) {
             JSONObject object;
             try {
                 object = new JSONObject(content);
@@ -114,7 +114,7 @@ public abstract class ApiClient {
         }
 
         @Override
-        public void onComplete() {
+        public void onFailure() {
             callback.onFailed(-3, null);
         }
     }
