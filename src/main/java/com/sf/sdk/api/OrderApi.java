@@ -204,11 +204,10 @@ public abstract class OrderApi {
     /**
      * 请求退款信息
      */
-    public static void refund(int channelID, final String uid, final String user, final String token,
+    public static void refund(int accountType, final String uid, final String user, final String token,
                               final String deviceID, final ResultCallback callback) {
-        // channelID is sent as "accountType".
         new ApiClient.ApiRequest("/order/refund").addParam("uid", uid).addParam("token", token).addParam("username", user)
-                .addParam("accountType", String.valueOf(channelID))
+                .addParam("accountType", String.valueOf(accountType))
                 .addParam("deviceID", deviceID)
                 .build().post(new JsonCallback() {
 
