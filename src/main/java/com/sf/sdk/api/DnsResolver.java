@@ -3,6 +3,7 @@ package com.sf.sdk.api;
 import android.text.TextUtils;
 
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.config2.AppConfig;
@@ -42,7 +43,7 @@ public abstract class DnsResolver {
                     e.printStackTrace();
                     // Parse failures report e.toString(), which includes the exception type, not
                     // just the message.
-                    callback.onFailed(-4, e.toString());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.toString());
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.sf.sdk.api;
 
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.app.SdkSession;
@@ -52,7 +53,7 @@ public abstract class DomainRouter {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data == null || data.length() == 0) {
-                        callback.onFailed(-2, null);
+                        callback.onFailed(ErrorCode.DATA_ERROR, null);
                         return;
                     }
                     // LinkedHashMap keeps regions in the order the server listed them.
@@ -67,7 +68,7 @@ public abstract class DomainRouter {
                     SdkSession.getInstance().setGameServerIp(object.optString("gameServerIp"));
                     callback.onSuccess(domainMap);
                 } catch (JSONException e) {
-                    callback.onFailed(-4, null);
+                    callback.onFailed(ErrorCode.PARSE_ERROR, null);
                     LogManager.error("SFSDK",
                             "Request domain failed. response parse failed with exception.", e);
                 }

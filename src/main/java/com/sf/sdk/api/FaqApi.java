@@ -2,6 +2,7 @@ package com.sf.sdk.api;
 
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.log.LogManager;
 import com.sf.sdk.model.ChannelInfo;
@@ -40,7 +41,7 @@ public abstract class FaqApi {
                 } catch (JSONException e) {
                     LogManager.error("SFSDK",
                             "Query questions failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 

@@ -2,6 +2,7 @@ package com.sf.sdk.api;
 
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderResult;
@@ -45,7 +46,7 @@ public abstract class OrderApi {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data == null) {
-                        callback.onFailed(-4, null);
+                        callback.onFailed(ErrorCode.PARSE_ERROR, null);
                         return;
                     }
                     Counter counter = new Counter();
@@ -54,7 +55,7 @@ public abstract class OrderApi {
                 } catch (JSONException e) {
                     LogManager.error("SFSDK",
                             "Complete order failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 
@@ -101,7 +102,7 @@ public abstract class OrderApi {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data == null) {
-                        callback.onFailed(-4, null);
+                        callback.onFailed(ErrorCode.PARSE_ERROR, null);
                         return;
                     }
                     SFOrderResult result = new SFOrderResult();
@@ -115,7 +116,7 @@ public abstract class OrderApi {
                 } catch (JSONException e) {
                     LogManager.error("SFSDK",
                             "Create order failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 
@@ -140,7 +141,7 @@ public abstract class OrderApi {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data == null) {
-                        callback.onFailed(-4, null);
+                        callback.onFailed(ErrorCode.PARSE_ERROR, null);
                         return;
                     }
                     SFOrder order = new SFOrder(data);
@@ -155,7 +156,7 @@ public abstract class OrderApi {
                 } catch (Exception e) {
                     LogManager.error("SFSDK",
                             "Query order details failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 
@@ -179,7 +180,7 @@ public abstract class OrderApi {
                 try {
                     JSONArray array = object.optJSONArray("data");
                     if (array == null) {
-                        callback.onFailed(-4, null);
+                        callback.onFailed(ErrorCode.PARSE_ERROR, null);
                         return;
                     }
                     List list = new ArrayList(array.length());
@@ -190,7 +191,7 @@ public abstract class OrderApi {
                 } catch (JSONException e) {
                     LogManager.error("SFSDK",
                             "Create order failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 
@@ -227,7 +228,7 @@ public abstract class OrderApi {
                 } catch (Exception e) {
                     LogManager.error("SFSDK",
                             "Query order details failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 
@@ -262,7 +263,7 @@ public abstract class OrderApi {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data == null) {
-                        callback.onFailed(-4, null);
+                        callback.onFailed(ErrorCode.PARSE_ERROR, null);
                         return;
                     }
                     Counter counter = new Counter();
@@ -271,7 +272,7 @@ public abstract class OrderApi {
                 } catch (JSONException e) {
                     LogManager.error("SFSDK",
                             "Complete order check failed. response parse failed with exception.", e);
-                    callback.onFailed(-4, e.getMessage());
+                    callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                 }
             }
 

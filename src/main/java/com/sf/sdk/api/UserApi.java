@@ -3,6 +3,7 @@ package com.sf.sdk.api;
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.app.SdkSession;
 import com.sf.sdk.data.SFAccount;
@@ -161,7 +162,7 @@ public abstract class UserApi {
                         try {
                             data = data.optJSONObject("data");
                             if (data == null) {
-                                callback.onFailed(-2, null);
+                                callback.onFailed(ErrorCode.DATA_ERROR, null);
                                 return;
                             }
 
@@ -174,7 +175,7 @@ public abstract class UserApi {
                             callback.onSuccess(config);
                         } catch (JSONException e) {
                             LogManager.error("SFSDK", "Sdk init failed. response parse failed with exception.", e);
-                            callback.onFailed(-4, e.getMessage());
+                            callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                         }
                     }
 
@@ -252,7 +253,7 @@ public abstract class UserApi {
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -289,7 +290,7 @@ public abstract class UserApi {
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -317,7 +318,7 @@ public abstract class UserApi {
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -348,7 +349,7 @@ public abstract class UserApi {
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -378,7 +379,7 @@ public abstract class UserApi {
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -407,7 +408,7 @@ public abstract class UserApi {
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
