@@ -6,6 +6,7 @@ import com.sf.sdk.callback.ResultCallback;
 import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFAccount;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.log.LogManager;
@@ -249,7 +250,7 @@ public abstract class UserApi {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // A null result means the response lacked "data" or a required field.
-                        final SFUser u = parseUser(2, data);
+                        final SFUser u = parseUser(AccountType.Email, data);
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
@@ -314,7 +315,7 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(2, data);
+                        final SFUser u = parseUser(AccountType.Email, data);
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
@@ -404,7 +405,7 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(2, data);
+                        final SFUser u = parseUser(AccountType.Email, data);
                         if (u != null) {
                             callback.onSuccess(u);
                         } else {
