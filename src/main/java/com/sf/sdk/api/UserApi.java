@@ -250,9 +250,9 @@ public abstract class UserApi {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // A null result means the response lacked "data" or a required field.
-                        final SFUser u = parseUser(AccountType.Email, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(AccountType.Email, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
                             callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
@@ -287,9 +287,9 @@ public abstract class UserApi {
                     public void onSuccess(JSONObject data) {
                         // productInfo is final so the callback can read its type. The new user
                         // takes the bound platform's type, not the old account's type.
-                        final SFUser u = parseUser(productInfo.getType(), data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(productInfo.getType(), data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
                             callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
@@ -315,9 +315,9 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(AccountType.Email, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(AccountType.Email, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
                             callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
@@ -346,9 +346,9 @@ public abstract class UserApi {
                     public void onSuccess(JSONObject data) {
                         // The type is read from productInfo when the response arrives, not when
                         // the request is sent.
-                        final SFUser u = parseUser(productInfo.getType(), data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(productInfo.getType(), data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
                             callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
@@ -376,9 +376,9 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(accountType, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(accountType, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
                             callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
@@ -405,9 +405,9 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(AccountType.Email, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(AccountType.Email, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
                             callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
