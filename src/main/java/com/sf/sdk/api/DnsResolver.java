@@ -37,8 +37,7 @@ public abstract class DnsResolver {
             @Override
             public void onSuccess(JSONObject object) {
                 try {
-                    DnsResponse response = new DnsResponse(host, object);
-                    callback.onSuccess(response);
+                    callback.onSuccess(new DnsResponse(host, object));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Parse failures report e.toString(), which includes the exception type, not
