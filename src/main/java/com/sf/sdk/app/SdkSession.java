@@ -13,7 +13,7 @@ import com.sf.sdk.model.ServerClock;
 import com.sf.sdk.model.ServerUrls;
 
 /**
- * Lazily created process-wide singleton holding init params, server config, plugin domain and
+ * Lazily created process-wide singleton holding init params, server config, domain config and
  * analytics data.
  */
 public class SdkSession {
