@@ -75,7 +75,7 @@ public class ServiceCenterFragment extends BaseDialogFragment {
      * Sends an API request to obtain common questions and answers.
      */
     private void loadQuestions() {
-        ServerUrls urls = SdkSession.getInstance().getPluginHost();
+        ServerUrls urls = SdkSession.getInstance().getCurrentDomain();
         // Without a customer URL no request is made, no loading dialog appears, and the list stays
         // empty.
         if (urls == null || TextUtils.isEmpty(urls.getCustomerUrl())) {
@@ -237,8 +237,8 @@ public class ServiceCenterFragment extends BaseDialogFragment {
                         }
                     }
                 });
-        // Whatever getSecretKey returns is passed unchanged to onContact.
-        final String contact = SdkSession.getInstance().getSecretKey();
+        // Whatever getCustomerServiceJumpUrl returns is passed unchanged to onContact.
+        final String contact = SdkSession.getInstance().getCustomerServiceJumpUrl();
         View contactView = UiUtils.findViewByName(contentView, "R.id.sf_service_contact");
         // The contact row's container is hidden when that value is empty or no user is signed in.
         if (TextUtils.isEmpty(contact) || SdkPlatform.getInstance().getCurrentUser() == null) {

@@ -3,8 +3,10 @@ package com.sf.sdk.api;
 import com.sf.sdk.net.ApiClient;
 import com.sf.sdk.net.JsonCallback;
 import com.sf.sdk.callback.ResultCallback;
+import com.sf.sdk.common.constants.ErrorCode;
 import com.sf.sdk.config2.AppConfig;
 import com.sf.sdk.app.SdkSession;
+import com.sf.sdk.config.AccountType;
 import com.sf.sdk.data.SFAccount;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.log.LogManager;
@@ -161,20 +163,20 @@ public abstract class UserApi {
                         try {
                             data = data.optJSONObject("data");
                             if (data == null) {
-                                callback.onFailed(-2, null);
+                                callback.onFailed(ErrorCode.DATA_ERROR, null);
                                 return;
                             }
 
                             AppConfig config = new AppConfig();
                             config.parseJson(data);
-                            // Runs after parseJson, so level is always 0 whatever the response
+                            // Runs after parseJson, so channelId is always 0 whatever the response
                             // held.
-                            config.setLevel(0);
+                            config.setChannelId(0);
 
                             callback.onSuccess(config);
                         } catch (JSONException e) {
                             LogManager.error("SFSDK", "Sdk init failed. response parse failed with exception.", e);
-                            callback.onFailed(-4, e.getMessage());
+                            callback.onFailed(ErrorCode.PARSE_ERROR, e.getMessage());
                         }
                     }
 
@@ -248,11 +250,11 @@ public abstract class UserApi {
                     @Override
                     public void onSuccess(JSONObject data) {
                         // A null result means the response lacked "data" or a required field.
-                        final SFUser u = parseUser(2, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(AccountType.Email, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -285,11 +287,11 @@ public abstract class UserApi {
                     public void onSuccess(JSONObject data) {
                         // productInfo is final so the callback can read its type. The new user
                         // takes the bound platform's type, not the old account's type.
-                        final SFUser u = parseUser(productInfo.getType(), data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(productInfo.getType(), data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -313,11 +315,11 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(2, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(AccountType.Email, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -344,11 +346,11 @@ public abstract class UserApi {
                     public void onSuccess(JSONObject data) {
                         // The type is read from productInfo when the response arrives, not when
                         // the request is sent.
-                        final SFUser u = parseUser(productInfo.getType(), data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(productInfo.getType(), data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -374,11 +376,11 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(accountType, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(accountType, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }
@@ -403,11 +405,11 @@ public abstract class UserApi {
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        final SFUser u = parseUser(2, data);
-                        if (u != null) {
-                            callback.onSuccess(u);
+                        final SFUser parsedUser = parseUser(AccountType.Email, data);
+                        if (parsedUser != null) {
+                            callback.onSuccess(parsedUser);
                         } else {
-                            callback.onFailed(-2, null);
+                            callback.onFailed(ErrorCode.DATA_ERROR, null);
                         }
 
                     }

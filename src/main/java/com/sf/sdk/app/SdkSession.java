@@ -13,7 +13,7 @@ import com.sf.sdk.model.ServerClock;
 import com.sf.sdk.model.ServerUrls;
 
 /**
- * Lazily created process-wide singleton holding init params, server config, plugin domain and
+ * Lazily created process-wide singleton holding init params, server config, domain config and
  * analytics data.
  */
 public class SdkSession {
@@ -27,19 +27,19 @@ public class SdkSession {
 
     private String appId;
 
-    private ServerUrls pluginHost;
+    private ServerUrls currentDomain;
 
-    private DomainConfig pluginInfo;
+    private DomainConfig domainConfig;
 
     private SFFirebaseData firebaseData;
 
-    private String userId;
+    private String gameServerIp;
 
-    private AppKeys localStorage;
+    private AppKeys appKeys;
 
     private SFThinkingData thinkingData;
 
-    private ServerClock httpClient;
+    private ServerClock serverClock;
 
 
     private SdkSession() {
@@ -55,7 +55,7 @@ public class SdkSession {
     /**
      * True only when the config's pay state is 1; false while no config is set.
      */
-    public boolean isGuestLoginEnabled() {
+    public boolean isPayEnabled() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return false;
@@ -66,7 +66,7 @@ public class SdkSession {
     /**
      * True only when the config's protocol state is 1; false while no config is set.
      */
-    public boolean isFacebookLoginEnabled() {
+    public boolean isProtocolEnabled() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return false;
@@ -130,9 +130,9 @@ public class SdkSession {
     }
 
     /**
-     * True only for login mode 0; a missing config counts as not disabled.
+     * True only for login mode 0; a missing config counts as not silent.
      */
-    public boolean isAutoRegisterDisabled() {
+    public boolean isSilentLoginMode() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return false;
@@ -168,16 +168,16 @@ public class SdkSession {
     private int orientation;
 
     /**
-     * Returns the config level, or 0 before config is set.
+     * Returns the config's channel id, or 0 before config is set.
      */
     public Integer getChannelId() {
         if (config == null) {
             return 0;
         }
-        return config.getLevel();
+        return config.getChannelId();
     }
 
-    public AppConfig.SocialLinks getLoginConfig() {
+    public AppConfig.SocialLinks getSocialLinks() {
         if (config == null) {
             return null;
         }
@@ -195,7 +195,7 @@ public class SdkSession {
     /**
      * Reads the customer service base URL; an empty string before config is set.
      */
-    public String getServerUrl() {
+    public String getCustomerServiceBaseUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -206,7 +206,7 @@ public class SdkSession {
     /**
      * Reads the customer service jump URL; an empty string before config is set.
      */
-    public String getSecretKey() {
+    public String getCustomerServiceJumpUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -214,25 +214,25 @@ public class SdkSession {
         return config.getCustomerServiceJumpUrl();
     }
 
-    public ServerUrls getPluginHost() {
-        return pluginHost;
+    public ServerUrls getCurrentDomain() {
+        return currentDomain;
     }
 
-    public void setPluginHost(ServerUrls pluginHost) {
-        this.pluginHost = pluginHost;
+    public void setCurrentDomain(ServerUrls currentDomain) {
+        this.currentDomain = currentDomain;
     }
 
-    public DomainConfig getPluginInfo() {
-        return pluginInfo;
+    public DomainConfig getDomainConfig() {
+        return domainConfig;
     }
 
     /**
-     * Also replaces pluginHost with the current domain, so whichever setter runs last wins. A null
+     * Also replaces currentDomain with the config's, so whichever setter runs last wins. A null
      * argument throws.
      */
-    public void setPluginInfo(DomainConfig pluginInfo) {
-        this.pluginHost = pluginInfo.getCurrentDomain();
-        this.pluginInfo = pluginInfo;
+    public void setDomainConfig(DomainConfig domainConfig) {
+        this.currentDomain = domainConfig.getCurrentDomain();
+        this.domainConfig = domainConfig;
     }
 
     public SFFirebaseData getFirebaseData() {
@@ -243,18 +243,18 @@ public class SdkSession {
         this.firebaseData = data;
     }
 
-    public String getUserId() {
-        return userId;
+    public String getGameServerIp() {
+        return gameServerIp;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setGameServerIp(String gameServerIp) {
+        this.gameServerIp = gameServerIp;
     }
 
     /**
      * Reads the Google store score, or 0 before config is set.
      */
-    public double getScale() {
+    public double getGoogleStoreScore() {
         if (config == null) {
             return 0;
         }
@@ -264,7 +264,7 @@ public class SdkSession {
     /**
      * Reads the Google web client id; an empty string before config is set.
      */
-    public String getAgreementUrl() {
+    public String getGoogleWebClientId() {
         if (config == null) {
             return "";
         }
@@ -274,7 +274,7 @@ public class SdkSession {
     /**
      * Reads the privacy protocol URL; an empty string before config is set.
      */
-    public String getLanguage() {
+    public String getPrivacyProtocolUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -286,21 +286,21 @@ public class SdkSession {
      * Built on first use from the stored Application; before AppBootstrap.init runs, that
      * Application is null.
      */
-    public AppKeys getLocalStorage() {
-        if (localStorage == null) {
-            localStorage = new AppKeys(AppBootstrap.getApplication());
+    public AppKeys getAppKeys() {
+        if (appKeys == null) {
+            appKeys = new AppKeys(AppBootstrap.getApplication());
         }
-        return localStorage;
+        return appKeys;
     }
 
     /**
      * Built once on first use with create(null, 0L) and reused afterwards.
      */
-    public ServerClock getHttpClient() {
-        if (httpClient == null) {
-            httpClient = ServerClock.create(null, 0L);
+    public ServerClock getServerClock() {
+        if (serverClock == null) {
+            serverClock = ServerClock.create(null, 0L);
         }
-        return httpClient;
+        return serverClock;
     }
 
     public SFThinkingData getThinkingData() {
@@ -314,7 +314,7 @@ public class SdkSession {
     /**
      * Reads the user protocol URL; an empty string before config is set.
      */
-    public String getCountry() {
+    public String getUserProtocolUrl() {
         if (config == null) {
             LogManager.info("SFSDK", "config is null");
             return "";
@@ -325,7 +325,7 @@ public class SdkSession {
     /**
      * Returns the config's version info, or null before config is set.
      */
-    public AppConfig.VersionInfo getLoginMode() {
+    public AppConfig.VersionInfo getVersionInfo() {
         if (config == null) {
             return null;
         }

@@ -34,7 +34,7 @@ abstract class SdkHelper {
      * Checking privacy agreement, then checking for updates
      */
     static void checkPrivacy(final Activity activity) {
-        if (!SdkSession.getInstance().isFacebookLoginEnabled()) {
+        if (!SdkSession.getInstance().isProtocolEnabled()) {
             //  没有开启隐私功能，直接忽略
             //  The privacy check switch is not enabled in the management console, just ignore privacy check
             LogManager.info("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
@@ -49,8 +49,8 @@ abstract class SdkHelper {
             checkUpdate(activity);
             return;
         }
-        final String userAgreementUrl = SdkSession.getInstance().getCountry();
-        final String privacyPolicyUrl = SdkSession.getInstance().getLanguage();
+        final String userAgreementUrl = SdkSession.getInstance().getUserProtocolUrl();
+        final String privacyPolicyUrl = SdkSession.getInstance().getPrivacyProtocolUrl();
         LogManager.info("SFSDK", "The user protocol url:" + userAgreementUrl);
         LogManager.info("SFSDK", "The privacy protocol url:" + privacyPolicyUrl);
         // The update check runs only after agreement, so a device that has not agreed never
@@ -65,14 +65,14 @@ abstract class SdkHelper {
     }
 
     static void checkUpdate(Activity activity) {
-        // Without a login mode there is no target version, so no update prompt is shown.
-        if (SdkSession.getInstance().getLoginMode() == null) return;
-        long updateVer = SdkSession.getInstance().getLoginMode().getVersionCode();
+        // Without version info there is no target version, so no update prompt is shown.
+        if (SdkSession.getInstance().getVersionInfo() == null) return;
+        long updateVer = SdkSession.getInstance().getVersionInfo().getVersionCode();
         long pkgVer = PackageUtils.getVersionCode(activity, activity.getPackageName());
         // Prompts only when the installed versionCode is strictly lower; equal or newer versions
         // are left alone.
         if (pkgVer < updateVer) {
-            UpdateDialog.show(activity, SdkSession.getInstance().getLoginMode());
+            UpdateDialog.show(activity, SdkSession.getInstance().getVersionInfo());
         }
     }
 
@@ -96,12 +96,12 @@ abstract class SdkHelper {
      */
     static String pickUrl(String url) {
         String host = extractHost(url);
-        ServerUrls urls = SdkSession.getInstance().getPluginHost();
+        ServerUrls urls = SdkSession.getInstance().getCurrentDomain();
         String configuredUrl = urls == null ? null : urls.getGameServerUrl();
         if (!TextUtils.isEmpty(configuredUrl) && !TextUtils.equals(extractHost(configuredUrl), host)) {
             return configuredUrl;
         }
-        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        DomainConfig domainConfig = SdkSession.getInstance().getDomainConfig();
         List<String> gameServerUrls = domainConfig == null ? null : domainConfig.getGameServerUrls();
         if (gameServerUrls != null && !gameServerUrls.isEmpty()) {
             int size = gameServerUrls.size();
@@ -130,7 +130,7 @@ abstract class SdkHelper {
      * Never returns null; when nothing is configured it returns an immutable empty list.
      */
     static List<String> getBackupUrlList() {
-        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        DomainConfig domainConfig = SdkSession.getInstance().getDomainConfig();
         List<String> urls = domainConfig == null ? null : domainConfig.getGameServerIps();
         if (urls != null) {
             return urls;
@@ -142,7 +142,7 @@ abstract class SdkHelper {
      * Reads the same source as getBackupUrlList.
      */
     static List<String> getUrlList() {
-        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        DomainConfig domainConfig = SdkSession.getInstance().getDomainConfig();
         List<String> urls = domainConfig == null ? null : domainConfig.getGameServerIps();
         if (urls != null) {
             return urls;
@@ -156,12 +156,12 @@ abstract class SdkHelper {
      */
     static String pickBackupUrl(String url) {
         String host = extractHost(url);
-        ServerUrls urls = SdkSession.getInstance().getPluginHost();
+        ServerUrls urls = SdkSession.getInstance().getCurrentDomain();
         String configuredUrl = urls == null ? null : urls.getGameStaticUrl();
         if (!TextUtils.isEmpty(configuredUrl) && !TextUtils.equals(extractHost(configuredUrl), host)) {
             return configuredUrl;
         }
-        DomainConfig domainConfig = SdkSession.getInstance().getPluginInfo();
+        DomainConfig domainConfig = SdkSession.getInstance().getDomainConfig();
         List<String> staticUrls = domainConfig == null ? null : domainConfig.getGameStaticUrls();
         if (staticUrls != null && !staticUrls.isEmpty()) {
             int size = staticUrls.size();

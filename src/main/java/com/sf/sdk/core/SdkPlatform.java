@@ -284,7 +284,7 @@ public class SdkPlatform extends SFPlatform {
             UiUtils.showMessage(activity, "R.string.sf_not_init");
             return;
         }
-        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
+        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getSocialLinks();
         if (socialLinks == null || !socialLinks.hasAnyLink()) {
             UiUtils.showMessage(activity, "R.string.sf_error_data_exception");
             return;
@@ -419,16 +419,16 @@ public class SdkPlatform extends SFPlatform {
     }
 
     /**
-     * Reads appId, appKey and orientation from local storage. Orientation is 2 only when the
+     * Reads appId, appKey and orientation from the app keys. Orientation is 2 only when the
      * stored string is exactly "2". Null or any other value gives 1.
      */
     public void init(Activity activity, SFSDKListener listener) {
-        AppKeys localStorage = SdkSession.getInstance().getLocalStorage();
-        String orientationStr = localStorage.getOrientation();
+        AppKeys appKeys = SdkSession.getInstance().getAppKeys();
+        String orientationStr = appKeys.getOrientation();
         int orientation = Objects.equals(orientationStr, String.valueOf(2))
                 ? 2 : 1;
 
-        SFInitParams params = new SFInitParams.Builder().setAppID(localStorage.getAppId()).setAppKey(localStorage.getAppKey())
+        SFInitParams params = new SFInitParams.Builder().setAppID(appKeys.getAppId()).setAppKey(appKeys.getAppKey())
                 .setOrientation(orientation).build();
         init(activity, params, listener);
     }
@@ -476,7 +476,7 @@ public class SdkPlatform extends SFPlatform {
         // If domain config is already applied, start now. Otherwise wait for it. Several waiting
         // callbacks still start only one request because startInitWithConfig guards against it.
         if (DomainManager.isConfigApplied()) {
-            DomainConfig config = SdkSession.getInstance().getPluginInfo();
+            DomainConfig config = SdkSession.getInstance().getDomainConfig();
             if (config != null && config.hasDomains()) {
                 LogManager.info("SFSDK", "Sdk domain config has been requested successfully.");
                 startInitWithConfig(activity, listener, config.getCurrentDomain());
@@ -554,7 +554,7 @@ public class SdkPlatform extends SFPlatform {
      * nothing.
      */
     private void ensureDomainConfig(final Activity activity) {
-        ServerUrls serverUrls = SdkSession.getInstance().getPluginHost();
+        ServerUrls serverUrls = SdkSession.getInstance().getCurrentDomain();
         if (serverUrls == null || !serverUrls.isValid()) {
             DomainManager.setDomainListener(new DomainConsumer() {
                 public void onDomainConfig(DomainConfig config) {
@@ -695,9 +695,9 @@ public class SdkPlatform extends SFPlatform {
             notifyLoginFailed(ErrorCode.NETWORK_ERROR, UiUtils.getStringByName(activity, "R.string.sf_error_request_failed"));
             return;
         }
-        // With auto-register disabled a silent login is tried. Otherwise the login page may be
+        // In silent login mode a silent login is tried. Otherwise the login page may be
         // shown.
-        if (SdkSession.getInstance().isAutoRegisterDisabled()) {
+        if (SdkSession.getInstance().isSilentLoginMode()) {
             LoginHelper.silentLogin(activity);
         } else {
             LoginHelper.loginOrShowPage(activity);
@@ -745,7 +745,7 @@ public class SdkPlatform extends SFPlatform {
             notifyPaymentFailed(1, msg);
             return;
         }
-        if (!SdkSession.getInstance().isGuestLoginEnabled()) {
+        if (!SdkSession.getInstance().isPayEnabled()) {
             String msg = UiUtils.getStringByName(activity, "R.string.sf_pay_closed");
             LogManager.error("SFSDK", msg);
             notifyPaymentFailed(1, msg);
@@ -1329,7 +1329,7 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         AnalyticsManager.getInstance().notifyGameCustomReview(rating, reviewContent);
-        float scale = (float) SdkSession.getInstance().getScale();
+        float scale = (float) SdkSession.getInstance().getGoogleStoreScore();
         if (rating >= scale) {
             String packageName = appContext.getPackageName();
             if (!SdkUtils.openMarketApp(appContext, packageName)) {
@@ -1428,7 +1428,7 @@ public class SdkPlatform extends SFPlatform {
             }
             return;
         }
-        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getLoginConfig();
+        AppConfig.SocialLinks socialLinks = SdkSession.getInstance().getSocialLinks();
         String url = socialLinks == null ? null : socialLinks.getLinkByPlatform(platform);
         if (TextUtils.isEmpty(url)) {
             if (listener != null) {
@@ -1474,7 +1474,7 @@ public class SdkPlatform extends SFPlatform {
 
                 @Override
                 public void onConfirm() {
-                    String url = SdkUtils.buildSignedUrl(SdkSession.getInstance().getSecretKey(), pendingUser);
+                    String url = SdkUtils.buildSignedUrl(SdkSession.getInstance().getCustomerServiceJumpUrl(), pendingUser);
                     SdkUtils.openBrowser(appContext, url);
                 }
 
@@ -1662,7 +1662,7 @@ public class SdkPlatform extends SFPlatform {
 
         // DNS prefetch for the API host. A missing host or malformed URL is printed and ignored.
         try {
-            ServerUrls serverUrls = SdkSession.getInstance().getPluginHost();
+            ServerUrls serverUrls = SdkSession.getInstance().getCurrentDomain();
             String host = URI.create(serverUrls.getApiUrl()).getHost();
             DnsCache.getInstance().resolveAsync(host);
         } catch (Exception e) {

@@ -54,7 +54,7 @@ public abstract class ApiClient {
                 url = path;
                 return this;
             }
-            ServerUrls host = SdkSession.getInstance().getPluginHost();
+            ServerUrls host = SdkSession.getInstance().getCurrentDomain();
             url = (hostType == HOST_CUSTOMER ? host.getCustomerUrl() : host.getApiUrl()) + path;
             StringBuilder text = new StringBuilder();
             for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
@@ -68,24 +68,24 @@ public abstract class ApiClient {
         /** GET; a full URL (domain list) goes quietly, so its failures report as domain failures. */
         public void get(JsonCallback callback) {
             if (url.equals(path)) {
-                RequestManager.getInstance().getCached(url, params, new JsonHandler(callback, true));
+                RequestManager.getInstance().getSilently(url, params, new JsonHandler(callback, true));
             } else {
-                RequestManager.getInstance().postQuietly(url, params, new JsonHandler(callback, true));
+                RequestManager.getInstance().get(url, params, new JsonHandler(callback, true));
             }
         }
 
         /** GET of an answer that is not in the server's envelope (the DNS lookup). */
         public void getRaw(JsonCallback callback) {
-            RequestManager.getInstance().getCached(url, params, new JsonHandler(callback, false));
+            RequestManager.getInstance().getSilently(url, params, new JsonHandler(callback, false));
         }
 
         public void post(JsonCallback callback) {
-            RequestManager.getInstance().get(url, params, new JsonHandler(callback, true));
+            RequestManager.getInstance().post(url, params, new JsonHandler(callback, true));
         }
     }
 
     /**
-     * HttpRequest hands the body of an HTTP 200 answer to onError, and calls onComplete once its
+     * HttpRequest hands the body of an HTTP 200 answer to onResponse, and calls onFailure once its
      * retries are spent without one.
      */
     private static class JsonHandler implements ResponseCallback {
@@ -98,7 +98,7 @@ public abstract class ApiClient {
         }
 
         @Override
-        public void onError(String content) {
+        public void onResponse(String content) {
             JSONObject object;
             try {
                 object = new JSONObject(content);
@@ -115,7 +115,7 @@ public abstract class ApiClient {
         }
 
         @Override
-        public void onComplete() {
+        public void onFailure() {
             callback.onFailed(ErrorCode.NETWORK_ERROR, null);
         }
     }

@@ -84,7 +84,7 @@ public class DomainManagerTest {
     public void theSettingsConfigIsAppliedAndInitTurnsLoginAndPaymentOn() throws Exception {
         assertEquals("local", accepted.get(0).getId());
         assertTrue(DomainManager.isConfigApplied());
-        assertEquals(BASE, SdkSession.getInstance().getPluginHost().getApiUrl());
+        assertEquals(BASE, SdkSession.getInstance().getCurrentDomain().getApiUrl());
 
         SdkSession.getInstance().setInitParams(new SFInitParams.Builder().setAppID("10001")
                 .setAppKey("local-app-key").build());
@@ -104,14 +104,14 @@ public class DomainManagerTest {
         assertTrue(SdkSession.getInstance().isLoginEnabled());
         assertTrue(SdkSession.getInstance().isEmailLoginEnabled());
         assertTrue(SdkSession.getInstance().isVisitorLoginAllowed());
-        assertTrue(SdkSession.getInstance().isGuestLoginEnabled());
+        assertTrue(SdkSession.getInstance().isPayEnabled());
     }
 
     @Test
     public void theFirstCandidateWithDomainsWinsAfterTheCachedOne() throws Exception {
         Field field = AppKeys.class.getDeclaredField("domainConfig");
         field.setAccessible(true);
-        AppKeys keys = SdkSession.getInstance().getLocalStorage();
+        AppKeys keys = SdkSession.getInstance().getAppKeys();
         Object settings = field.get(keys);
         field.set(keys, new JSONObject().put("none", BASE + "/missing").put("second", BASE + "/domains")
                 .put("third", BASE + "/domains").toString());
@@ -137,11 +137,11 @@ public class DomainManagerTest {
         domains.put("up", new ServerUrls(new JSONObject().put("apiUrl", BASE).put("customerUrl", BASE)));
         DomainConfig config = new DomainConfig("probe", BASE + "/domains");
         config.setDomains(domains);
-        SdkSession.getInstance().setPluginInfo(config);
-        assertEquals(deadUrl, SdkSession.getInstance().getPluginHost().getApiUrl());
+        SdkSession.getInstance().setDomainConfig(config);
+        assertEquals(deadUrl, SdkSession.getInstance().getCurrentDomain().getApiUrl());
 
         DomainManager.startRouting();
-        assertEquals(BASE, SdkSession.getInstance().getPluginHost().getApiUrl());
+        assertEquals(BASE, SdkSession.getInstance().getCurrentDomain().getApiUrl());
         assertEquals(BASE, config.getCurrentDomain().getApiUrl());
     }
 
