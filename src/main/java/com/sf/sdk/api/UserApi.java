@@ -151,12 +151,12 @@ public abstract class UserApi {
      */
     public static void initSdk(SdkSettings sdkSettings, final ResultCallback callback) {
         new ApiClient.ApiRequest("/user/init")
-                .addParam("deviceID", sdkSettings.getPackageName())
-                .addParam("mac", sdkSettings.getChannel())
-                .addParam("deviceType", sdkSettings.getToken())
-                .addParam("deviceOS", String.valueOf(sdkSettings.getLogLevel()))
-                .addParam("deviceDpi", sdkSettings.getVersion())
-                .addParam("channelID", String.valueOf(sdkSettings.getState())).build()
+                .addParam("deviceID", sdkSettings.getDeviceId())
+                .addParam("mac", sdkSettings.getCarrierName())
+                .addParam("deviceType", sdkSettings.getDeviceType())
+                .addParam("deviceOS", String.valueOf(sdkSettings.getDeviceOs()))
+                .addParam("deviceDpi", sdkSettings.getDeviceDpi())
+                .addParam("channelID", String.valueOf(sdkSettings.getChannelId())).build()
                 .post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {

@@ -529,12 +529,12 @@ public class SdkPlatform extends SFPlatform {
         Application application = AppBootstrap.getApplication();
         try {
             SdkSettings settings = new SdkSettings();
-            settings.setLogLevel(1);
-            settings.setPackageName(DeviceUtils.getDeviceId());
-            settings.setState(SdkSession.getInstance().getChannelId().intValue());
-            settings.setToken(DeviceUtils.getModel(application));
-            settings.setVersion(DeviceUtils.getScreenResolution(application));
-            settings.setChannel(DeviceUtils.getCarrierName(application));
+            settings.setDeviceOs(1);
+            settings.setDeviceId(DeviceUtils.getDeviceId());
+            settings.setChannelId(SdkSession.getInstance().getChannelId().intValue());
+            settings.setDeviceType(DeviceUtils.getModel(application));
+            settings.setDeviceDpi(DeviceUtils.getScreenResolution(application));
+            settings.setCarrierName(DeviceUtils.getCarrierName(application));
 
             UserApi.initSdk(settings, new InitCallback(this, activity, listener));
         } catch (Exception e) {

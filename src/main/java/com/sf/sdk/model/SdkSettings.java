@@ -7,86 +7,86 @@ package com.sf.sdk.model;
 public class SdkSettings {
 
     /**
-     * SDK 状态
+     * 渠道号
      */
-    private int state = 0;
+    private int channelId = 0;
 
     /**
-     * SDK 版本
+     * 屏幕分辨率
      */
-    private String version;
+    private String deviceDpi;
 
     /**
-     * 包名
+     * 设备ID
      */
-    private String packageName;
+    private String deviceId;
 
     /**
-     * 日志级别
+     * 设备系统
      */
-    private int logLevel = 1;
+    private int deviceOs = 1;
 
-    // SDK State
-    public int getState() {
-        // Defaults to 0 until setState is called.
-        return state;
+    // Channel id
+    public int getChannelId() {
+        // Defaults to 0 until setChannelId is called.
+        return channelId;
     }
 
-    // SDK Version
-    public String getVersion() {
-        return version;
+    // Screen resolution
+    public String getDeviceDpi() {
+        return deviceDpi;
     }
 
-    // SDK Package Name
-    public String getPackageName() {
-        return packageName;
+    // Device id
+    public String getDeviceId() {
+        return deviceId;
     }
 
     /**
-     * Defaults to 1; token and channel stay null until their setters run.
+     * Defaults to 1; deviceType and carrierName stay null until their setters run.
      */
-    public int getLogLevel() {
-        return logLevel;
+    public int getDeviceOs() {
+        return deviceOs;
     }
 
-    public void setState(int state) {
-        this.state = state;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
-    private String token;
+    private String deviceType;
 
     /**
-     * 渠道名
+     * 运营商名
      */
-    private String channel;
+    private String carrierName;
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setCarrierName(String carrierName) {
+        this.carrierName = carrierName;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setDeviceDpi(String deviceDpi) {
+        this.deviceDpi = deviceDpi;
     }
 
-    public void setLogLevel(int logLevel) {
-        this.logLevel = logLevel;
+    public void setDeviceOs(int deviceOs) {
+        this.deviceOs = deviceOs;
     }
 
-    // 游戏 Token
-    public String getToken() {
-        return token;
+    // 设备型号
+    public String getDeviceType() {
+        return deviceType;
     }
 
-    // 渠道号
-    public String getChannel() {
-        return channel;
+    // 运营商名
+    public String getCarrierName() {
+        return carrierName;
     }
 }
