@@ -204,9 +204,9 @@ public abstract class DomainManager {
      * callbacks count against this round. Does nothing without plugin info or domains.
      */
     public static void startRouting() {
-        DomainConfig pluginInfo = SdkSession.getInstance().getDomainConfig();
-        if (pluginInfo != null && pluginInfo.hasDomains()) {
-            Map<String, ServerUrls> domains = pluginInfo.getDomains();
+        DomainConfig domainConfig = SdkSession.getInstance().getDomainConfig();
+        if (domainConfig != null && domainConfig.hasDomains()) {
+            Map<String, ServerUrls> domains = domainConfig.getDomains();
             completedCount = 0;
             totalRoutes = domains.size();
             routeChosen = false;
@@ -240,9 +240,9 @@ public abstract class DomainManager {
         }
         if (success) {
             routeChosen = true;
-            DomainConfig pluginInfo = SdkSession.getInstance().getDomainConfig();
-            if (pluginInfo != null) {
-                pluginInfo.setCurrentId(domainId);
+            DomainConfig domainConfig = SdkSession.getInstance().getDomainConfig();
+            if (domainConfig != null) {
+                domainConfig.setCurrentId(domainId);
             }
             SdkSession.getInstance().setCurrentDomain(urls);
             reportRouteResult(domainId, urls.getApiUrl(), true);
